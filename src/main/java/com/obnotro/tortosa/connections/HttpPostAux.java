@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -47,11 +47,11 @@ public class HttpPostAux {
 
     }
 
-    public JSONObject getServerData(ArrayList<NameValuePair> postParameters, String url) {
+    public JSONObject getServerData(List<NameValuePair> postParameters, String url) {
         return getServerData(postParameters,  url, Method.POST);
     }
 
-    public JSONObject getServerData(ArrayList<NameValuePair> postParameters, String url, Method method){
+    public JSONObject getServerData(List<NameValuePair> postParameters, String url, Method method){
         if(method == Method.GET) {
             // GET ignores the parameters and calls the bare URL.
             HttpGetConnect(postParameters, url);
@@ -72,7 +72,7 @@ public class HttpPostAux {
     }
     
     
-    private void HttpPostConnect(ArrayList<NameValuePair> postParameters, String urlString){
+    private void HttpPostConnect(List<NameValuePair> postParameters, String urlString){
         // Crear cliente HTTP
         try{
             HttpClient httpClient = new DefaultHttpClient();
@@ -106,7 +106,7 @@ public class HttpPostAux {
         }
     }
 
-    private void HttpGetConnect(ArrayList<NameValuePair> postParameters, String urlString){
+    private void HttpGetConnect(List<NameValuePair> postParameters, String urlString){
         // Crear cliente HTTP
         try{
             HttpClient httpClient = new DefaultHttpClient();

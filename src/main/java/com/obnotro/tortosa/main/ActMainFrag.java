@@ -966,8 +966,8 @@ public class ActMainFrag extends Activity {
     private BroadcastReceiver mGCMZonaAzulFinalizarEstancia = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            ArrayList<InformacionPromocion> alPromociones = new ArrayList<>();
             try {
-                ArrayList<InformacionPromocion> alPromociones = new ArrayList<>();
                 StringTokenizer st = new StringTokenizer(intent.getStringExtra("promos"), ";");
                 int count = st.countTokens();
                 if (count>2) {
@@ -1013,9 +1013,8 @@ public class ActMainFrag extends Activity {
                 mdecZAPrecioEuros = new BigDecimal(intent.getStringExtra("total_euros").replace(',', '.'));
                 mdecZAPrecioPuntos = new BigDecimal(intent.getStringExtra("total_puntos").replace(',', '.'));
                 mdecZAPrecioSinDescuento = new BigDecimal(intent.getStringExtra("total_sin_descuento").replace(',', '.'));
-                // On this fallback path the promotions are read as a parcelable list, not parsed
-                // from the semicolon string used above.
-                listaPromociones = intent.getParcelableArrayListExtra("promos");
+                // The fallback keeps the promotions parsed from the semicolon string above.
+                listaPromociones = alPromociones;
             }
         }
     };

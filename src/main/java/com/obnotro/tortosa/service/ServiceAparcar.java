@@ -68,9 +68,9 @@ public class ServiceAparcar extends Service {
                 // Only the first row of the cursor is handled per tick; later tasks wait for
                 // following ticks.
                 if (objMyCursor.moveToNext()) {
-                    int id = objMyCursor.getInt(objMyCursor.getColumnIndex(dao.Tareas().id));
-                    int tarea = objMyCursor.getInt(objMyCursor.getColumnIndex(dao.Tareas().tarea));
-                    String datos = objMyCursor.getString(objMyCursor.getColumnIndex(dao.Tareas().datos));
+                    int id = objMyCursor.getInt(objMyCursor.getColumnIndex(dao.Tareas().FIELD_ID));
+                    int tarea = objMyCursor.getInt(objMyCursor.getColumnIndex(dao.Tareas().FIELD_TAREA));
+                    String datos = objMyCursor.getString(objMyCursor.getColumnIndex(dao.Tareas().FIELD_DATOS));
 
                     Log.d("service", "" + tarea);
 

@@ -38,6 +38,7 @@ import com.obnotro.tortosa.objects.Consumo.ItemConsumo;
 import com.obnotro.tortosa.objects.Estancia.ItemEstancia;
 import com.obnotro.tortosa.objects.Filtro.ItemFiltro;
 import com.obnotro.tortosa.objects.Promocion.ItemPromocion;
+import com.obnotro.tortosa.objects.Promocion.InformacionPromocion;
 import com.obnotro.tortosa.objects.Sancion.ItemSancion;
 import com.obnotro.tortosa.objects.ZonaAzulEstancia.ItemZonaAzulEstancia;
 import com.google.android.gms.analytics.HitBuilders;
@@ -266,7 +267,7 @@ public class FragMenuConsumos extends Fragment {
 							false,
 							"0",
 							"0",
-							new ArrayList<ItemPromocion>()
+							new ArrayList<InformacionPromocion>()
 							));
 
 					tTotal = tTotal.add(new BigDecimal(String.valueOf(mlistSanciones.get(i).getImporte())));

@@ -101,7 +101,8 @@ public class FragZonaAzulSancionInicio extends Fragment {
 						mActivity.setEscanearDenuncia();
 						// Only the CODE_128 barcode format is requested. The result is delivered
 						// to mActivity, not to this fragment.
-						IntentIntegrator.initiateScan(mActivity, "CODE_128");
+						IntentIntegrator.initiateScan(mActivity, IntentIntegrator.DEFAULT_TITLE, IntentIntegrator.DEFAULT_MESSAGE,
+								IntentIntegrator.DEFAULT_YES, IntentIntegrator.DEFAULT_NO, "CODE_128");
 					} else {
 						// The permission result goes to the activity with request code 50002, so
 						// any handler there must use the same number.

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Crashlytics' Crashlytics kit: does nothing and reports no crash.
+ */
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptorFactory: marker icons from drawable resources.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int recurso) {
+        return new BitmapDescriptor(recurso);
+    }
+}

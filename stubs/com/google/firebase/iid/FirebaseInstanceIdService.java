@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService: a Service that calls onTokenRefresh when the
+ * push service starts it with the action com.google.firebase.INSTANCE_ID_EVENT.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseInstanceId.setContexto(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
