@@ -61,13 +61,24 @@ public abstract class AppTestBase {
     protected ActMainFrag actividad;
 
     @BeforeClass
-    public static void arrancarServidor() {
-        servidor = ParkingServer.start();
+    public static void arrancarServidor() throws InterruptedException {
+        // Another run on this machine may hold the port for a while: wait for it.
+        for (int i = 0; servidor == null; i++) {
+            try {
+                servidor = ParkingServer.start();
+            } catch (IllegalStateException e) {
+                if (i == 900) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @AfterClass
     public static void pararServidor() {
         servidor.stop();
+        servidor = null;
     }
 
     @Before
