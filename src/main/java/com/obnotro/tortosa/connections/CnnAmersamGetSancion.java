@@ -33,7 +33,7 @@ public class CnnAmersamGetSancion {
 	
 	
 	/**
-	 * Called on the UI thread; intRetCode is 0 on success and 999 on any failure.
+	 * Called on the UI thread; intRetCode is the server's code (0 on success) and 999 on any failure.
 	 */
 	public static abstract class OnGetSancionListener {
 		public abstract void OnGetSancion(int intRetCode, ItemSancion itemSancion);
@@ -101,8 +101,8 @@ public class CnnAmersamGetSancion {
 		    		// Only the first entry of DatosDenuncia is read; an empty array throws and
 		    		// yields 999.
 		    		objAux = objAuxMulta.getJSONArray("DatosDenuncia").getJSONObject(0);	    		
-		    		// The server retCode is read here but is overwritten with 0 once the item
-		    		// builds without error.
+		    		// The server retCode (1 no anulable, 2 ya abonada) reaches the listener; an
+		    		// item that fails to build yields 999.
 		    		mintRetCode = Integer.parseInt(serverData.getString("retCode"));
 		    		// Importe may use a decimal comma, so "12,50" becomes 12.50 before the
 		    		// BigDecimal is built.
@@ -124,7 +124,6 @@ public class CnnAmersamGetSancion {
 		    			                          (mAppAparcar.parseInt(objAuxMulta.getString("EsAnulableResult"))==0)?true:false, // EsAnulableResult en el WS de Amersam devuelve 0 = si / 1 = no
 		    			                          new BigDecimal(objAuxMulta.getString("Importe").replace(',', '.')));
 		    				    		
-		    		mintRetCode = 0;
 		    	}
 		    } catch (Exception e) {
 		    	// Any parse or network error leaves itemSancion as the placeholder.
