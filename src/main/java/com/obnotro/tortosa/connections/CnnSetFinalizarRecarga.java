@@ -98,7 +98,8 @@ public class CnnSetFinalizarRecarga
 
         /**
          * This runs on the UI thread. The code passed is whatever mintRetCode holds when the task
-         * finishes, and setFinalizarRecarga sets it to 999 at the start and on every failure path.
+         * finishes: setFinalizarRecarga sets it to 999 at the start and on every failure path, and
+         * to 0 once the reply has been read.
          */
         @Override
         protected void onPostExecute(final ItemInicioRecarga strData)
@@ -178,6 +179,7 @@ public class CnnSetFinalizarRecarga
                             mEstadoEstacion.getMstrMatricula(),
                             mEstadoEstacion.getMintIdVehiculo());
 
+                    mintRetCode = 0;
                     return itemInicioRecarga;
 
                 } else

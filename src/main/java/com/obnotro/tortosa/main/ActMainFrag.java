@@ -622,8 +622,8 @@ public class ActMainFrag extends Activity {
                 Log.d("ZONA AZUL", "NO");
                 Log.d("FECHA: ", ""+mAppAparcar.dateToString(mAppAparcar.fechaHoraActual()));
                 // Without a blue-zone stay, a local electric stay is stored straight away, with
-                // both its entry and its limit time set to now.
-                ItemZonaAzulEstacionamiento item = new ItemZonaAzulEstacionamiento(0, recarga.getMintIdVehiculo(), recarga.getMstrMatricula(), mAppAparcar.fechaHoraActual(), mAppAparcar.fechaHoraActual(), recarga.getMintIdCalle(), " ", 1, "Reus", recarga.getLatLong().latitude, recarga.getLatLong().longitude, true, recarga.getMintIdEstacion());
+                // both its entry and its limit time set to now, and the station's name as its place.
+                ItemZonaAzulEstacionamiento item = new ItemZonaAzulEstacionamiento(0, recarga.getMintIdVehiculo(), recarga.getMstrMatricula(), mAppAparcar.fechaHoraActual(), mAppAparcar.fechaHoraActual(), recarga.getMintIdCalle(), recarga.getMstrNombreCalle(), 1, "Reus", recarga.getLatLong().latitude, recarga.getLatLong().longitude, true, recarga.getMintIdEstacion());
                 DAO mDAO = new DAO(mcontext);
                 mDAO.openDB();
                 mDAO.ZonaAzulEstacionamiento().setEstacionamiento(item);

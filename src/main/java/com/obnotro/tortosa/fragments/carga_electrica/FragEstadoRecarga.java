@@ -373,6 +373,14 @@ public class FragEstadoRecarga extends Fragment {
 		@Override
 		public void onSetFinalizarRecarga(int errorCode, ItemInicioRecarga result) {
 			if (errorCode == 0) {
+				// The charge is over: the locally stored parking and the ongoing notification go,
+				// as on the error path below.
+				DAO oDao = new DAO(mActivity);
+				oDao.openDB();
+				oDao.ZonaAzulEstacionamiento().deleteAll();
+				oDao.closeDB();
+				mActivity.getNotificacion().stopNotification();
+
 				FragZonaAzulEnd fragZonaAzulEnd;
 				// mitmZonaAzulEstancia is set only when ending the blue-zone stay returned error
 				// 0. When it is null, the ticket is built with the entry time as the exit time,
