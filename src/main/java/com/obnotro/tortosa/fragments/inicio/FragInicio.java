@@ -160,6 +160,7 @@ public class FragInicio extends Fragment {
 		/* Lanzar a manager de QR de descuentos*/
 		if (mAppAparcar.getServerIp().length() > 0 && mAppAparcar.getServerIp2().length() > 0) {
 			((ActMainFrag)getActivity()).obtenerPromoParking();
+			new CnnGetEstacionamientoParkingCounter(getActivity(), setOnGetEstacionamientoParkingCounterListener).getEstacionamientoParkingCounter(mAppAparcar.getLoginTokenUsuario());
 		}
 
 		iniciarRecarga.setClickable(true);

@@ -177,8 +177,7 @@ public class FragResume extends Fragment {
                 String strDate = mCursor.getString(mCursor.getColumnIndex("fecha_hora_entrada"));
                 mdatFechaHoraEntrada = sdf.parse(strDate);
                 TextView txtDescripcion = (TextView) view.findViewById(R.id.EstanciaParkingDescripcion);
-                String strDescripcion = mCursor.getString(mCursor.getColumnIndex("ciudad_nombre"));
-                strDescripcion = strDescripcion + " / " + mCursor.getString(mCursor.getColumnIndex("parking_descripcion"));
+                String strDescripcion = mCursor.getString(mCursor.getColumnIndex("parking_descripcion"));
                 txtDescripcion.setText(strDescripcion);
                 intIdParking=mCursor.getInt(mCursor.getColumnIndex("id_parking"));
                 TextView txtMatricula = (TextView) view.findViewById(R.id.txtMatricula);

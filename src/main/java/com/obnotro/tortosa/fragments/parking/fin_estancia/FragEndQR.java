@@ -48,6 +48,7 @@ public class FragEndQR extends Fragment {
 
         // marcar la vista activa
         mActivity = ((ActMainFrag) getActivity());
+        mAppAparcar = (AppAparcar) mActivity.getApplicationContext();
         mActivity.setActiveView(view);
 
         // bloquear o desbloquear el menú lateral según la vista
