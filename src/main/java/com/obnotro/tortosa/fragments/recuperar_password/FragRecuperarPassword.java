@@ -43,8 +43,8 @@ public class FragRecuperarPassword extends Fragment {
     }
 
     /**
-     * Receives the result code of the recovery request. 0 and 2 show the confirmation, 9 shows the
-     * blocked-user dialog, and any other code shows the generic error dialog.
+     * Receives the result code of the recovery request. 0 shows the confirmation, 2 the inactive-user
+     * dialog, 9 the blocked-user dialog, and any other code the generic error dialog.
      */
     CnnRecuperarPassword.OnRecuperarPasswordListener setOnRecuperarPasswordListener = new CnnRecuperarPassword.OnRecuperarPasswordListener() {
 
@@ -55,8 +55,7 @@ public class FragRecuperarPassword extends Fragment {
             ((ActMainFrag) (getActivity())).
                     hideProgressDialog();
 
-            // Code 2 is caught here along with 0, so it switches to the confirmation screen.
-            if (intRes == 0 || intRes == 2) //Todo correcto
+            if (intRes == 0) //Todo correcto
             {
                 //Ocultar layout de formulario
                 LinearLayout lLayEmail = (LinearLayout) getView().findViewById(R.id.LayoutEmail);

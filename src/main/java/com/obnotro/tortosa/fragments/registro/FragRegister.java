@@ -788,10 +788,10 @@ public class FragRegister extends Fragment	{
 			else if (codError == 1)	{
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogAutorizado = new Dialog(getActivity());
+				Dialog dialogAutorizado = new Dialog(mActivity);
 				dialogAutorizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterAutorizado = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterAutorizado = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutAutorizado = clsLayoutInflaterAutorizado.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogAutorizado.setCanceledOnTouchOutside(false);
@@ -818,10 +818,10 @@ public class FragRegister extends Fragment	{
 			else if (codError == 2)	{
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogRequeridos = new Dialog(getActivity());
+				Dialog dialogRequeridos = new Dialog(mActivity);
 				dialogRequeridos.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterRequeridos = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterRequeridos = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutRequeridos = clsLayoutInflaterRequeridos.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogRequeridos.setCanceledOnTouchOutside(false);
@@ -848,10 +848,10 @@ public class FragRegister extends Fragment	{
 			else if (codError == 9)	{
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogUserBloqueado = new Dialog(getActivity());
+				Dialog dialogUserBloqueado = new Dialog(mActivity);
 				dialogUserBloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterUserBloqueado = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterUserBloqueado = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutUserBloqueado = clsLayoutInflaterUserBloqueado.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogUserBloqueado.setCanceledOnTouchOutside(false);
@@ -879,10 +879,10 @@ public class FragRegister extends Fragment	{
 				mActivity.hideProgressDialog();
 				//Error ws
 				//Mostramos error
-				Dialog dialogError = new Dialog(getActivity());
+				Dialog dialogError = new Dialog(mActivity);
 				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterError = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterError = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutError = clsLayoutInflaterError.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogError.setCanceledOnTouchOutside(false);
@@ -926,10 +926,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error usuario bloqueado
-				Dialog dialog = new Dialog(getActivity());
+				Dialog dialog = new Dialog(mActivity);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflater = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflater = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayout = clsLayoutInflater.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialog.setCanceledOnTouchOutside(false);
@@ -957,10 +957,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogGcm = new Dialog(getActivity());
+				Dialog dialogGcm = new Dialog(mActivity);
 				dialogGcm.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterGcm = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterGcm = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutGcm = clsLayoutInflaterGcm.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogGcm.setCanceledOnTouchOutside(false);
@@ -995,7 +995,7 @@ public class FragRegister extends Fragment	{
 				// The profile is saved before the language is applied, because the language is
 				// then read back from the saved profile.
 				PerfilUsuario.guardarPerfilUsuario(mAppAparcar, datosUsuario);
-				mAppAparcar.setLanguage(getActivity(), mAppAparcar.getPerfilIdioma());
+				mAppAparcar.setLanguage(mActivity, mAppAparcar.getPerfilIdioma());
 				// The navigation drawer is rebuilt so that it reflects the new profile and
 				// language.
 				mActivity.inicializarNavigationDrawer();
@@ -1008,10 +1008,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogBloqueado = new Dialog(getActivity());
+				Dialog dialogBloqueado = new Dialog(mActivity);
 				dialogBloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterBloqueado = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterBloqueado = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutBloqueado = clsLayoutInflaterBloqueado.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogBloqueado.setCanceledOnTouchOutside(false);
@@ -1039,10 +1039,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogError = new Dialog(getActivity());
+				Dialog dialogError = new Dialog(mActivity);
 				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterError = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterError = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutError = clsLayoutInflaterError.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogError.setCanceledOnTouchOutside(false);
@@ -1100,10 +1100,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogGetVehiculosbloqueado = new Dialog(getActivity());
+				Dialog dialogGetVehiculosbloqueado = new Dialog(mActivity);
 				dialogGetVehiculosbloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterGetVehiculosbloqueado = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterGetVehiculosbloqueado = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutGetVehiculosbloqueado = clsLayoutInflaterGetVehiculosbloqueado.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogGetVehiculosbloqueado.setCanceledOnTouchOutside(false);
@@ -1131,10 +1131,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogGetVehiculoserror = new Dialog(getActivity());
+				Dialog dialogGetVehiculoserror = new Dialog(mActivity);
 				dialogGetVehiculoserror.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterGetVehiculoserror = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterGetVehiculoserror = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutGetVehiculoserror = clsLayoutInflaterGetVehiculoserror.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogGetVehiculoserror.setCanceledOnTouchOutside(false);
@@ -1185,10 +1185,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialoGetQrgsbloqueado = new Dialog(getActivity());
+				Dialog dialoGetQrgsbloqueado = new Dialog(mActivity);
 				dialoGetQrgsbloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterGetQrs = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterGetQrs = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayouGetQrs = clsLayoutInflaterGetQrs.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialoGetQrgsbloqueado.setCanceledOnTouchOutside(false);
@@ -1216,10 +1216,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialoGetQrgserror = new Dialog(getActivity());
+				Dialog dialoGetQrgserror = new Dialog(mActivity);
 				dialoGetQrgserror.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflatergserror = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflatergserror = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutGetQrgserror = clsLayoutInflatergserror.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialoGetQrgserror.setCanceledOnTouchOutside(false);
@@ -1265,8 +1265,8 @@ public class FragRegister extends Fragment	{
 						Log.d("ActMainFrag", "Service get estacionamiento activo 1");
 
 						// start the service from here
-						Intent intent = new Intent(getActivity(), ServiceEstacionamientoActivo.class);
-						getActivity().startService(intent);
+						Intent intent = new Intent(mActivity, ServiceEstacionamientoActivo.class);
+						mActivity.startService(intent);
 
 						Log.d("ActMainFrag", "Start service");
 					} else {
@@ -1274,7 +1274,7 @@ public class FragRegister extends Fragment	{
 					}
 
 					//Iniciar notificación
-					mActivity.getNotificacion().startNotification(getActivity().getBaseContext(), mAppAparcar, datosEstacionamiento, (ActMainFrag)getActivity());
+					mActivity.getNotificacion().startNotification(mActivity.getBaseContext(), mAppAparcar, datosEstacionamiento, (ActMainFrag)mActivity);
 
 				}
 				//Leer parametros
@@ -1284,10 +1284,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogbloqueado = new Dialog(getActivity());
+				Dialog dialogbloqueado = new Dialog(mActivity);
 				dialogbloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterbloqueado = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterbloqueado = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutbloqueadoLeerEstacion = clsLayoutInflaterbloqueado.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogbloqueado.setCanceledOnTouchOutside(false);
@@ -1315,10 +1315,10 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialogError = new Dialog(getActivity());
+				Dialog dialogError = new Dialog(mActivity);
 				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterError = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				LayoutInflater clsLayoutInflaterError = (LayoutInflater) mActivity
+						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 				View dialogLayoutLeerEstacion = clsLayoutInflaterError.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogError.setCanceledOnTouchOutside(false);
@@ -1365,10 +1365,10 @@ public class FragRegister extends Fragment	{
 
 				if (codError == 2)	{
 					//Mostramos usuario no valido
-					Dialog dialogparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO = new Dialog(getActivity());
+					Dialog dialogparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO = new Dialog(mActivity);
 					dialogparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO = clsLayoutInflaterparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogparametrosERROR_GETPARAMETROS_USUARIO_NO_VALIDO.setCanceledOnTouchOutside(false);
@@ -1393,10 +1393,10 @@ public class FragRegister extends Fragment	{
 					});
 				} else if (codError == 9)		{
 					//Mostramos error
-					Dialog dialogERROR_USUARIO_BLOQUEADO = new Dialog(getActivity());
+					Dialog dialogERROR_USUARIO_BLOQUEADO = new Dialog(mActivity);
 					dialogERROR_USUARIO_BLOQUEADO.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterERROR_USUARIO_BLOQUEADO = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterERROR_USUARIO_BLOQUEADO = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutERROR_USUARIO_BLOQUEADO = clsLayoutInflaterERROR_USUARIO_BLOQUEADO.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogERROR_USUARIO_BLOQUEADO.setCanceledOnTouchOutside(false);
@@ -1421,10 +1421,10 @@ public class FragRegister extends Fragment	{
 					});
 				} else {
 					//Mostramos error
-					Dialog dialogparametrosNoValido = new Dialog(getActivity());
+					Dialog dialogparametrosNoValido = new Dialog(mActivity);
 					dialogparametrosNoValido.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflatergetparametros = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflatergetparametros = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutgetparametros = clsLayoutInflatergetparametros.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogparametrosNoValido.setCanceledOnTouchOutside(false);
@@ -1475,10 +1475,10 @@ public class FragRegister extends Fragment	{
 				mActivity.hideProgressDialog();
 				if (codError == 2)		{
 					//Mostramos error
-					Dialog dialogGetTarjetaUsuario = new Dialog(getActivity());
+					Dialog dialogGetTarjetaUsuario = new Dialog(mActivity);
 					dialogGetTarjetaUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterGetTarjetaUsuario = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterGetTarjetaUsuario = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutGetTarjetaUsuario = clsLayoutInflaterGetTarjetaUsuario.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogGetTarjetaUsuario.setCanceledOnTouchOutside(false);
@@ -1504,10 +1504,10 @@ public class FragRegister extends Fragment	{
 				}
 				else if (codError == 9)		{
 					//Mostramos error
-					Dialog dialogGetTarjetaUsuario = new Dialog(getActivity());
+					Dialog dialogGetTarjetaUsuario = new Dialog(mActivity);
 					dialogGetTarjetaUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterGetTarjetaUsuario = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterGetTarjetaUsuario = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutGetTarjetaUsuario = clsLayoutInflaterGetTarjetaUsuario.inflate(R.layout.custom_dialog_ok, null, false);
 					dialogGetTarjetaUsuario.setCanceledOnTouchOutside(false);
 					dialogGetTarjetaUsuario.setTitle(R.string.error);
@@ -1532,10 +1532,10 @@ public class FragRegister extends Fragment	{
 				}
 				else {
 					//Mostramos error
-					Dialog dialogGetTarjeta = new Dialog(getActivity());
+					Dialog dialogGetTarjeta = new Dialog(mActivity);
 					dialogGetTarjeta.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterGetTarjeta = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterGetTarjeta = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutGetTarjeta = clsLayoutInflaterGetTarjeta.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogGetTarjeta.setCanceledOnTouchOutside(false);
@@ -1594,10 +1594,10 @@ public class FragRegister extends Fragment	{
 					mAppAparcar.clearAllPreferences();
 					mActivity.hideProgressDialog();
 					//Mostramos error
-					Dialog dialogGetComerciosUsuario = new Dialog(getActivity());
+					Dialog dialogGetComerciosUsuario = new Dialog(mActivity);
 					dialogGetComerciosUsuario.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterGetComerciosUsuario = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterGetComerciosUsuario = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutGetComerciosUsuario = clsLayoutInflaterGetComerciosUsuario.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogGetComerciosUsuario.setCanceledOnTouchOutside(false);
@@ -1625,10 +1625,10 @@ public class FragRegister extends Fragment	{
 					mAppAparcar.clearAllPreferences();
 					mActivity.hideProgressDialog();
 					//Mostramos error
-					Dialog dialogPerfilError = new Dialog(getActivity());
+					Dialog dialogPerfilError = new Dialog(mActivity);
 					dialogPerfilError.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater clsLayoutInflaterPerfilError = (LayoutInflater) getActivity()
-							.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					LayoutInflater clsLayoutInflaterPerfilError = (LayoutInflater) mActivity
+							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutPerfilError = clsLayoutInflaterPerfilError.inflate(R.layout.custom_dialog_ok, null, false);
 
 					dialogPerfilError.setCanceledOnTouchOutside(false);
@@ -1664,7 +1664,7 @@ public class FragRegister extends Fragment	{
 	//////////////////////////////////////////////////////////////////////////
     private boolean estacionamientoServiceRunning()    {
         // Reports whether the parking service is already among the running services.
-        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service, so the scan is not cut short by a
         // limit. The match is on the fully qualified class name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
