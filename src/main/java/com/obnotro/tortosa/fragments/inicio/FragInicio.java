@@ -1213,6 +1213,8 @@ public class FragInicio extends Fragment {
 						}
 						else{
 							if (mAppAparcar.getTarjetaActiva() && vehiculoDefecto() > 0) {
+								// The city's street list follows, as from the manual-start popup.
+								esManual = true;
 								getCallesManual();
 								popupWindow.dismiss();
 							}

@@ -187,10 +187,10 @@ public class FragZonaAzulConfirmacion extends Fragment {
 	                int areaId = ((ItemCalle) mspinnerCalles.getSelectedItem()).getCiudadId();
 	                String areaNombre = ((ItemCalle) mspinnerCalles.getSelectedItem()).getCiudadNombre();
 					boolean esParquimetro = false;
-	                double latitud = mdblLatitud;
-	                double longitud = mdblLongitud;
-	                // Latitude and longitude are the ones passed to the constructor, not the fresh
-	                // device position that was sent with the request.
+	                // The car's position: the street picked by hand, otherwise the position passed to
+	                // the constructor, not the fresh device position that was sent with the request.
+	                double latitud = esManual ? ((ItemCalle) mspinnerCalles.getSelectedItem()).getLatitud() : mdblLatitud;
+	                double longitud = esManual ? ((ItemCalle) mspinnerCalles.getSelectedItem()).getLongitud() : mdblLongitud;
 	                ItemZonaAzulEstacionamiento mItemEstacionamiento = new ItemZonaAzulEstacionamiento(idServicio, idVehiculo, matricula, fchInicio, fchFin, zonaServicioId, zonaServicioNombre, areaId, areaNombre, latitud, longitud, esParquimetro, zonaId);
 	                //actualizar base datos
 					DAO mDao = new DAO(getActivity());
