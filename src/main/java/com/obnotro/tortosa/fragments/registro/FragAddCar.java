@@ -246,8 +246,12 @@ public class FragAddCar extends Fragment {
             }
             else {
                 // On failure the switch is flipped back to the state before the user's tap, so the
-                // screen keeps showing what the server still holds.
+                // screen keeps showing what the server still holds. The flip is made without the
+                // switch's effect, whose end would call the listener again with the old value.
+                ((ActMainFrag)getActivity()).hideProgressDialog();
+                parkingCar.setEnableEffect(false);
                 parkingCar.setChecked(!parkingCar.isChecked());
+                parkingCar.setEnableEffect(true);
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater li1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -302,7 +302,11 @@ public class FragMenuConsumos extends Fragment {
 				pintarDatosParking(datDesde, datHasta);
 				pintarDatosSanciones(datDesde, datHasta);
 				pintarDatosZonaAzul(datDesde, datHasta);
+				// Charges are blue-zone stays already in the total: their rows are listed and the
+				// total keeps them once.
+				BigDecimal tTotalEstancias = mdecTotal;
 				pintarDatoRecarga(datDesde,datHasta);
+				mdecTotal = tTotalEstancias;
 			}else if (idFiltro == FILTRO_PARKING){
 				pintarDatosParking(datDesde, datHasta);
 			}else if (idFiltro == FILTRO_ZONA_AZUL){

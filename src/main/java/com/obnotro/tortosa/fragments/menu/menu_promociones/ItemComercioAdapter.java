@@ -88,7 +88,7 @@ public class ItemComercioAdapter extends BaseAdapter {
                 // Restricting the intent to the Google Maps package means startActivity throws
                 // ActivityNotFoundException if that app is not installed.
                 mapIntent.setPackage("com.google.android.apps.maps");
-                mAppAparcar.startActivity(mapIntent);
+                activity.startActivity(mapIntent);
             }
         });
 
