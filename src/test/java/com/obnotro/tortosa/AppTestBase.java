@@ -2,17 +2,27 @@ package com.obnotro.tortosa;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnotro.tortosa.app.AppAparcar;
+import com.obnotro.tortosa.dao.DAO;
 import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.main.ActMainFrag;
+import com.obnotro.tortosa.notifications.MyFirebaseMessageReceived;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -23,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import parkingserver.ParkingServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +135,13 @@ public abstract class AppTestBase {
         escribir(R.id.password, CLAVE);
         pulsar(R.id.Login);
         esperar("la pantalla de inicio", () -> pantalla() instanceof FragInicio);
+    }
+
+    /** An account whose e-mail is validated, logged in on this phone; the home screen shows. */
+    protected void entrarValidado(String email, String matricula) throws Exception {
+        crearUsuario(email, matricula);
+        servidor.validarUsuario(email);
+        entrar(email);
     }
 
     /** A start with no session: the tutorial shows over the login screen, and the user skips it. */
@@ -235,6 +254,93 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Every text shown by a view and its children, empty ones included. */
+    protected static String textosDe(View v) {
+        String texto = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texto += textosDe(((ViewGroup) v).getChildAt(i));
+        }
+        return texto;
+    }
+
+    protected ListView lista(int id) {
+        return (ListView) vista(id);
+    }
+
+    /** The texts of every row of a list, shown or further down. */
+    protected String filas(int id) {
+        ListView lista = lista(id);
+        String texto = "";
+        for (int i = 0; i < lista.getCount(); i++) {
+            texto += textosDe(lista.getAdapter().getView(i, null, lista));
+        }
+        return texto;
+    }
+
+    /** The shown row of a list with this text. */
+    protected View fila(ListView lista, String texto) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (textosDe(lista.getChildAt(i)).contains(texto)) {
+                return lista.getChildAt(i);
+            }
+        }
+        fail("ninguna fila con " + texto);
+        return null;
+    }
+
+    /** Taps the row of a list with this text, scrolled to if it is not shown. */
+    protected void elegir(ListView lista, String texto) {
+        for (int i = 0; i < lista.getCount(); i++) {
+            View fila = lista.getAdapter().getView(i, null, lista);
+            if (textosDe(fila).contains(texto)) {
+                lista.setSelection(i);
+                asentar();
+                View mostrada = lista.getChildAt(i - lista.getFirstVisiblePosition());
+                lista.performItemClick(mostrada != null ? mostrada : fila, i, lista.getItemIdAtPosition(i));
+                asentar();
+                return;
+            }
+        }
+        fail("ninguna fila con " + texto);
+    }
+
+    /** A finger's tap on a switch (they toggle on touch, not on click), then the switch's animation. */
+    protected void tocar(int id) {
+        View v = vista(id);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        pasar(1000);
+    }
+
+    /** Taps the menu icon; answers the drawer's list once the drawer has slid in. */
+    protected ListView abrirMenu() {
+        pulsar(R.id.imgMenu);
+        deslizarMenu(true);
+        return lista(R.id.left_drawer);
+    }
+
+    /** Opens the drawer and picks its row with this title ("Mi perfil", "Ajustes"...); the drawer slides out. */
+    protected void menu(String titulo) {
+        elegir(abrirMenu(), titulo);
+        deslizarMenu(false);
+    }
+
+    /**
+     * Robolectric draws no frames, and the drawer moves only when one is drawn (computeScroll):
+     * runs those that a screen would draw, one every 16 ms, until the drawer is open or closed.
+     */
+    private void deslizarMenu(boolean abierto) {
+        DrawerLayout menu = (DrawerLayout) actividad.findViewById(R.id.drawer_layout);
+        View lista = actividad.findViewById(R.id.left_drawer);
+        for (int i = 0; i < 200 && (abierto ? !menu.isDrawerOpen(lista) : menu.isDrawerVisible(lista)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            menu.computeScroll();
+        }
+        asentar();
+        assertEquals("menu abierto", abierto, menu.isDrawerOpen(lista));
+    }
+
     /** The fragment that the main container shows. */
     protected Fragment pantalla() {
         return actividad.getFragmentManager().findFragmentById(R.id.frag_container);
@@ -242,6 +348,57 @@ public abstract class AppTestBase {
 
     protected String cadena(int id) {
         return app.getString(id);
+    }
+
+    /** A data message as the push service delivers it to the app's messaging service. */
+    protected void push(String... campos) {
+        Intent mensaje = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "servidor").putExtra("app", "1");
+        for (int i = 0; i < campos.length; i += 2) {
+            mensaje.putExtra(campos[i], campos[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessageReceived.class, mensaje).create().startCommand(0, 1);
+        asentar();
+    }
+
+    /** The intent with which the program asked the system to start this service. */
+    protected Intent servicioIniciado(Class<?> servicio) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (servicio.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(servicio.getSimpleName() + " no iniciado");
+    }
+
+    /** A fix from the network provider. */
+    protected void posicion(double latitud, double longitud) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitud);
+        fix.setLongitude(longitud);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        asentar();
+    }
+
+    /** The phone's notification tray. */
+    protected ShadowNotificationManager bandeja() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The payment gateway's last page, under the address the app watches for. */
+    protected void paginaDeVuelta() {
+        WebView web = (WebView) vista(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, app.getUrlPasarelaBancaria() + "pagoTarjeta");
+        asentar();
+    }
+
+    /** The QR codes stored on the phone. */
+    protected int qrs() {
+        DAO dao = new DAO(app);
+        dao.openDB();
+        int qrs = dao.Qr().getNumQRs();
+        dao.closeDB();
+        return qrs;
     }
 
     /** A form POST to the parking server, the way the operator's web or another device reaches it. */

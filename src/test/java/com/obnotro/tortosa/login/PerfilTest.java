@@ -1,13 +1,12 @@
 package com.obnotro.tortosa.login;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.fragments.login.FragLogin;
@@ -25,20 +24,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Mi perfil (personal data, account validation) and Ajustes, with a user who has logged in. */
-public class PerfilTest extends ConMenuTest {
-
-    private static final int MENU_MI_PERFIL = 1;
-    private static final int MENU_AJUSTES = 6;
+public class PerfilTest extends AppTestBase {
 
     @Test
     public void losDatosPersonalesSeGuardanYSeMuestranDeNuevo() throws Exception {
-        crearUsuario("eva@tortosa.test", "5678BCD");
-        servidor.validarUsuario("eva@tortosa.test");
-        entrar("eva@tortosa.test");
-        elegirMenu(MENU_MI_PERFIL);
+        entrarValidado("eva@tortosa.test", "5678BCD");
+        menu("Mi perfil");
         // A validated account is not offered the validation e-mail.
         assertNull(vista(R.id.dialogButtonSI));
         datosPersonales();
@@ -63,10 +56,8 @@ public class PerfilTest extends ConMenuTest {
 
     @Test
     public void unPrimerApellidoVacioNoSeGuarda() throws Exception {
-        crearUsuario("joan@tortosa.test", "6789BCD");
-        servidor.validarUsuario("joan@tortosa.test");
-        entrar("joan@tortosa.test");
-        elegirMenu(MENU_MI_PERFIL);
+        entrarValidado("joan@tortosa.test", "6789BCD");
+        menu("Mi perfil");
         datosPersonales();
         escribir(R.id.MiPerfilTelefono, "977000222");
         pulsar(R.id.MiPerfilGuardar);
@@ -81,10 +72,9 @@ public class PerfilTest extends ConMenuTest {
         crearUsuario("fina@tortosa.test", "7890BCD");
         entrar("fina@tortosa.test");
         Intent sondeo = servicioIniciado(ServiceValidatedUser.class);
-        abrirMenu();
         assertEquals(View.VISIBLE, marcaMiPerfil().getVisibility());
 
-        elegirMenu(MENU_MI_PERFIL);
+        menu("Mi perfil");
         pulsar(R.id.dialogButtonSI);
         assertEquals(2, servidor.getCorreos("fina@tortosa.test").size());
 
@@ -92,7 +82,6 @@ public class PerfilTest extends ConMenuTest {
         servidor.validarUsuario("fina@tortosa.test");
         Robolectric.buildService(ServiceValidatedUser.class, sondeo).create();
         esperar("la cuenta validada", () -> app.getPerfilValidado());
-        abrirMenu();
         assertEquals(View.GONE, marcaMiPerfil().getVisibility());
     }
 
@@ -100,7 +89,7 @@ public class PerfilTest extends ConMenuTest {
     public void losAjustesSeGuardanYDesconectarCierraLaSesion() throws Exception {
         crearUsuario("gil@tortosa.test", "8901BCD");
         entrar("gil@tortosa.test");
-        elegirMenu(MENU_AJUSTES);
+        menu("Ajustes");
         tocar(R.id.Notificaciones);
         tocar(R.id.RecibirTicket);
         pulsar(R.id.LayoutIdioma);
@@ -117,7 +106,7 @@ public class PerfilTest extends ConMenuTest {
         controlador.pause().stop().destroy();
         iniciar();
         esperar("la pantalla de inicio", () -> pantalla() instanceof FragInicio);
-        elegirMenu(MENU_AJUSTES);
+        menu("Ajustes");
         assertFalse(((SwitchButton) vista(R.id.Notificaciones)).isChecked());
         assertFalse(((SwitchButton) vista(R.id.RecibirTicket)).isChecked());
         assertEquals("Catal\u00e0", texto(R.id.Idioma));
@@ -137,9 +126,7 @@ public class PerfilTest extends ConMenuTest {
     }
 
     private void datosPersonales() {
-        ListView lista = (ListView) vista(R.id.ListMiPerfil);
-        lista.performItemClick(lista.getChildAt(0), 0, lista.getItemIdAtPosition(0));
-        asentar();
+        elegir(lista(R.id.ListMiPerfil), cadena(R.string.datosPersonales));
     }
 
     /** Picks the row with this text in the list of the topmost window (a context menu). */
@@ -152,37 +139,15 @@ public class PerfilTest extends ConMenuTest {
         while (!(fila.getParent() instanceof ListView)) {
             fila = (View) fila.getParent();
         }
-        ListView lista = (ListView) fila.getParent();
-        int posicion = lista.getPositionForView(fila);
-        lista.performItemClick(fila, posicion, lista.getItemIdAtPosition(posicion));
-        asentar();
+        elegir((ListView) fila.getParent(), texto);
     }
 
     private JSONObject perfilEnElServidor() throws Exception {
         return post("/get_perfil_usuario", "token", app.getLoginTokenUsuario()).getJSONObject("perfil_usuario");
     }
 
-    private Intent servicioIniciado(Class<?> servicio) {
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (i.getComponent().getClassName().equals(servicio.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(servicio.getSimpleName() + " no iniciado");
-    }
-
+    /** The mark of the drawer's Mi perfil row, as the opened drawer shows it. */
     private View marcaMiPerfil() {
-        ListView lista = (ListView) vista(R.id.left_drawer);
-        return lista.getChildAt(lista.getHeaderViewsCount() + MENU_MI_PERFIL - lista.getFirstVisiblePosition())
-                .findViewById(R.id.red_ball_alert);
-    }
-
-    /** A tap on a switch: its touch down and up, then the switch's animation. */
-    private void tocar(int id) {
-        View v = vista(id);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        pasar(1000);
+        return fila(abrirMenu(), "Mi perfil").findViewById(R.id.red_ball_alert);
     }
 }

@@ -3,6 +3,7 @@ package com.obnotro.tortosa.login;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.fragments.login.FragLogin;
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Log in, register and recover the password, from the login screen of a fresh start. */
-public class SesionTest extends ConMenuTest {
+public class SesionTest extends AppTestBase {
 
     @Test
     public void entrarCargaLaSesionYMuestraElInicio() throws Exception {

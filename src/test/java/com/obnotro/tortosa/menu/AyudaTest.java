@@ -4,6 +4,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer, Ayuda: the server's help page in the profile's language. */
-public class AyudaTest extends MenuTestBase {
+public class AyudaTest extends AppTestBase {
 
     @Test
     public void laAyudaEsLaPaginaDelServidorEnElIdiomaDelPerfil() throws Exception {

@@ -3,6 +3,7 @@ package com.obnotro.tortosa.menu;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.fragments.menu.menu_consumo.FragMenuConsumos;
 import com.obnotro.tortosa.objects.NavigationDrawer.ItemObj;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer, Promociones: the shops with promotions, and each one's place in Google Maps. */
-public class ComerciosTest extends MenuTestBase {
+public class ComerciosTest extends AppTestBase {
 
     @Test
     public void elMapaDeUnComercioSeAbreEnGoogleMaps() throws Exception {
@@ -44,8 +45,7 @@ public class ComerciosTest extends MenuTestBase {
         } finally {
             parametros.put("promociones", "true");
         }
-        pulsar(R.id.imgMenu);
-        ListView cajon = (ListView) actividad.findViewById(R.id.left_drawer);
+        ListView cajon = abrirMenu();
         for (int i = 0; i < cajon.getCount(); i++) {
             Object fila = cajon.getItemAtPosition(i);
             assertFalse(fila instanceof ItemObj && ((ItemObj) fila).getTitulo().equals("Promociones"));

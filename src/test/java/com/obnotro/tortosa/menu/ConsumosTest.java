@@ -2,6 +2,7 @@ package com.obnotro.tortosa.menu;
 
 import android.widget.Spinner;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.objects.Filtro.ItemFiltro;
 
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Drawer, Consumos: a month's stays, charges and fines, the filter, a ticket and tickets by e-mail. */
-public class ConsumosTest extends MenuTestBase {
+public class ConsumosTest extends AppTestBase {
 
     @Test
     public void elMesMuestraSusConsumosYSuTotalYEnviaLosTiquets() throws Exception {

@@ -1,8 +1,8 @@
 package com.obnotro.tortosa.menu;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Drawer, Notificaciones: the new and archived lists, and archiving one. */
-public class NotificacionesTest extends MenuTestBase {
+public class NotificacionesTest extends AppTestBase {
 
     @Test
     public void archivarUnaLaPasaAArchivadasYBajaElContador() throws Exception {
@@ -45,10 +45,8 @@ public class NotificacionesTest extends MenuTestBase {
         assertEquals("2", pendientesDelMenu());
     }
 
-    /** The red ball of the drawer's Notificaciones row. */
+    /** The red ball of the drawer's Notificaciones row, as the opened drawer shows it. */
     private String pendientesDelMenu() {
-        ListView cajon = (ListView) actividad.findViewById(R.id.left_drawer);
-        int fila = cajon.getHeaderViewsCount() + 2;
-        return ((TextView) cajon.getAdapter().getView(fila, null, cajon).findViewById(R.id.red_ball_alert)).getText().toString();
+        return ((TextView) fila(abrirMenu(), "Notificaciones").findViewById(R.id.red_ball_alert)).getText().toString();
     }
 }

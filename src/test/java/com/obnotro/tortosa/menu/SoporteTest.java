@@ -3,6 +3,7 @@ package com.obnotro.tortosa.menu;
 import android.content.Intent;
 import android.view.View;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer, Soporte: the contacts, a call through the dialer and an e-mail through the mail chooser. */
-public class SoporteTest extends MenuTestBase {
+public class SoporteTest extends AppTestBase {
 
     @Test
     public void unContactoSeLlamaYSeEscribe() throws Exception {

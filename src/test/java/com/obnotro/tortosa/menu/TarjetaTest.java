@@ -3,8 +3,8 @@ package com.obnotro.tortosa.menu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
-import com.obnotro.tortosa.dao.DAO;
 import com.obnotro.tortosa.fragments.menu.menu_tarjeta.FragMenuTarjeta;
 
 import org.junit.Test;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Mi perfil, Tarjetas: the card's state, the payment gateway page that adds one, and its deletion. */
-public class TarjetaTest extends MenuTestBase {
+public class TarjetaTest extends AppTestBase {
 
     @Test
     public void laTarjetaSeAnadeEnLaPasarelaYSeBorra() throws Exception {
@@ -60,20 +60,5 @@ public class TarjetaTest extends MenuTestBase {
 
         pulsar(R.id.dialogButtonOK);
         assertNotSame(pasarela, shadowOf((WebView) vista(R.id.webView)).getWebViewClient());
-    }
-
-    /** The gateway's last page, under the address the app watches for. */
-    private void paginaDeVuelta() {
-        WebView web = (WebView) vista(R.id.webView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, app.getUrlPasarelaBancaria() + "pagoTarjeta");
-        asentar();
-    }
-
-    private int qrs() {
-        DAO dao = new DAO(app);
-        dao.openDB();
-        int qrs = dao.Qr().getNumQRs();
-        dao.closeDB();
-        return qrs;
     }
 }

@@ -1,5 +1,6 @@
 package com.obnotro.tortosa.menu;
 
+import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.fragments.menu.menu_vehiculos.FragMenuVehiculos;
 import com.suke.widget.SwitchButton;
@@ -11,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Mi perfil, Vehículos: the list, add, change, delete and the switches, against the server. */
-public class VehiculosTest extends MenuTestBase {
+public class VehiculosTest extends AppTestBase {
 
     @Test
     public void losVehiculosSeAnadenCambianYBorranEnElServidor() throws Exception {

@@ -1,15 +1,10 @@
 package com.obnotro.tortosa.parking;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,10 +18,8 @@ import com.obnotro.tortosa.fragments.parking.estancia.FragResume;
 import com.obnotro.tortosa.fragments.parking.fin_estancia.FragEnd;
 import com.obnotro.tortosa.fragments.parking.fin_estancia.FragEndQR;
 import com.obnotro.tortosa.fragments.parking_subterraneo.FragEstanciasSubterraneas;
-import com.obnotro.tortosa.notifications.MyFirebaseMessageReceived;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,18 +94,13 @@ public class ParkingSubterraneoTest extends AppTestBase {
 
     @Test
     public void lasEstanciasPorMatriculaLlevanAlCoche() throws Exception {
-        crearUsuario("matricula@example.com", "2222CCC");
-        servidor.validarUsuario("matricula@example.com");
-        entrar("matricula@example.com");
+        entrarValidado("matricula@example.com", "2222CCC");
         post("/set_vehicle_parking_enabled", "token", app.getLoginTokenUsuario(), "plate", "2222CCC", "enable", "true");
         assertTrue(servidor.entradaParking("2222CCC", 101));
-        Location fijo = new Location(LocationManager.NETWORK_PROVIDER);
-        fijo.setLatitude(40.8124);
-        fijo.setLongitude(0.5219);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        posicion(40.8124, 0.5219);
 
         // Back on the home screen after Mi perfil, the counter shows the car's stay.
-        elegir((ListView) actividad.findViewById(R.id.left_drawer), 2);
+        menu("Mi perfil");
         actividad.getFragmentManager().popBackStack();
         asentar();
         assertTrue(pantalla() instanceof FragInicio);
@@ -135,36 +123,14 @@ public class ParkingSubterraneoTest extends AppTestBase {
      * and returns to its result page; the QR codes come then. Answers the first stored code.
      */
     private String entrarConQrs(String email) throws Exception {
-        crearUsuario(email, "1111BBB");
-        servidor.validarUsuario(email);
-        entrar(email);
-        elegir((ListView) actividad.findViewById(R.id.left_drawer), 2);
-        elegir((ListView) vista(R.id.ListMiPerfil), 1);
+        entrarValidado(email, "1111BBB");
+        menu("Mi perfil");
+        elegir(lista(R.id.ListMiPerfil), cadena(R.string.tarjetasDeCredito));
         pulsar(R.id.NuevaTarjeta);
         servidor.registrarTarjeta(email);
-        WebView pagina = (WebView) vista(R.id.webView);
-        shadowOf(pagina).getWebViewClient().onPageFinished(pagina, app.getUrlPasarelaBancaria() + "pagoTarjeta");
-        asentar();
-        DAO dao = new DAO(app);
-        dao.openDB();
-        assertEquals(app.getBufferQr(), dao.Qr().getNumQRs());
-        dao.closeDB();
+        paginaDeVuelta();
+        assertEquals(app.getBufferQr(), qrs());
         return primerQr();
-    }
-
-    private void elegir(ListView lista, int posicion) {
-        lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, lista.getItemIdAtPosition(posicion));
-        asentar();
-    }
-
-    /** A data message as the push service delivers it to the app's messaging service. */
-    private void push(String... campos) {
-        Intent mensaje = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "servidor").putExtra("app", "1");
-        for (int i = 0; i < campos.length; i += 2) {
-            mensaje.putExtra(campos[i], campos[i + 1]);
-        }
-        Robolectric.buildService(MyFirebaseMessageReceived.class, mensaje).create().startCommand(0, 1);
-        asentar();
     }
 
     private String primerQr() {

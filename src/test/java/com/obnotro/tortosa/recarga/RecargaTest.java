@@ -1,8 +1,6 @@
 package com.obnotro.tortosa.recarga;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -35,11 +33,7 @@ public class RecargaTest extends AppTestBase {
     @Test
     public void unaRecargaEnZonaAzulAbreTambienUnaEstancia() throws Exception {
         String email = "recarga.zona@tortosa.example";
-        usuarioElectrico(email);
-        entrar(email);
-
-        escanearEstacion(2);
-        esperar("el estado de la recarga", () -> pantalla() instanceof FragEstadoRecarga);
+        recargar(email, 2);
 
         assertEquals("Punt de recarrega Carrer de la Rosa", texto(R.id.lugarRecarga));
         assertEquals(ELECTRICO, texto(R.id.txtMatricula));
@@ -54,10 +48,7 @@ public class RecargaTest extends AppTestBase {
     @Test
     public void laRecargaSeSigueYAlFinalizarlaDaSuTiquet() throws Exception {
         String email = "recarga.fin@tortosa.example";
-        usuarioElectrico(email);
-        entrar(email);
-        escanearEstacion(1);
-        esperar("el estado de la recarga", () -> pantalla() instanceof FragEstadoRecarga);
+        recargar(email, 1);
         pasar(1500);
 
         assertEquals("Punt de recarrega Passeig de Ribera", texto(R.id.lugarRecarga));
@@ -76,8 +67,7 @@ public class RecargaTest extends AppTestBase {
         assertTrue(texto(R.id.TiquetConsumoElectrico).matches("\\d+\\.\\d\\d"));
         assertTrue(texto(R.id.TiquetTiempoRecarga).matches("\\d+"));
         assertEquals(0, estadoEstacion(email, 1));
-        NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(avisos).size());
+        assertEquals(0, bandeja().size());
 
         // The charge is over: the home screen offers a new one.
         pulsar(R.id.imgBack);
@@ -122,6 +112,14 @@ public class RecargaTest extends AppTestBase {
         post("/set_vehiculo", "email", email, "password", CLAVE, "vehiculo_id", "0", "vehiculo_descripcion", "Electrico",
                 "vehiculo_matricula", ELECTRICO, "vehiculo_defecto", "1", "vehiculo_electrico", "1");
         servidor.registrarTarjeta(email);
+    }
+
+    /** The account logs in and starts a charge at this station; its state screen follows. */
+    private void recargar(String email, int idEstacion) throws Exception {
+        usuarioElectrico(email);
+        entrar(email);
+        escanearEstacion(idEstacion);
+        esperar("el estado de la recarga", () -> pantalla() instanceof FragEstadoRecarga);
     }
 
     /** Home "Iniciar recarga", then the station's QR code as the scanner app returns it. */

@@ -43,9 +43,7 @@ public class SancionTest extends AppTestBase {
     @Test
     public void unaSancionPagadaYaNoSePuedeVolverAPagar() throws Exception {
         aLasSanciones("paga@tortosa.test", true);
-        pulsar(R.id.EntrarCodigoDeBarras);
-        escribir(R.id.CodigoDeBarrasManual, "10000001");
-        pulsar(R.id.CodigoDeBarrasManualContinuar);
+        teclear("10000001");
         assertEquals("1234BCD", texto(R.id.txtMatricula));
 
         pulsar(R.id.Pagar);
@@ -63,10 +61,8 @@ public class SancionTest extends AppTestBase {
     @Test
     public void unCodigoDeTresCaracteresNoSeEnvia() throws Exception {
         aLasSanciones("corto@tortosa.test", true);
-        pulsar(R.id.EntrarCodigoDeBarras);
 
-        escribir(R.id.CodigoDeBarrasManual, " 123 ");
-        pulsar(R.id.CodigoDeBarrasManualContinuar);
+        teclear(" 123 ");
 
         // Sent, the server would not know it and the error dialog would show.
         assertTrue(pantalla() instanceof FragZonaAzulSancionCodigoBarras);
@@ -90,6 +86,13 @@ public class SancionTest extends AppTestBase {
         }
         entrar(email);
         pulsar(R.id.ZonaAzulGestionSancion);
+    }
+
+    /** The code typed by hand instead of scanned. */
+    private void teclear(String codigo) {
+        pulsar(R.id.EntrarCodigoDeBarras);
+        escribir(R.id.CodigoDeBarrasManual, codigo);
+        pulsar(R.id.CodigoDeBarrasManualContinuar);
     }
 
     /** The scan button opens the scanner app for CODE_128; it answers with the code it read. */

@@ -2,7 +2,6 @@ package com.obnotro.tortosa.servicio;
 
 import android.app.Fragment;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.dao.DAO;
 import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.fragments.zona_azul.fin_estancia.FragZonaAzulEnd;
-import com.obnotro.tortosa.notifications.MyFirebaseMessageReceived;
 import com.obnotro.tortosa.notifications.MyFirebaseTokenRefresh;
 import com.obnotro.tortosa.objects.Qr.ItemQr;
 import com.obnotro.tortosa.objects.Vehiculo.ItemVehiculo;
@@ -24,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,14 +63,14 @@ public class ServiciosTest extends AppTestBase {
 
         // The operator withdraws promotion 2, then publishes it again (twice, one task) and
         // changes the parameters.
-        empujar("comando", "10", "id", "2");
+        push("comando", "10", "id", "2");
         assertFalse(imagen.exists());
-        empujar("comando", "9", "id", "2");
-        empujar("comando", "9", "id", "2");
-        empujar("comando", "6");
+        push("comando", "9", "id", "2");
+        push("comando", "9", "id", "2");
+        push("comando", "6");
         assertEquals("[1:2, 2:]", tareas().toString());
 
-        arrancar(ServiceAparcar.class, iniciado(ServiceAparcar.class));
+        arrancar(ServiceAparcar.class, servicioIniciado(ServiceAparcar.class));
         esperar("la promoción guardada", () -> tareas().size() == 1);
         assertTrue(imagen.exists());
         assertEquals("[2:]", tareas().toString());
@@ -82,7 +79,7 @@ public class ServiciosTest extends AppTestBase {
         // parameters stored here (made stale) come anew from the server.
         app.setParametroZonaAzulRadioMetros(0);
         arrancarTelefono();
-        arrancar(ServiceAparcar.class, iniciado(ServiceAparcar.class));
+        arrancar(ServiceAparcar.class, servicioIniciado(ServiceAparcar.class));
         esperar("los parámetros guardados", () -> tareas().isEmpty());
         assertEquals(300, app.getParametroZonaAzulRadioMetros());
     }
@@ -90,9 +87,9 @@ public class ServiciosTest extends AppTestBase {
     @Test
     public void tareaQueElServidorRechazaQuedaEnCola() throws Exception {
         // No session: the server refuses the call, and the task waits for a later run.
-        empujar("comando", "6");
+        push("comando", "6");
         arrancarTelefono();
-        arrancar(ServiceAparcar.class, iniciado(ServiceAparcar.class));
+        arrancar(ServiceAparcar.class, servicioIniciado(ServiceAparcar.class));
         // The task in flight (mintTareaId) is released once the server's answer is handled.
         for (int i = 0; ReflectionHelpers.<Integer>getField(mServicios.get(0), "mintTareaId") == 0; i++) {
             assertTrue("la tarea no se toma", i < 500);
@@ -111,7 +108,7 @@ public class ServiciosTest extends AppTestBase {
 
         servidor.finalizarEstanciaZonaAzul("vigilada@correo.es");
         Service servicio = Robolectric.buildService(ServiceEstacionamientoActivo.class,
-                iniciado(ServiceEstacionamientoActivo.class)).create().get();
+                servicioIniciado(ServiceEstacionamientoActivo.class)).create().get();
         esperar("la estancia borrada", () -> estancia() == null);
         pasar(1000);
 
@@ -126,7 +123,7 @@ public class ServiciosTest extends AppTestBase {
         sesion("sinestancia@correo.es", "3333DDD");
         arrancarTelefono();
         Service servicio = Robolectric.buildService(ServiceEstacionamientoActivo.class,
-                iniciado(ServiceEstacionamientoActivo.class)).create().get();
+                servicioIniciado(ServiceEstacionamientoActivo.class)).create().get();
         esperar("el servicio parado", () -> shadowOf(servicio).isStoppedBySelf());
     }
 
@@ -145,17 +142,17 @@ public class ServiciosTest extends AppTestBase {
     public void avisosVanALaBandejaYCuentanPendientes() {
         app.setPerfilNotificaciones(true);
 
-        empujar("comando", "3", "titulo", "Tienes un mensaje");
+        push("comando", "3", "titulo", "Tienes un mensaje");
         Notification aviso = bandeja().getNotification(1);
         assertEquals("Tienes un mensaje", aviso.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(1, shadowOf(aviso.contentIntent).getSavedIntent().getIntExtra("IdNotificacion", 0));
         assertEquals(1, app.getNotificacionesPendientes());
 
-        empujar("comando", "8", "titulo", "Quedan 15 minutos");
+        push("comando", "8", "titulo", "Quedan 15 minutos");
         assertEquals("Quedan 15 minutos", titulo(3));
         assertEquals(2, app.getNotificacionesPendientes());
 
-        empujar("comando", "17", "titulo", "Quedan 5 minutos");
+        push("comando", "17", "titulo", "Quedan 5 minutos");
         assertEquals("Quedan 5 minutos", titulo(3));
         assertEquals(2, app.getNotificacionesPendientes());
     }
@@ -168,8 +165,8 @@ public class ServiciosTest extends AppTestBase {
         post("/modificar_usuario", "token", token, "nombre", "Laura", "email", "refresco@correo.es",
                 "notificaciones", "1", "recibir_ticket", "1", "idioma", "es", "minutos_aviso_zona_azul", "10");
 
-        empujar("comando", "4");
-        empujar("comando", "5");
+        push("comando", "4");
+        push("comando", "5");
         esperar("el perfil", () -> "Laura".equals(app.getPerfilNombre()));
         esperar("los vehículos", () -> matriculas().equals("[5555GGG, 6666HHH]"));
         assertTrue(app.getPerfilNotificaciones());
@@ -178,7 +175,7 @@ public class ServiciosTest extends AppTestBase {
 
     @Test
     public void tarjetaVersionMinimaYCuentaValidada() {
-        empujar("comando", "11");
+        push("comando", "11");
         assertTrue(app.getTarjetaActiva());
 
         DAO dao = new DAO(app);
@@ -186,7 +183,7 @@ public class ServiciosTest extends AppTestBase {
         dao.Qr().setQr(new ItemQr(0, "QR-USADO", new Date(), true, new Date(), "Parking Centre", 101));
         dao.Qr().setQr(new ItemQr(0, "QR-LIBRE", new Date(), false, null, "", 0));
         dao.closeDB();
-        empujar("comando", "7");
+        push("comando", "7");
         assertFalse(app.getTarjetaActiva());
         dao.openDB();
         assertTrue(dao.Qr().existe("QR-USADO"));
@@ -194,11 +191,11 @@ public class ServiciosTest extends AppTestBase {
         dao.closeDB();
 
         assertFalse(app.actualizarVersion());
-        empujar("comando", "13", "version_min", "99.0");
+        push("comando", "13", "version_min", "99.0");
         assertEquals("99.0", app.getSharedPreferences("Config", Context.MODE_PRIVATE).getString("version_min", ""));
         assertTrue(app.actualizarVersion());
 
-        empujar("comando", "15");
+        push("comando", "15");
         assertTrue(app.getPerfilValidado());
     }
 
@@ -207,7 +204,7 @@ public class ServiciosTest extends AppTestBase {
         entrarConEstancia("fin@correo.es", "7777JJJ");
         int pendientes = app.getNotificacionesPendientes();
 
-        empujar("comando", "12", "titulo", "Estancia finalizada", "id", "77",
+        push("comando", "12", "titulo", "Estancia finalizada", "id", "77",
                 "entrada", "2024-05-02 10:00:00", "salida", "2024-05-02 10:30:00", "total", "0.45",
                 "total_euros", "0.45", "total_puntos", "0", "total_sin_descuento", "0.45", "promos", "");
 
@@ -224,43 +221,23 @@ public class ServiciosTest extends AppTestBase {
     @Test
     public void mensajesQueNoTocanNoCambianNada() {
         // A message for another app of the operator.
-        empujar("comando", "11", "app", "2");
+        push("comando", "11", "app", "2");
         assertFalse(app.getTarjetaActiva());
 
         // Notifications off in the profile: nothing in the tray, but the inbox still counts it.
-        empujar("comando", "3", "titulo", "Tienes un mensaje");
+        push("comando", "3", "titulo", "Tienes un mensaje");
         assertNull(bandeja().getNotification(1));
         assertEquals(1, app.getNotificacionesPendientes());
 
         // The end of a stay that this phone does not hold.
         iniciar();
         Fragment antes = pantalla();
-        empujar("comando", "14", "id", "5", "entrada", "2024-05-02 10:00:00", "salida", "2024-05-02 10:30:00",
+        push("comando", "14", "id", "5", "entrada", "2024-05-02 10:00:00", "salida", "2024-05-02 10:30:00",
                 "total", "0.45", "total_euros", "0.45", "total_puntos", "0", "total_sin_descuento", "0.45", "promos", "");
         assertEquals(antes, pantalla());
     }
 
     // -------------------------------------------------------------------------------------------
-
-    /** A push data message delivered by the push service to the app's receiver. */
-    private void empujar(String... campos) {
-        Intent mensaje = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "aparcar").putExtra("app", "1");
-        for (int i = 0; i < campos.length; i += 2) {
-            mensaje.putExtra(campos[i], campos[i + 1]);
-        }
-        Robolectric.buildService(MyFirebaseMessageReceived.class, mensaje).create().startCommand(0, 1);
-        asentar();
-    }
-
-    /** The intent with which the program asked the system to start this service. */
-    private Intent iniciado(Class<?> clase) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (clase.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no se inicia " + clase.getSimpleName());
-    }
 
     /** The system's broadcast once the phone has started. */
     private void arrancarTelefono() {
@@ -321,10 +298,6 @@ public class ServiciosTest extends AppTestBase {
         Object estancia = dao.ZonaAzulEstacionamiento().getEstacionamiento();
         dao.closeDB();
         return estancia;
-    }
-
-    private ShadowNotificationManager bandeja() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private String titulo(int id) {

@@ -2,16 +2,13 @@ package com.obnotro.tortosa.zonaazul;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -76,22 +73,9 @@ public class ZonaAzulTest extends AppTestBase {
             servidor.registrarTarjeta(email);
         }
         GeocoderDeLaPrueba.calle = null;
-        shadowOf(ubicacion()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         entrar(email);
-    }
-
-    private LocationManager ubicacion() {
-        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    /** A fix from the network provider. */
-    private void posicion(double latitud, double longitud) {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(latitud);
-        fix.setLongitude(longitud);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(ubicacion()).simulateLocation(fix);
-        asentar();
     }
 
     private Spinner calles() {
@@ -111,15 +95,25 @@ public class ZonaAzulTest extends AppTestBase {
     private void abrirConfirmacionPorMano(String email, String matricula) throws Exception {
         preparar(email, matricula, true);
         posicion(40.90, 0.60);
-        pulsar(R.id.ZonaAzulIniciarEstanciaBig);
-        assertEquals(cadena(R.string.textoNingunaCalleDetectada), texto(R.id.alert_text));
-        pulsar(R.id.dialogButtonOK);
+        iniciarConAviso(R.string.textoNingunaCalleDetectada);
         esperar("la confirmación", () -> pantalla() instanceof FragZonaAzulConfirmacion);
     }
 
     private void estanciaPorMano(String email, String matricula, String calle) throws Exception {
         abrirConfirmacionPorMano(email, matricula);
         elegirCalle(calle);
+        confirmar();
+    }
+
+    /** "Iniciar estancia" is answered with this message, whose OK the user taps. */
+    private void iniciarConAviso(int mensaje) {
+        pulsar(R.id.ZonaAzulIniciarEstanciaBig);
+        assertEquals(cadena(mensaje), texto(R.id.alert_text));
+        pulsar(R.id.dialogButtonOK);
+    }
+
+    /** The confirmation's "Iniciar": the stay starts and shows. */
+    private void confirmar() {
         pulsar(R.id.ZonaAzulConfirmacionIniciar);
         esperar("la estancia", () -> pantalla() instanceof FragZonaAzulResume);
     }
@@ -128,8 +122,13 @@ public class ZonaAzulTest extends AppTestBase {
         return post("/get_estacionamiento_activo", "token", app.getLoginTokenUsuario()).getInt("retCode") == 0;
     }
 
-    /** The scanner app answers with the code it read; the activity is paused meanwhile. */
-    private void escanear(String codigo) {
+    /**
+     * "Consultar promoción" starts the scanner app, which answers with the code it read; the
+     * activity is paused meanwhile.
+     */
+    private void escanearPromocion(String codigo) {
+        pulsar(R.id.buttonConsultarPromocion);
+        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(actividad).getNextStartedActivity().getAction());
         Intent respuesta = new Intent().putExtra("SCAN_RESULT", codigo).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         controlador.pause();
         actividad.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, respuesta);
@@ -143,10 +142,6 @@ public class ZonaAzulTest extends AppTestBase {
         controlador.newIntent(intent);
         controlador.resume();
         asentar();
-    }
-
-    private NotificationManager avisos() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
@@ -165,11 +160,10 @@ public class ZonaAzulTest extends AppTestBase {
         assertEquals("0,90 €/hora", texto(R.id.ZonaAzulConfirmacionPrecioHora));
         assertFalse("el Wi-Fi vuelve a estar apagado", wifi.isWifiEnabled());
 
-        pulsar(R.id.ZonaAzulConfirmacionIniciar);
-        esperar("la estancia", () -> pantalla() instanceof FragZonaAzulResume);
+        confirmar();
         assertEquals("Tortosa / Passeig de Ribera", texto(R.id.EstanciaParkingDescripcion));
         assertEquals("1111BBB", texto(R.id.txtMatricula));
-        assertEquals(1, shadowOf(avisos()).size());
+        assertEquals(1, bandeja().size());
         assertTrue(estanciaEnServidor());
     }
 
@@ -177,9 +171,7 @@ public class ZonaAzulTest extends AppTestBase {
     public void sinTarjetaLlevaALaPantallaDeTarjeta() throws Exception {
         preparar("sintarjeta@tortosa.example", "1112BBB", false);
 
-        pulsar(R.id.ZonaAzulIniciarEstanciaBig);
-        assertEquals(cadena(R.string.textoTarjetaNoValida), texto(R.id.alert_text));
-        pulsar(R.id.dialogButtonOK);
+        iniciarConAviso(R.string.textoTarjetaNoValida);
         assertTrue(pantalla() instanceof FragMenuTarjeta);
     }
 
@@ -192,8 +184,7 @@ public class ZonaAzulTest extends AppTestBase {
 
         elegirCalle("Avinguda de la Generalitat");
         assertEquals("0,60 €/hora", texto(R.id.ZonaAzulConfirmacionPrecioHora));
-        pulsar(R.id.ZonaAzulConfirmacionIniciar);
-        esperar("la estancia", () -> pantalla() instanceof FragZonaAzulResume);
+        confirmar();
         assertEquals("Tortosa / Avinguda de la Generalitat", texto(R.id.EstanciaParkingDescripcion));
         assertTrue(estanciaEnServidor());
     }
@@ -203,9 +194,7 @@ public class ZonaAzulTest extends AppTestBase {
         preparar("sincalle@tortosa.example", "2222BBB", true);
 
         // No fix arrives: the location step times out and offers the stay by hand.
-        pulsar(R.id.ZonaAzulIniciarEstanciaBig);
-        assertEquals(cadena(R.string.errorGPStext), texto(R.id.alert_text));
-        pulsar(R.id.dialogButtonOK);
+        iniciarConAviso(R.string.errorGPStext);
         esperar("la confirmación", () -> pantalla() instanceof FragZonaAzulConfirmacion);
         pulsar(R.id.ZonaAzulConfirmacionIniciar);
         assertEquals("Por favor, seleccione una calle.", texto(R.id.alert_text));
@@ -233,7 +222,7 @@ public class ZonaAzulTest extends AppTestBase {
         assertEquals(" 0,02 €", texto(R.id.TiquetTotalPagar));
         assertEquals("Carrer de la Rosa", texto(R.id.TiquetParkingDescripcion));
         assertEquals("3331BBB", texto(R.id.TiquetMatricula));
-        assertEquals(0, shadowOf(avisos()).size());
+        assertEquals(0, bandeja().size());
         assertFalse(estanciaEnServidor());
 
         pulsar(R.id.TiquetCerrar);
@@ -254,8 +243,7 @@ public class ZonaAzulTest extends AppTestBase {
     @Test
     public void tiquetPorCorreoYSusPromociones() throws Exception {
         estanciaPorMano("tiquet@tortosa.example", "4441BBB", "Carrer de la Rosa");
-        pulsar(R.id.buttonConsultarPromocion);
-        escanear("PROMO-2-A");
+        escanearPromocion("PROMO-2-A");
         esperar("la promoción", () -> pantalla() instanceof FragPromocion);
         pulsar(R.id.closeButton);
         pulsar(R.id.ZonaAzulIniciarEstanciaBig);
@@ -283,9 +271,7 @@ public class ZonaAzulTest extends AppTestBase {
     public void promocionDeUnComercio() throws Exception {
         estanciaPorMano("promo@tortosa.example", "5551BBB", "Passeig de Ribera");
 
-        pulsar(R.id.buttonConsultarPromocion);
-        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(actividad).getNextStartedActivity().getAction());
-        escanear("PROMO-1-A");
+        escanearPromocion("PROMO-1-A");
         esperar("la promoción", () -> pantalla() instanceof FragPromocion);
         assertEquals("Farmacia Central", texto(R.id.promotionShop));
         assertEquals("30 minutos gratis", texto(R.id.promotionTitle));
@@ -294,14 +280,12 @@ public class ZonaAzulTest extends AppTestBase {
     @Test
     public void promocionYaUsada() throws Exception {
         estanciaPorMano("gastada@tortosa.example", "5552BBB", "Passeig de Ribera");
-        pulsar(R.id.buttonConsultarPromocion);
-        escanear("PROMO-1-B");
+        escanearPromocion("PROMO-1-B");
         esperar("la promoción", () -> pantalla() instanceof FragPromocion);
         pulsar(R.id.closeButton);
 
         // Again, from the home screen's button.
-        pulsar(R.id.buttonConsultarPromocion);
-        escanear("PROMO-1-B");
+        escanearPromocion("PROMO-1-B");
         assertEquals(cadena(R.string.errorPromocionGastada), texto(R.id.alert_text));
     }
 
@@ -320,18 +304,14 @@ public class ZonaAzulTest extends AppTestBase {
     public void dondeEstaMiCocheSinEstancia() throws Exception {
         preparar("sincoche@tortosa.example", "6662BBB", true);
 
-        // The drawer, from its icon, and its last row (after the header).
-        pulsar(R.id.imgMenu);
-        ListView menu = (ListView) actividad.findViewById(R.id.left_drawer);
-        menu.performItemClick(null, 9, menu.getAdapter().getItemId(9));
-        asentar();
+        menu("Dónde está mi coche");
         assertEquals(cadena(R.string.errorEstanciaInexistente), texto(R.id.alert_text));
     }
 
     @Test
     public void laNotificacionAbreLaEstanciaYSuFinal() throws Exception {
         estanciaPorMano("aviso@tortosa.example", "7771BBB", "Carrer de la Rosa");
-        Notification aviso = shadowOf(avisos()).getAllNotifications().get(0);
+        Notification aviso = bandeja().getAllNotifications().get(0);
         assertTrue((aviso.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View grande = aviso.bigContentView.apply(app, null);
         assertEquals("7771BBB", ((TextView) grande.findViewById(R.id.textView1)).getText().toString());
