@@ -213,9 +213,14 @@ public class ParkingServer implements HttpHandler {
         System.out.println("Servidor de aparcamiento en http://127.0.0.1:" + PUERTO);
     }
 
+    /** E-mails are kept trimmed and in lower case. */
+    private Usuario usuarioPorEmail(String email) {
+        return mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+    }
+
     /** The user opens the link of the validation e-mail. */
     public synchronized boolean validarUsuario(String email) {
-        Usuario u = mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(email);
         if (u == null) return false;
         u.validado = true;
         return true;
@@ -223,7 +228,7 @@ public class ParkingServer implements HttpHandler {
 
     /** The payment gateway registers a card for the user (valid for three years). */
     public synchronized boolean registrarTarjeta(String email) {
-        Usuario u = mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(email);
         if (u == null) return false;
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, 3);
@@ -233,7 +238,7 @@ public class ParkingServer implements HttpHandler {
     }
 
     public synchronized boolean bloquearUsuario(String email) {
-        Usuario u = mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(email);
         if (u == null) return false;
         u.bloqueado = true;
         return true;
@@ -241,7 +246,7 @@ public class ParkingServer implements HttpHandler {
 
     /** A warden or the operator ends the user's active blue-zone stay now. */
     public synchronized boolean finalizarEstanciaZonaAzul(String email) {
-        Usuario u = mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(email);
         caducarEstancias();
         if (u == null || u.activa == null) return false;
         cerrar(u.activa, ahora());
@@ -282,7 +287,7 @@ public class ParkingServer implements HttpHandler {
 
     /** The user's registered devices: IMEI to push sender id. */
     public synchronized Map<String, String> getDispositivos(String email) {
-        Usuario u = mUsuarios.get(email.trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(email);
         return u == null ? new HashMap<String, String>() : new LinkedHashMap<>(u.dispositivos);
     }
 
@@ -475,14 +480,14 @@ public class ParkingServer implements HttpHandler {
     private Usuario usuario(Map<String, String> p) {
         Usuario u = mTokens.get(s(p, "token"));
         if (u == null && s(p, "token").isEmpty() && !s(p, "email").isEmpty()) {
-            u = mUsuarios.get(s(p, "email").trim().toLowerCase(Locale.ROOT));
+            u = usuarioPorEmail(s(p, "email"));
             if (u != null && !u.password.equals(s(p, "password"))) u = null;
         }
         return u;
     }
 
     private JSONObject login(Map<String, String> p) {
-        Usuario u = mUsuarios.get(s(p, "email").trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(s(p, "email"));
         if (u == null || !u.password.equals(s(p, "password"))) return r(1);
         if (u.bloqueado) return r(9);
         long plazo = Long.parseLong(mParametros.get("confirmacion_email_dias")) * 24 * 3600 * 1000;
@@ -565,7 +570,7 @@ public class ParkingServer implements HttpHandler {
 
     /** A new password is set and sent to the user's address. */
     private JSONObject recuperarPassword(Map<String, String> p) {
-        Usuario u = mUsuarios.get(s(p, "email").trim().toLowerCase(Locale.ROOT));
+        Usuario u = usuarioPorEmail(s(p, "email"));
         if (u == null) return r(1);
         if (u.bloqueado) return r(9);
         u.password = UUID.randomUUID().toString().substring(0, 8);
