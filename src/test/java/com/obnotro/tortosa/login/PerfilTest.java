@@ -125,6 +125,17 @@ public class PerfilTest extends AppTestBase {
         assertEquals(2, post("/get_perfil_usuario", "token", token).getInt("retCode"));
     }
 
+    @Test
+    public void inicioDelMenuVuelveAlInicioDesdeUnaPantallaDelMenu() throws Exception {
+        entrarValidado("hug@tortosa.test", "9012BCD");
+        menu("Mi perfil");
+        menu("Ajustes");
+        pulsar(R.id.LeerPoliticaPrivacidad);
+        pulsar(R.id.imgBack);
+        menu("Inicio");
+        assertTrue(pantalla() instanceof FragInicio);
+    }
+
     private void datosPersonales() {
         elegir(lista(R.id.ListMiPerfil), cadena(R.string.datosPersonales));
     }

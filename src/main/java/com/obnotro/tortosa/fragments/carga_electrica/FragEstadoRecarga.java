@@ -505,7 +505,8 @@ public class FragEstadoRecarga extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		((ActMainFrag)getActivity()).setFragmentVisible(0);
+		if (((ActMainFrag)getActivity()).getFragmentVisible() == 12)
+			((ActMainFrag)getActivity()).setFragmentVisible(0);
 	}
 
 	@Override

@@ -569,14 +569,16 @@ public class FragInicio extends Fragment {
 	}
 
 	/**
-	 * Leaving this screen resets the visible menu entry and, when both server addresses are set,
-	 * starts the background version check and the parking counter request.
+	 * Leaving this screen resets the visible menu entry, unless the next screen has already set its
+	 * own, and, when both server addresses are set, starts the background version check and the
+	 * parking counter request.
 	 */
 	@Override
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		((ActMainFrag)getActivity()).setFragmentVisible(0);
+		if (((ActMainFrag)getActivity()).getFragmentVisible() == 1)
+			((ActMainFrag)getActivity()).setFragmentVisible(0);
 		try {
 			// Object.wait needs this object's monitor, which is not held here, so the call throws.
 			// The catch then lets the method go on.

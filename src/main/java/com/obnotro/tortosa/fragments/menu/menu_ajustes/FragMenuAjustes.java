@@ -101,7 +101,8 @@ public class FragMenuAjustes extends Fragment {
         super.onDestroyView();
 
         //Se indica que el fragment no es visible
-        mActivity.setFragmentVisible(0);
+        if (mActivity.getFragmentVisible() == 9)
+            mActivity.setFragmentVisible(0);
     }
     //endregion
 

@@ -114,12 +114,4 @@ public class FragTextosLegales extends Fragment {
     mTracker.setScreenName("LEGAL TEXTS");
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
-
-  @Override
-  public void onDestroyView() {
-    super.onDestroyView();
-
-    // Resets the visible-fragment marker to 0 when the view goes away.
-    mActivity.setFragmentVisible(0);
-  }
 }

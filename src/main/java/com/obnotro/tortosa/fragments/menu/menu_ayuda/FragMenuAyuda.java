@@ -153,7 +153,8 @@ public class FragMenuAyuda extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
 
-    mActivity.setFragmentVisible(0);
+    if (mActivity.getFragmentVisible() == 10)
+      mActivity.setFragmentVisible(0);
   }
 
 }

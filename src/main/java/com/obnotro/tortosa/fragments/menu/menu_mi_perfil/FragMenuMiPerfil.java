@@ -265,7 +265,8 @@ public class FragMenuMiPerfil extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        if (((ActMainFrag)getActivity()).getFragmentVisible() == 2)
+            ((ActMainFrag)getActivity()).setFragmentVisible(0);
     }
 
     // Identificadores de Menu

@@ -325,6 +325,7 @@ public class FragMenuNotificaciones extends Fragment {
     {
         super.onDestroyView();
         ActMainFrag activity =  (ActMainFrag)getActivity();
-        activity.setFragmentVisible(0);
+        if (activity.getFragmentVisible() == 3)
+            activity.setFragmentVisible(0);
     }
 }

@@ -123,6 +123,7 @@ public class FragMenuComercioPromociones extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        if (((ActMainFrag)getActivity()).getFragmentVisible() == 4)
+            ((ActMainFrag)getActivity()).setFragmentVisible(0);
     }
 }

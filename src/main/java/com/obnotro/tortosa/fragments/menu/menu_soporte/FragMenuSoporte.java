@@ -225,6 +225,7 @@ import java.util.ArrayList;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        if (((ActMainFrag)getActivity()).getFragmentVisible() == 8)
+            ((ActMainFrag)getActivity()).setFragmentVisible(0);
     }
 }

@@ -217,7 +217,8 @@ public class FragResume extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        ((ActMainFrag) getActivity()).setFragmentVisible(0);
+        if (((ActMainFrag) getActivity()).getFragmentVisible() == 11)
+            ((ActMainFrag) getActivity()).setFragmentVisible(0);
     }
 
     @Override

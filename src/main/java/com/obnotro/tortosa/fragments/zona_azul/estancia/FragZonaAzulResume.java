@@ -471,7 +471,8 @@ public class FragZonaAzulResume extends Fragment {
     public void onDestroyView(){
         super.onDestroyView();
 
-        ((ActMainFrag) getActivity()).setFragmentVisible(0);
+        if (((ActMainFrag) getActivity()).getFragmentVisible() == 11)
+            ((ActMainFrag) getActivity()).setFragmentVisible(0);
     }
 
     @Override
