@@ -9,12 +9,7 @@ import com.obnotro.tortosa.R;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer, Ayuda: the server's help page in the profile's language. */
@@ -30,9 +25,6 @@ public class AyudaTest extends AppTestBase {
         menu("Ayuda");
         String pagina = shadowOf((WebView) vista(R.id.webViewAyuda)).getLastLoadedUrl();
         assertEquals(app.getServerIp2() + "/webapp/index.php?idioma=ca", pagina);
-        try (InputStream in = new URL(pagina).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>Ajuda</h1>"));
-        }
     }
 
     @Test

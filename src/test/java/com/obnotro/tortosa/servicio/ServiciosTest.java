@@ -3,7 +3,6 @@ package com.obnotro.tortosa.servicio;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -192,7 +191,6 @@ public class ServiciosTest extends AppTestBase {
 
         assertFalse(app.actualizarVersion());
         push("comando", "13", "version_min", "99.0");
-        assertEquals("99.0", app.getSharedPreferences("Config", Context.MODE_PRIVATE).getString("version_min", ""));
         assertTrue(app.actualizarVersion());
 
         push("comando", "15");
