@@ -2074,6 +2074,13 @@ public class ActMainFrag extends Activity {
         this.mintFragmentVisible = intFragmentVisible;
     }
 
+    /** Clears the visible screen's number, unless another screen has already set its own. */
+    public void resetFragmentVisible(int intFragmentVisible) {
+        if (this.mintFragmentVisible == intFragmentVisible) {
+            this.mintFragmentVisible = 0;
+        }
+    }
+
     public int getFragmentVisible() {
         return this.mintFragmentVisible;
     }

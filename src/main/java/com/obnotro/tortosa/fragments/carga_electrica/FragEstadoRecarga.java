@@ -505,8 +505,7 @@ public class FragEstadoRecarga extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (((ActMainFrag)getActivity()).getFragmentVisible() == 12)
-			((ActMainFrag)getActivity()).setFragmentVisible(0);
+		((ActMainFrag)getActivity()).resetFragmentVisible(12);
 	}
 
 	@Override

@@ -577,8 +577,7 @@ public class FragInicio extends Fragment {
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		if (((ActMainFrag)getActivity()).getFragmentVisible() == 1)
-			((ActMainFrag)getActivity()).setFragmentVisible(0);
+		((ActMainFrag)getActivity()).resetFragmentVisible(1);
 		try {
 			// Object.wait needs this object's monitor, which is not held here, so the call throws.
 			// The catch then lets the method go on.

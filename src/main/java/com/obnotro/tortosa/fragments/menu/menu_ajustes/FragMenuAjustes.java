@@ -101,8 +101,7 @@ public class FragMenuAjustes extends Fragment {
         super.onDestroyView();
 
         //Se indica que el fragment no es visible
-        if (mActivity.getFragmentVisible() == 9)
-            mActivity.setFragmentVisible(0);
+        mActivity.resetFragmentVisible(9);
     }
     //endregion
 

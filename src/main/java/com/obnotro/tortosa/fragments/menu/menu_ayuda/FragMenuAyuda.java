@@ -153,8 +153,7 @@ public class FragMenuAyuda extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
 
-    if (mActivity.getFragmentVisible() == 10)
-      mActivity.setFragmentVisible(0);
+    mActivity.resetFragmentVisible(10);
   }
 
 }

@@ -1038,8 +1038,7 @@ CnnGetEstancias.OnGetEstanciasListener setOnGetEstanciasListener = new CnnGetEst
 	public void onDestroyView() {
 		// Resets the activity's visible-fragment marker set to 7 in onCreateView.
 		super.onDestroyView();
-        if ((((ActMainFrag) getActivity())).getFragmentVisible() == 7)
-            (((ActMainFrag) getActivity())).setFragmentVisible(0);
+        (((ActMainFrag) getActivity())).resetFragmentVisible(7);
 	}
 
 }

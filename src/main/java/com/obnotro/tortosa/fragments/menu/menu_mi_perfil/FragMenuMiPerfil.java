@@ -265,8 +265,7 @@ public class FragMenuMiPerfil extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (((ActMainFrag)getActivity()).getFragmentVisible() == 2)
-            ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(2);
     }
 
     // Identificadores de Menu

@@ -325,7 +325,6 @@ public class FragMenuNotificaciones extends Fragment {
     {
         super.onDestroyView();
         ActMainFrag activity =  (ActMainFrag)getActivity();
-        if (activity.getFragmentVisible() == 3)
-            activity.setFragmentVisible(0);
+        activity.resetFragmentVisible(3);
     }
 }

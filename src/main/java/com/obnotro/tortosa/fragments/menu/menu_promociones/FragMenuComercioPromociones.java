@@ -123,7 +123,6 @@ public class FragMenuComercioPromociones extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (((ActMainFrag)getActivity()).getFragmentVisible() == 4)
-            ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(4);
     }
 }

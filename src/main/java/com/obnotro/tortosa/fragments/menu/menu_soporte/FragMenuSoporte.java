@@ -225,7 +225,6 @@ import java.util.ArrayList;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (((ActMainFrag)getActivity()).getFragmentVisible() == 8)
-            ((ActMainFrag)getActivity()).setFragmentVisible(0);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(8);
     }
 }

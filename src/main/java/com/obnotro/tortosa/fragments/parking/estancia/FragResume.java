@@ -217,8 +217,7 @@ public class FragResume extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        if (((ActMainFrag) getActivity()).getFragmentVisible() == 11)
-            ((ActMainFrag) getActivity()).setFragmentVisible(0);
+        ((ActMainFrag) getActivity()).resetFragmentVisible(11);
     }
 
     @Override

@@ -471,8 +471,7 @@ public class FragZonaAzulResume extends Fragment {
     public void onDestroyView(){
         super.onDestroyView();
 
-        if (((ActMainFrag) getActivity()).getFragmentVisible() == 11)
-            ((ActMainFrag) getActivity()).setFragmentVisible(0);
+        ((ActMainFrag) getActivity()).resetFragmentVisible(11);
     }
 
     @Override
