@@ -96,11 +96,12 @@ public class CnnGetEstacionamientoParking
 				//-- persona 
 				nameValuePairs.add(new BasicNameValuePair("token", strTokenUsuario));
 				// send the variable and value, in other words post, to the URL
+				mintRetCode = 999;
 				JSONObject respuestaHeader = post.getServerData(nameValuePairs, mstrUrlConnect);
 				if (respuestaHeader != null)
 				{
-					// mintRetCode is never preset here, so a null response reports whatever code
-					// the previous call on this instance left, or 0 on the first call.
+					// mintRetCode is preset to 999 above, so a null response reports that code
+					// rather than one left by a previous call.
 					mintRetCode = respuestaHeader.getInt("retCode");
 					if (mintRetCode == 0)
 					{
