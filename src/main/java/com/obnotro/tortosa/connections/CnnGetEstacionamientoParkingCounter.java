@@ -97,10 +97,11 @@ public class CnnGetEstacionamientoParkingCounter
 				nameValuePairs.add(new BasicNameValuePair("token", strTokenUsuario));
 				// send the variable and value, in other words post, to the URL
 				JSONObject respuestaHeader = post.getServerData(nameValuePairs, mstrUrlConnect);
+				mintRetCode = 999;
 				if (respuestaHeader != null)
 				{
-					// mintRetCode has no preset value, so a null response passes on the previous
-					// call's code, or 0 the first time, together with a null counter.
+					// mintRetCode is preset to 999, so a null response passes on code 999
+					// together with a null counter.
 					mintRetCode = respuestaHeader.getInt("retCode");
 					if (mintRetCode == 0)
 					{
