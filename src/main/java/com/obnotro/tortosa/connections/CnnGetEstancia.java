@@ -86,6 +86,7 @@ public class CnnGetEstancia {
 			ItemZonaAzulEstancia    itemZonaAzulEstancia;
 
 			nameValuePairs = new ArrayList<NameValuePair>();
+			mintRetCode = 999;
 
 			try {
 				nameValuePairs.add(new BasicNameValuePair("token", strToken));
@@ -93,8 +94,8 @@ public class CnnGetEstancia {
 
 				JSONObject jsonObject = post.getServerData(nameValuePairs, mstrUrlConnect);
 
-				// This does not reset the return code for each call, unlike the station lookups. A
-				// null response keeps whatever value the field already held.
+				// The return code is reset to 999 for each call. A null response reports 999 with
+				// a null stay.
 				if (jsonObject != null) {
 					// The server's own retCode is passed through. Any non-zero value skips parsing
 					// and returns null with that code.
