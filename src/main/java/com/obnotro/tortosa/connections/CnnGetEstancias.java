@@ -32,8 +32,8 @@ public class CnnGetEstancias {
     private AppAparcar mAppAparcar;
 
     /**
-     * These result lists are fields rather than locals, so every request started from this
-     * instance appends to the same three lists. The listener receives these same list objects.
+     * These result lists are replaced with new ones at the start of each request, and the
+     * listener receives the lists of that request.
      */
     ArrayList<ItemEstancia> mListEstancias = new ArrayList<>();
     ArrayList<ItemZonaAzulEstancia> mListZonaAzulEstancias = new ArrayList<>();
@@ -117,6 +117,9 @@ public class CnnGetEstancias {
             int intRetCode = 999;
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             JSONObject json_response;
+            mListEstancias = new ArrayList<>();
+            mListZonaAzulEstancias = new ArrayList<>();
+            mListSanciones = new ArrayList<>();
 
             try {
 
@@ -127,8 +130,8 @@ public class CnnGetEstancias {
                     //Obtenemos el código de resultado
                     intRetCode = json_response.getInt("retCode");
 
-                    // The lists are read only on retCode 0. On any other code they stay as they
-                    // were and the listener gets that code.
+                    // The lists are read only on retCode 0. On any other code they stay empty
+                    // and the listener gets that code.
                     if (intRetCode == 0) {
 
                         JSONArray array_estancias = json_response.getJSONArray("estancias");
