@@ -29,8 +29,8 @@ public class CnnGetMatriculaEstacionamiento {
     private AppAparcar mAppAparcar;
 
     /**
-     * This list is shared by every request made with this instance. Each successful active-session
-     * reply adds one more entry.
+     * This list is replaced with a new one at the start of each request made with this instance.
+     * A successful active-session reply adds its one entry.
      */
     ArrayList<ItemEstancia> mListEstancias = new ArrayList<>();
 
@@ -104,6 +104,7 @@ public class CnnGetMatriculaEstacionamiento {
             int intRetCode = 999;
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             JSONObject json_response;
+            mListEstancias = new ArrayList<>();
 
             try {
 
