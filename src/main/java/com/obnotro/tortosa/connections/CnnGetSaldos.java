@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class CnnGetSaldos {
     private OnGetSaldosListener setOnGetSaldosListener;
     /**
-     * Owned by this instance and never cleared, so a second getSaldos call appends to the entries
-     * of the first; the listener receives this same list object.
+     * Owned by this instance and replaced with a new list at the start of each request; the
+     * listener receives the list object of that request.
      */
     ArrayList<ItemSaldo> mListSaldos = new ArrayList<>();
     private Context mcontext;
@@ -77,6 +77,7 @@ public class CnnGetSaldos {
             // Starts at 0, so a null response is caught by the else branch below and turned into
             // 999 rather than reported as success.
             int intRetcode=0;
+            mListSaldos = new ArrayList<>();
             try{
                 params.add(new BasicNameValuePair("token",strTokenUsuario));
                 json = post.getServerData(params,mstrUrlConnect);
