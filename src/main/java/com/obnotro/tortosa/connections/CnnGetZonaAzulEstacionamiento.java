@@ -90,10 +90,9 @@ public class CnnGetZonaAzulEstacionamiento {
 				
 				// No Throwable catch here: other runtime exceptions, for example from the date or
 				// number helpers, propagate out of doInBackground.
+				mintRetCode = 999;
 				if (jsonData!=null){
-					// mintRetCode is never reset before the request, so after a null response the
-					// listener sees the value left by an earlier call on this instance, or 0 on
-					// the first call.
+					// After a null response the listener sees the error code 999.
 					mintRetCode = jsonData.getInt("retCode");
 					
 					if (mintRetCode == 0){
