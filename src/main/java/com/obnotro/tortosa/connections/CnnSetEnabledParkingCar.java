@@ -96,9 +96,8 @@ public class CnnSetEnabledParkingCar
         }
         
 		/**
-		 * Unlike the other requests, there is no 999 default and no Throwable catch: on a null
-		 * response the fields keep their previous values (0, null and false at first), and a
-		 * non-JSON error escapes doInBackground.
+		 * Unlike the other requests, there is no Throwable catch: on a null response the code is
+		 * 999 with parking false, and a non-JSON error escapes doInBackground.
 		 */
 		private void setEnabledParkingCar() {
 			// Preparar el array que contendrá todos los parametros POST.
@@ -119,6 +118,10 @@ public class CnnSetEnabledParkingCar
 					message = postDataServer.getString("descripcion");
 					// Any non-zero "parking" counts as enabled.
 					mBoolParking = (postDataServer.getInt("parking") != 0);
+				} else {
+					mintRetCode = 999;
+					message = "Error de comunicacion";
+					mBoolParking = false;
 				}
 			}
 			catch (JSONException e) {
