@@ -126,6 +126,7 @@ public class CnnSetPromocion {
                 return null;
             }
             catch (Throwable e) {
+                mintRetCode = 999;
                 return null;
             }
         }
