@@ -52,6 +52,7 @@ public class HttpPostAux {
     }
 
     public JSONObject getServerData(List<NameValuePair> postParameters, String url, Method method){
+        is = null;
         if(method == Method.GET) {
             // GET ignores the parameters and calls the bare URL.
             HttpGetConnect(postParameters, url);
@@ -60,8 +61,7 @@ public class HttpPostAux {
             HttpPostConnect(postParameters, url);
         }
 
-        // Failed connections leave is null, but a stream from an earlier call on this instance
-        // stays set and would be read again.
+        // Failed connections leave is null; it is cleared before each call on this instance.
         if(is != null){
             GetPostResponse();
             return GetJSONObject();
@@ -111,6 +111,10 @@ public class HttpPostAux {
         try{
             HttpClient httpClient = new DefaultHttpClient();
             Log.d("HttpGetConnect", urlString);
+            final HttpParams httpParams = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+            ConnManagerParams.setTimeout(httpParams, TIMEOUT);
             HttpGet httpGet = new HttpGet(urlString);
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
