@@ -99,6 +99,8 @@ public class DAOComercioPromocionParking {
             ));
         }
 
+        oCursor.close();
+
         return oArrayList;
     }
 
