@@ -83,6 +83,7 @@ public class DAOVehiculo {
 					(oCursor.getInt(oCursor.getColumnIndex(FIELD_PARKING))   != 0  )
 					);						
 		}
+		oCursor.close();
 		return oItemVehiculo;		
 	}
 
@@ -110,6 +111,7 @@ public class DAOVehiculo {
 			arrayItemVehiculo.add(oItemVehiculo);
 			
 		}
+		oCursor.close();
 		return arrayItemVehiculo;		
 	}
 	
@@ -138,6 +140,7 @@ public class DAOVehiculo {
 			arrayItemVehiculo.add(oItemVehiculo);
 			
 		}
+		oCursor.close();
 		return arrayItemVehiculo;		
 	}
 	
@@ -163,6 +166,7 @@ public class DAOVehiculo {
 					(oCursor.getInt(oCursor.getColumnIndex(FIELD_PARKING))   != 0  )
 					);						
 		}
+		oCursor.close();
 		return oItemVehiculo;		
 	}
 
@@ -188,6 +192,7 @@ public class DAOVehiculo {
 					(oCursor.getInt(oCursor.getColumnIndex(FIELD_PARKING))   != 0  )
 					);						
 		}
+		oCursor.close();
 		return oItemVehiculo;		
 	}
 }
