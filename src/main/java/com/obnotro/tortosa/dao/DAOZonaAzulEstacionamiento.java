@@ -96,6 +96,7 @@ public class DAOZonaAzulEstacionamiento {
 					(oCursor.getInt(oCursor.getColumnIndex(FIELD_ELECTRICO)) != 0),
 					oCursor.getInt(oCursor.getColumnIndex(FIELD_ESTACION_ID)));
 		}
+		oCursor.close();
 		return oItemZonaAzulEstacionamiento;
 	}
 
