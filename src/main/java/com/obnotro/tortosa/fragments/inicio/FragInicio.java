@@ -313,6 +313,7 @@ public class FragInicio extends Fragment {
 								 * Comprovem la versió de l'app abans de continuar.
 								 */
 								esManual = false;
+								iniciarRecargaElectrica = false;
 								mActivity.showProgressDialog(getResources().getString(R.string.conectando));
 								new CnnGetVersionApp(getActivity(), setOnGetVersionAppListener).getVersionApp();
 							}
@@ -832,6 +833,11 @@ public class FragInicio extends Fragment {
 							mstrCalleActual = mActivity.geolocalizacion().getAddress(mdblLatitud, mdblLongitud);
 							new CnnGetCalles(getActivity(), setOnGetCallesListener).getCalles(mAppAparcar.getLoginTokenUsuario(), mdblLatitud, mdblLongitud, mAppAparcar.getParametroZonaAzulRadioMetros());
 						}
+					} else {
+						mActivity.hideProgressDialog();
+						Toast.makeText(getActivity(), R.string.textoTarjetaNoValida, Toast.LENGTH_LONG).show();
+						zonaAzulIniciarEstancia.setClickable(true);
+						zonaAzulIniciarEstanciaBig.setClickable(true);
 					}
 				} else if (intRetCode == 9) // Bloqueada
 				{
@@ -987,6 +993,8 @@ public class FragInicio extends Fragment {
 	public void callesObtenidas(int intRetCode, ArrayList<ItemCalle> listCalles, ArrayList<ItemTarifa> listTarifas) {
 		try {
 			mActivity.hideProgressDialog();
+			zonaAzulIniciarEstancia.setClickable(true);
+			zonaAzulIniciarEstanciaBig.setClickable(true);
 			if (intRetCode == 0) {
 				// An empty list shows the "no street" popup. A null list throws, and the catch
 				// below shows the errorGetCalles dialog.
@@ -1477,6 +1485,7 @@ public class FragInicio extends Fragment {
 				// Error en la conexión
 				if (intRetCode == 999) {
 					mActivity.mostrarPopupSenseInternet();
+					iniciarRecarga.setClickable(true);
 				} else {
 					// Versión actual es correcta
 					if (dblResults[0] <= mAppAparcar.parseDouble(mAppAparcar.getAppVersion())) {
@@ -1556,6 +1565,7 @@ public class FragInicio extends Fragment {
 								});
 								zonaAzulIniciarEstancia.setClickable(true);
 								zonaAzulIniciarEstanciaBig.setClickable(true);
+								iniciarRecarga.setClickable(true);
 							}
 						} else {
 							// Tarjeta no valida, introducir nueva?
@@ -1589,6 +1599,7 @@ public class FragInicio extends Fragment {
 							});
 							zonaAzulIniciarEstancia.setClickable(true);
 							zonaAzulIniciarEstanciaBig.setClickable(true);
+							iniciarRecarga.setClickable(true);
 						}
 					}
 					// Versión mínima superior a la actual
