@@ -170,9 +170,10 @@ public class FragTutorial extends Fragment {
 
                         Rect frame = new Rect();
                         // locateView can return null if the view has left the screen. Then
-                        // frame.left throws, and the catch below does not cover this posted
+                        // nothing is shown, since the catch below does not cover this posted
                         // runnable.
                         frame = locateView(view);
+                        if (frame == null) return;
 
                         popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, frame.left, frame.top);
                         mActivity.showNormalReplaceFragment(new FragLogin(0), null);
