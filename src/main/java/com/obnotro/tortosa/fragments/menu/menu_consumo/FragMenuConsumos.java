@@ -377,21 +377,6 @@ public class FragMenuConsumos extends Fragment {
         }
 	}
 	
-	/**
-	 * Returns the first position whose id matches, or -1 when none does.
-	 */
-	private int getIndex(ArrayList<ItemConsumo> list, int id) {
-		int index = -1;
-		for (int i = 0; i < list.size(); i++) {
-			if (id == list.get(i).getId()) {
-				index = i;
-				break;
-			}
-		}
-		
-		return index;
-	}
-
     /**
      * Builds the filter choices; parking and electric recharge only appear when their app
      * parameters are on, so the spinner position does not equal the filter id and the id is always
@@ -558,9 +543,8 @@ public class FragMenuConsumos extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, final long datId) {
 
-				// The row id given by the adapter is looked up again by consumo id; a -1 result
-				// makes the get below throw.
-				int tIndex = getIndex(mlistConsumos, (int) datId);					
+				// The adapter is built from mlistConsumos, so the row position is the list index.
+				int tIndex = position;
 
 				(((ActMainFrag) getActivity())).showNormalReplaceFragment(new FragMenuConsumosTicket(mlistConsumos.get(tIndex).getTipo(),
 						 mlistConsumos.get(tIndex).getParkingDescripcion(),
