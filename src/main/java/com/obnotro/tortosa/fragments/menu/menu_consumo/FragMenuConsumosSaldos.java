@@ -52,6 +52,9 @@ public class FragMenuConsumosSaldos extends Fragment {
   CnnGetConsumoSaldo.OnGetConsumoSaldoListener setOnGetConsumoSaldoListener = new CnnGetConsumoSaldo.OnGetConsumoSaldoListener() {
     @Override
     public void OnGetConsumoSaldo(int coderror, double TotalConsumo, double TotalSaldo, int MesActual, int AnoActual, String Saldo, String FechaCaducidad) {
+      if (getActivity() == null || getView() == null) {
+        return;
+      }
       try {
         Log.d("GET CONSUMO SALDO", " ---------------- GET CONSUMO SALDO ---- 1");
         if (coderror == 0) {
