@@ -151,11 +151,15 @@ public class FragMenuSaldos extends Fragment {
                   }
                }
             } catch (Exception e) {
-               ((ActMainFrag)getActivity()).hideProgressDialog();
+               if (getActivity() != null) {
+                  ((ActMainFrag)getActivity()).hideProgressDialog();
+               }
                e.printStackTrace();
             }
          } finally {
-            ((ActMainFrag)getActivity()).hideProgressDialog();
+            if (getActivity() != null) {
+               ((ActMainFrag)getActivity()).hideProgressDialog();
+            }
          }
       }
    };
@@ -360,7 +364,9 @@ public class FragMenuSaldos extends Fragment {
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
-            ((ActMainFrag)getActivity()).hideProgressDialog();
+            if (getActivity() != null) {
+               ((ActMainFrag)getActivity()).hideProgressDialog();
+            }
          }
       }
    };
