@@ -204,6 +204,10 @@ public class FragMenuNotificaciones extends Fragment {
                 FragMenuNotificaciones.this.mlistNotificaciones = mlistNotificaciones;
                 mostrarNotificaciones(getView());
             }
+            else if (getActivity() == null)
+            {
+                return;
+            }
             else if (mintCodigoRetorno == 9)
             {
                 final Dialog dialog_error = new Dialog(getActivity());
