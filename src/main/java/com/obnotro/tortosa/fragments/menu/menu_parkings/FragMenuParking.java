@@ -52,6 +52,9 @@ public class FragMenuParking extends Fragment  {
      * A latitude and longitude of 0,0 mean no position is known, both for the parking and for the
      * user's GPS.
      */
+    public FragMenuParking() {
+    }
+
     public FragMenuParking(String strDescripcion,String strDireccion, String strTelefono, String strEmail, double dblLatitudParking, double dblLongitudParking, int intPlazasTotales, int intPlazasDisponibles, double dblLatitudGps, double dblLongitudGps) {
         mstrDescripcion=strDescripcion;
         mstrDireccion=strDireccion;
@@ -166,9 +169,8 @@ public class FragMenuParking extends Fragment  {
                     public void onClick (View v){
                         // Runs only when both the parking and the user have a known position.
                         if ( (mdblLatitudParking!=0||mdblLongitudParking!=0) && (mdblLatitudGps!=0||mdblLongitudGps!=0)) {
-                            // The navigation target is built from the user's GPS coordinates, not
-                            // the parking's.
-                            String uri = "google.navigation:q="+mdblLatitudGps+","+mdblLongitudGps;
+                            // The navigation target is built from the parking's coordinates.
+                            String uri = "google.navigation:q="+mdblLatitudParking+","+mdblLongitudParking;
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                             // Pins the intent to the Google Maps package; startActivity throws if
                             // that app is not installed.
