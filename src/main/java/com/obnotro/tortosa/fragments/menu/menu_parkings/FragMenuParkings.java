@@ -292,19 +292,13 @@ public class FragMenuParkings extends Fragment {
                         mlistParkings.get(i).getIdCiudad()));
             }
 
-            // The comparator returns -1 or 0 and never 1, so it is not symmetric. The order it
-            // produces depends on how the sort uses it.
+            // The comparator orders the parkings by ascending distance.
             Collections.sort(mlistListado, new Comparator<ItemParking>() {
 
                 @Override
                 public int compare(ItemParking obj1, ItemParking obj2) {
 
-                    if (obj1.getDistancia() < obj2.getDistancia()) {
-                        return -1;
-                    }
-                    else {
-                        return 0;
-                    }
+                    return Double.compare(obj1.getDistancia(), obj2.getDistancia());
                 }
             });
 
@@ -413,6 +407,10 @@ public class FragMenuParkings extends Fragment {
             if (result == 0) {
                 mdblLatitudGps = mActivity.geolocalizacion().getLatitud();
                 mdblLongitudGps = mActivity.geolocalizacion().getLongitud();
+            }
+
+            if (getView() == null) {
+                return;
             }
 
             pintarListaParkings(getView());
