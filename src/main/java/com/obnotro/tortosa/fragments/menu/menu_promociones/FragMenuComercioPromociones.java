@@ -92,6 +92,9 @@ public class FragMenuComercioPromociones extends Fragment {
      */
     CnnGetComercios.OnGetComerciosListener getComerciosListener = new CnnGetComercios.OnGetComerciosListener() {
         public void OnGetComercios(int resultCode, ArrayList<ItemComercio> lstComercios) {
+            if (getActivity() == null) {
+                return;
+            }
             if (resultCode == 0) {
                 // Create the adapter and set it to the list
                 mlistComercios = lstComercios;
