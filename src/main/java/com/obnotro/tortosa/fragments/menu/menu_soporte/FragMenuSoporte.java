@@ -216,7 +216,9 @@ import java.util.ArrayList;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                ((ActMainFrag) (getActivity())).hideProgressDialog();
+                if (getActivity() != null) {
+                    ((ActMainFrag) (getActivity())).hideProgressDialog();
+                }
             }
 
         }
