@@ -120,12 +120,12 @@ public class ItemSoporteAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         try {
                             String tel = item.getTelefono();
-                            // Keeps only the ASCII digits, for example "+34 977-123 456" becomes
-                            // "34977123456", so any leading plus sign is dropped.
+                            // Keeps only the ASCII digits and a leading plus sign, for example
+                            // "+34 977-123 456" becomes "+34977123456".
                             String numero = "";
                             for (int i = 0; i < tel.length(); i++) {
                                 char caracter = tel.charAt(i);
-                                if (("" + caracter).matches("[0-9]")) {
+                                if (("" + caracter).matches("[0-9]") || (caracter == '+' && numero.isEmpty())) {
                                     numero = numero + tel.charAt(i);
                                 }
                             }
