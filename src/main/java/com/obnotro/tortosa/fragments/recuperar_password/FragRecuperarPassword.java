@@ -51,9 +51,17 @@ public class FragRecuperarPassword extends Fragment {
         @Override
         public void OnRecuperarPassword(int intRes) {
 
+            if (getActivity() == null) {
+                return;
+            }
+
             // Ocultar progressbar
             ((ActMainFrag) (getActivity())).
                     hideProgressDialog();
+
+            if (getView() == null) {
+                return;
+            }
 
             if (intRes == 0) //Todo correcto
             {
