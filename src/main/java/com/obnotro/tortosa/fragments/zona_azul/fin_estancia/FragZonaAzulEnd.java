@@ -70,9 +70,12 @@ public class FragZonaAzulEnd extends Fragment {
      */
     private final int FILTRO_ZONA_AZUL = 2;
 
+    public FragZonaAzulEnd() {
+    }
+
     /**
-     * All state arrives through this constructor and none is saved to a Bundle, so a fragment
-     * rebuilt by the system through the no-arg path would have every field empty.
+     * All state arrives through this constructor; onSaveInstanceState keeps it, except the
+     * promotion list, for a fragment rebuilt by the system through the no-arg constructor.
      */
     public FragZonaAzulEnd(int pintId, String pstrParking, Date pdatEntrada, Date pdatSalida, BigDecimal pdecTotal, BigDecimal pdectTotalEuros,
                            BigDecimal pdecTotalPuntos, BigDecimal pdecTotalSinDescuento, ArrayList<InformacionPromocion> plistPromociones,
@@ -369,6 +372,21 @@ public class FragZonaAzulEnd extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mintId = savedInstanceState.getInt("id");
+            mstrParking = savedInstanceState.getString("parking");
+            mdatEntrada = (Date) savedInstanceState.getSerializable("entrada");
+            mdatSalida = (Date) savedInstanceState.getSerializable("salida");
+            mdecTotal = (BigDecimal) savedInstanceState.getSerializable("total");
+            mdecTotalEuros = (BigDecimal) savedInstanceState.getSerializable("totalEuros");
+            mdecTotalPuntos = (BigDecimal) savedInstanceState.getSerializable("totalPuntos");
+            mdecTotalSinDescuento = (BigDecimal) savedInstanceState.getSerializable("totalSinDescuento");
+            mstrMatricula = savedInstanceState.getString("matricula");
+            mstrCiudad = savedInstanceState.getString("ciudad");
+            mblnElectrico = savedInstanceState.getBoolean("electrico");
+            mstrConsumo = savedInstanceState.getString("consumo");
+            mstrTiempoCarga = savedInstanceState.getString("tiempoCarga");
+        }
         // mAppAparcar and mActivity are set here, before onCreateView reads them for date
         // formatting and the back button.
         mAppAparcar = (AppAparcar) this.getActivity().getApplicationContext();
@@ -377,6 +395,24 @@ public class FragZonaAzulEnd extends Fragment {
         mActivity.hideProgressDialog();
 
         mTracker = mAppAparcar.getDefaultTracker();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id", mintId);
+        outState.putString("parking", mstrParking);
+        outState.putSerializable("entrada", mdatEntrada);
+        outState.putSerializable("salida", mdatSalida);
+        outState.putSerializable("total", mdecTotal);
+        outState.putSerializable("totalEuros", mdecTotalEuros);
+        outState.putSerializable("totalPuntos", mdecTotalPuntos);
+        outState.putSerializable("totalSinDescuento", mdecTotalSinDescuento);
+        outState.putString("matricula", mstrMatricula);
+        outState.putString("ciudad", mstrCiudad);
+        outState.putBoolean("electrico", mblnElectrico);
+        outState.putString("consumo", mstrConsumo);
+        outState.putString("tiempoCarga", mstrTiempoCarga);
     }
 
     @Override
