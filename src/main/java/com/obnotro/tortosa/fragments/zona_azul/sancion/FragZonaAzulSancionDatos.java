@@ -45,6 +45,9 @@ public class FragZonaAzulSancionDatos extends Fragment {
 	private Tracker mTracker;
 	private static final String TAG = "ANALYTICS";
 
+	public FragZonaAzulSancionDatos() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public FragZonaAzulSancionDatos(ItemSancion mItemSancion) {
 		this.mItemSancion = mItemSancion;
@@ -53,6 +56,12 @@ public class FragZonaAzulSancionDatos extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
+
+		// Recreated by the system without a fine: leave this screen.
+		if (mItemSancion == null) {
+			getFragmentManager().popBackStack();
+			return null;
+		}
 
 		v = inflater.inflate(R.layout.frag_zona_azul_sancion_datos, container, false);
 		
