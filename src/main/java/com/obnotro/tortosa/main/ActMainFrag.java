@@ -958,7 +958,11 @@ public class ActMainFrag extends Activity {
                 mstrParking = intent.getStringExtra("ic_parking");
                 mdatEntrada = mAppAparcar.stringToDate(intent.getStringExtra("entrada"));
                 mdatSalida = mAppAparcar.stringToDate(intent.getStringExtra("salida"));
-                mdecPrecio = new BigDecimal(intent.getStringExtra("precio"));
+                try {
+                    mdecPrecio = new BigDecimal(intent.getStringExtra("precio"));
+                } catch (Exception e) {
+                    mblnSalida = false;
+                }
             }
         }
     };
@@ -1009,10 +1013,14 @@ public class ActMainFrag extends Activity {
                 mdatZASalida = mAppAparcar.stringToDate(intent.getStringExtra("salida"));
                 mstrZAMatricula = intent.getStringExtra("matricula");
                 mstrZACiudad = intent.getStringExtra("ciudad");
-                mdecZAPrecioEstancia = new BigDecimal(intent.getStringExtra("total").replace(',', '.'));
-                mdecZAPrecioEuros = new BigDecimal(intent.getStringExtra("total_euros").replace(',', '.'));
-                mdecZAPrecioPuntos = new BigDecimal(intent.getStringExtra("total_puntos").replace(',', '.'));
-                mdecZAPrecioSinDescuento = new BigDecimal(intent.getStringExtra("total_sin_descuento").replace(',', '.'));
+                try {
+                    mdecZAPrecioEstancia = new BigDecimal(intent.getStringExtra("total").replace(',', '.'));
+                    mdecZAPrecioEuros = new BigDecimal(intent.getStringExtra("total_euros").replace(',', '.'));
+                    mdecZAPrecioPuntos = new BigDecimal(intent.getStringExtra("total_puntos").replace(',', '.'));
+                    mdecZAPrecioSinDescuento = new BigDecimal(intent.getStringExtra("total_sin_descuento").replace(',', '.'));
+                } catch (Exception e) {
+                    mblnZASalida = false;
+                }
                 // The fallback keeps the promotions parsed from the semicolon string above.
                 listaPromociones = alPromociones;
             }
@@ -1412,16 +1420,19 @@ public class ActMainFrag extends Activity {
             if (intent.getExtras() != null) {
                 Log.d("actmainfrag", "id notificacion: " + intent.getIntExtra("IdNotificacion", 0));
                 showLoginFragment(intent.getIntExtra("IdNotificacion", 0));
+                intent.replaceExtras((Bundle) null);
             }
 
             // Pending push events are replayed in a fixed priority: parking entry first, then
             // parking exit, then end of a blue-zone stay. Only one of them is shown per resume.
             if (mblnEntrada) {
                 loadFragment(new FragInicio(OPEN_LAYOUT_RESUME_CON_PROMOCIONES), true);
+                mblnEntrada = false;
                 Log.d("location", " ** mblnEntrada ");
 
             } else if (mblnSalida) {
                 Log.d("location", " ** mblnSalida ");
+                mblnSalida = false;
 
                 FragEnd EndFragment = new FragEnd(mstrParking,
                         mdatEntrada,
@@ -1430,6 +1441,7 @@ public class ActMainFrag extends Activity {
                 loadFragment(EndFragment, true);
             } else if (mblnZASalida) {
                 Log.d("location", " ** mblnZASalida ");
+                mblnZASalida = false;
 
                 FragZonaAzulEnd EndFragment = new FragZonaAzulEnd(mintId,
                         mstrZACalle,
@@ -1503,6 +1515,9 @@ public class ActMainFrag extends Activity {
         //----------------------------------------
 
         unregisterReceiver(broadcastReceiver);
+        if (handlerLocalizarCoche != null) {
+            handlerLocalizarCoche.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -1772,6 +1787,15 @@ public class ActMainFrag extends Activity {
             } else {
                 Log.d("location", "         -------> lat long == 0 0");
                 showProgressDialog(getResources().getString(R.string.obteniendoGeoposicion));
+                pDialog.setCancelable(true);
+                pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        handlerLocalizarCoche.removeCallbacksAndMessages(null);
+                        blnLocalizarCoche = false;
+                        pDialog = null;
+                    }
+                });
                 calcularLatLong();
             }
         }
@@ -2157,10 +2181,11 @@ public class ActMainFrag extends Activity {
 
     public void hideShowSaldo(boolean saldo) {
         // The icon is refreshed only when the balance state actually changes.
-        if(!(this.mSaldoBool == saldo)) {
+        boolean blnCambio = !(this.mSaldoBool == saldo);
+        this.mSaldoBool = saldo;
+        if(blnCambio) {
             hideShowNotificacionMatriculaEstacionamientoIcon(getActiveView());
         }
-        this.mSaldoBool = saldo;
     }
 
     public void loadPromotionFragment(InformacionPromocion infoPromo) {
