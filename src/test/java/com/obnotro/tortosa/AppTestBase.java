@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the user's taps and typing on the views that the screens show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.Gps.class)
 public abstract class AppTestBase {
 
     protected static final String CLAVE = "clave123";
@@ -93,9 +99,24 @@ public abstract class AppTestBase {
         servidor = null;
     }
 
+    /** The phone's location: while it knows where it is, an app that asks for updates gets that fix. */
+    @Implements(LocationManager.class)
+    public static class Gps extends ShadowLocationManager {
+        static Location fix;
+
+        @Implementation
+        protected void requestLocationUpdates(String proveedor, long minTime, float minDistance, LocationListener oyente) {
+            super.requestLocationUpdates(proveedor, minTime, minDistance, oyente);
+            if (fix != null) {
+                oyente.onLocationChanged(fix);
+            }
+        }
+    }
+
     @Before
     public void prepararApp() {
         app = (AppAparcar) RuntimeEnvironment.getApplication();
+        Gps.fix = null;
         // The AsyncTasks of the connections run on real threads; counting them tells when the
         // program has settled.
         ShadowPausedAsyncTask.overrideExecutor(tarea -> {
@@ -370,12 +391,13 @@ public abstract class AppTestBase {
         throw new AssertionError(servicio.getSimpleName() + " no iniciado");
     }
 
-    /** A fix from the network provider. */
+    /** The phone is here: a fix from the network provider, now and on each request for updates. */
     protected void posicion(double latitud, double longitud) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(latitud);
         fix.setLongitude(longitud);
         fix.setTime(System.currentTimeMillis());
+        Gps.fix = fix;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         asentar();
     }

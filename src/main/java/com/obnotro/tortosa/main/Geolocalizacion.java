@@ -108,6 +108,7 @@ public class Geolocalizacion extends Service {
         if (ContextCompat.checkSelfPermission(mcontext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(mcontext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.setOnLocationListener = listener;
+            mblnActualizado = false;
             // The enabled check is the GPS provider only for METHOD_GPS. Both METHOD_NETWORK and
             // METHOD_GPS_NETWORK check the network provider.
             boolean blnEnabled = mintMethod == METHOD_GPS ? mlocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) : mlocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -210,7 +211,7 @@ public class Geolocalizacion extends Service {
     @SuppressWarnings("MissingPermission")
     public class MyLocationListener implements LocationListener {
         /**
-         * Each callback records one fix and blocks here for up to about ten seconds. The loop
+         * Each callback records one fix in a loop of up to ten passes. The loop
          * reads the same Location every pass, so from the third pass on the last three samples
          * always match, and the loop breaks at i == 2 with three equal entries.
          */
@@ -247,7 +248,6 @@ public class Geolocalizacion extends Service {
                     }
                     mdblLatitud = 0.0;
                     mdblLongitud = 0.0;
-                    SystemClock.sleep(1000);
                     i++;
                 }
                 for (Double dblLatitud : arrayLat) {
@@ -259,8 +259,8 @@ public class Geolocalizacion extends Service {
                 mdblLatitud = mdblLatitud / arrayLat.size();
                 mdblLongitud = mdblLongitud / arrayLon.size();
 
-                // Only this flag tells the polling task that a fix is ready. It is never cleared
-                // in this class, so after the first fix later calls report CODE_OK at once.
+                // Only this flag tells the polling task that a fix is ready. It is cleared when
+                // forceUpdateLocation starts.
                 mblnActualizado = true;
             }
             // The sample lists are cleared after every callback, so each fix is averaged only over
@@ -315,16 +315,18 @@ public class Geolocalizacion extends Service {
             return intCodigo;
         }
 
+        @SuppressWarnings("MissingPermission")
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             // mstrCurrentMethod is compared by reference. This works because it only ever holds
             // the LocationManager constants. With GPS_NETWORK on the GPS provider, a second
-            // 30-second wait runs after switching the name to network. No new network request is
-            // made here.
+            // 30-second wait runs after switching the name to network. Network updates are
+            // requested again before that wait.
             if (mintMethod == METHOD_GPS || mintMethod == METHOD_NETWORK || (mintMethod == METHOD_GPS_NETWORK && mstrCurrentMethod == LocationManager.NETWORK_PROVIDER)) {
                 setOnLocationListener.OnLocationListener(result);
             } else {
                 mstrCurrentMethod = LocationManager.NETWORK_PROVIDER;
+                mlocationManager.requestLocationUpdates(mstrCurrentMethod, 0, 0, mlocationListener);
                 new cAsyncForceUpdateLocation().execute();
             }
         }
