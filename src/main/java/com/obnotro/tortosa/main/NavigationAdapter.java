@@ -50,11 +50,11 @@ public class NavigationAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View row = convertView;
+        View row = null;
         Fila fila = null;
-        // Rows are only configured when they are first inflated. A recycled convertView is
-        // returned unchanged, so highlights, badges and title/icon are not refreshed for its new
-        // position. Callers must rebuild the adapter or the list to update them.
+        // Rows are configured when they are inflated. A new row is inflated for every position,
+        // since the styling differs per slot, so highlights, badges and title/icon always match
+        // their position. Callers must refresh the list to update them.
         if (row == null) {
             fila = new Fila();
             ItemObj itm = arrayitms.get(position);
