@@ -31,6 +31,9 @@ public class FragEstanciasSubterraneas extends Fragment {
     private ItemEstanciaSubterraneaAdapter adapter;
 
 
+    public FragEstanciasSubterraneas() {
+    }
+
     /**
      * The list is kept by reference and handed to the adapter, so changes made by the caller show
      * up in the rows on the next redraw.
@@ -53,6 +56,11 @@ public class FragEstanciasSubterraneas extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without its data: nothing to show.
+        if (data == null) {
+            return null;
+        }
+
         View rootView = inflater.inflate(R.layout.frag_estancias_subterraneas, container, false);
 
         ((ActMainFrag) getActivity()).setActiveView(rootView);

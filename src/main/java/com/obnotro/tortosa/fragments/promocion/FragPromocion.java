@@ -30,6 +30,9 @@ public class FragPromocion extends Fragment {
     private InformacionPromocion mInfoPromo;
     private Tracker mTracker; // Google Analytics
 
+    public FragPromocion() {
+    }
+
     /**
      * The activity passed here is replaced in onCreate by the one the fragment is attached to.
      */
@@ -40,6 +43,11 @@ public class FragPromocion extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Recreated by the system without its data: nothing to show.
+        if (mInfoPromo == null) {
+            return null;
+        }
 
         View rootView = inflater.inflate(R.layout.frag_promocion, container, false);
 

@@ -96,6 +96,9 @@ public class FragAddCreditCard extends Fragment {
         return convertToHex(sha1hash);
     }
 
+    public FragAddCreditCard() {
+    }
+
     /**
      * Only stores the arguments. The fields are first used when the view is created.
      */
@@ -127,6 +130,11 @@ public class FragAddCreditCard extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Recreated by the system without its data: nothing to show.
+        if (menmModo == null) {
+            return null;
+        }
 
         View mView = inflater.inflate(R.layout.frag_addcreditcard, container, false);
 

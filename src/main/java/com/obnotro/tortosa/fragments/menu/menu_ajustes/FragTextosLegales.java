@@ -34,9 +34,12 @@ public class FragTextosLegales extends Fragment {
   }
 
 
+  public FragTextosLegales() {
+  }
+
   /**
-   * The framework re-creates fragments through a no-argument constructor, which this class lacks,
-   * so both fields are only set when built directly with this constructor.
+   * The framework re-creates fragments through the no-argument constructor, so both fields are
+   * only set when built directly with this constructor.
    */
   public FragTextosLegales(TextoLegal textoLegal, ItemTextoLegal itemTextoLegal) {
     this.mTextoLegal = textoLegal;
@@ -45,6 +48,11 @@ public class FragTextosLegales extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Recreated by the system without its data: nothing to show.
+    if (mTextoLegal == null) {
+      return null;
+    }
+
     View v = inflater.inflate(R.layout.frag_textos_legales, container, false);
 
     // mActivity is assigned in onCreate, which runs before onCreateView, so it is non-null here.

@@ -47,6 +47,9 @@ public class FragResume extends Fragment {
     private boolean mblnMostrarPromociones = false;
     private Handler mHandlerClosePopup;
 
+    public FragResume() {
+    }
+
     /**
      * intOpenLayout equal to 1 makes onCreateView jump straight to notifications;
      * blnMostrarPromociones shows the popup once.

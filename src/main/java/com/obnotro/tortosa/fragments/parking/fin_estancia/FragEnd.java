@@ -33,6 +33,9 @@ public class FragEnd extends Fragment {
     private static final String TAG = "ANALYTICS";
     private Tracker mTracker;
 
+    public FragEnd() {
+    }
+
     public FragEnd(String _strParking, Date _datEntrada, Date _datSalida, BigDecimal _decPrecio){
         mstrParking = _strParking;
         mdatEntrada = _datEntrada;
@@ -42,6 +45,11 @@ public class FragEnd extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceData) {
+        // Recreated by the system without its data: nothing to show.
+        if (mdatEntrada == null) {
+            return null;
+        }
+
         View view = inflater.inflate(R.layout.frag_end, container, false);
 
         // marcar la vista activa

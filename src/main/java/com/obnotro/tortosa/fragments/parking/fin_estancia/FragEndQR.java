@@ -35,6 +35,9 @@ public class FragEndQR extends Fragment {
     private AppAparcar mAppAparcar;
 
 
+    public FragEndQR() {
+    }
+
     public FragEndQR(String _strQR, String _strTiempoTrascurrido) {
         Log.d("FragEndQR", "QR:" + _strQR);
         mstrQR = _strQR;
@@ -44,6 +47,11 @@ public class FragEndQR extends Fragment {
     @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceData) {
+        // Recreated by the system without its data: nothing to show.
+        if (mstrQR.isEmpty()) {
+            return null;
+        }
+
         View view = inflater.inflate(R.layout.frag_qr, container, false);
 
         // marcar la vista activa
