@@ -112,6 +112,7 @@ public class DAOComercioPromocion {
                     oArrayListItemComercioPromocionParking
             );
         }
+        moCursor.close();
 
         return oItemComercioPromocion;
     }
@@ -157,6 +158,7 @@ public class DAOComercioPromocion {
                     moDAOComercioPromocionParkings.getComercioPromocionParking(moCursor.getInt(moCursor.getColumnIndex(FIELD_ID)))
             ));
         }
+        moCursor.close();
 
         return oArrayListItemComercioPromocion;
     }
@@ -198,6 +200,7 @@ public class DAOComercioPromocion {
                     moDAOComercioPromocionParkings.getComercioPromocionParking(moCursor.getInt(moCursor.getColumnIndex(FIELD_ID)))
             ));
         }
+        moCursor.close();
 
         return oArrayListItemComercioPromocion;
     }

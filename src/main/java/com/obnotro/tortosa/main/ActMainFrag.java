@@ -257,6 +257,7 @@ public class ActMainFrag extends Activity {
             if (crsstrSQL.moveToNext()) {
                 blnRetVal = (crsstrSQL.getInt(crsstrSQL.getColumnIndex("entrada")) != 0);
             }
+            crsstrSQL.close();
             mDAO.closeDB();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -256,8 +256,8 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
             }
 
-            // Skipped if any getString above throws, leaving the DB open. The cursor is never
-            // closed here.
+            // Skipped if any getString above throws, leaving the cursor and the DB open.
+            cursor.close();
             dao.closeDB();
 
         }catch(Exception e) {
@@ -292,6 +292,7 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
                 intent1.putExtra("matricula","");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
             }
+            cursor.close();
             dao.closeDB();
 
         }catch(Exception e) {

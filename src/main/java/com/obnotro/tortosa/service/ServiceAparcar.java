@@ -102,6 +102,7 @@ public class ServiceAparcar extends Service {
                 } else {
                     Log.d("service", "no hay tareas pendientes");
                 }
+                objMyCursor.close();
                 dao.closeDB();
             }
         });

@@ -623,6 +623,7 @@ public class FragInicio extends Fragment {
 				intIdVehiculo = itemVehiculo.getId();
 
 			// Cerrar base de datos
+			cursor.close();
 			Database.closeDB();
 
 			// Devolver código QR Spain = 003 (España)

@@ -149,6 +149,7 @@ public class FragResume extends Fragment {
                 if (mCursor.moveToNext()){
                     intIdParking=mCursor.getString(mCursor.getColumnIndex("qr_id"));
                 }
+                mCursor.close();
                 mDAO.closeDB();
 
                 // Builds the exit code from fixed fields: "003", the id length padded to four
@@ -187,6 +188,7 @@ public class FragResume extends Fragment {
                 txtMatricula.setText(mActivity.getNotificacion().getMatricula());
             }catch (Exception e){}
         }
+        mCursor.close();
         mDAO.closeDB();
         TextView txtHoraInicio = (TextView) view.findViewById(R.id.txtHoraInicio);
         // The start time and date are formatted even when mdatFechaHoraEntrada is still null.
