@@ -34,6 +34,14 @@ public class ServiceEstacionamientoActivo extends Service {
     private Timer mTimer = null;
 
     @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         Log.d("ServiceEstacionamiento", "onBind");
         return null;
