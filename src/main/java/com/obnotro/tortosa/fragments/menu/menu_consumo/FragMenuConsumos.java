@@ -656,6 +656,9 @@ CnnGetEstancias.OnGetEstanciasListener setOnGetEstanciasListener = new CnnGetEst
 	    	
 		@Override
     	public void OnGetEstancias(int iResponse,ArrayList<ItemEstancia> ilistEstancias, ArrayList<ItemZonaAzulEstancia> ilistZonaAzulEstancias, ArrayList<ItemSancion> ilistSanciones) {
+    		if (getActivity() == null) {
+    			return;
+    		}
     		try{
     			  
     			if (iResponse==0){
@@ -777,6 +780,9 @@ CnnGetEstancias.OnGetEstanciasListener setOnGetEstanciasListener = new CnnGetEst
 	CnnGetPromociones.OnGetPromocionesListener setOnGetPromocionesListener = new CnnGetPromociones.OnGetPromocionesListener(){
         @Override
         public void OnGetPromociones(int response,ArrayList<ItemPromocion> ilistPromociones){
+            if (getActivity() == null) {
+                return;
+            }
             try{
 
 
