@@ -18,6 +18,7 @@ import org.junit.Test;
 import parkingserver.ParkingServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,29 @@ public class RecargaTest extends AppTestBase {
             // The station is free again for the other tests of the class.
             post("/end_recharge", "token", token, "idequip", "1");
         }
+    }
+
+    @Test
+    public void unaRecargaSinTarjetaNoDesviaLaEstanciaPosterior() throws Exception {
+        String email = "recarga.sintarjeta@tortosa.example";
+        crearUsuario(email, "1111AAA");
+        post("/set_vehiculo", "email", email, "password", CLAVE, "vehiculo_id", "0", "vehiculo_descripcion", "Electrico",
+                "vehiculo_matricula", ELECTRICO, "vehiculo_defecto", "1", "vehiculo_electrico", "1");
+        entrar(email);
+
+        // Without a card the charge stops at its message, whose OK leads to the card page.
+        pulsar(R.id.IniciarRecarga);
+        assertEquals(cadena(R.string.textoTarjetaNoValida), texto(R.id.alert_text));
+        pulsar(R.id.dialogButtonOK);
+        pulsar(R.id.NuevaTarjeta);
+        servidor.registrarTarjeta(email);
+        paginaDeVuelta();
+        actividad.getFragmentManager().popBackStack();
+        asentar();
+        assertTrue(pantalla() instanceof FragInicio);
+
+        pulsar(R.id.ZonaAzulIniciarEstancia);
+        assertFalse(pantalla() instanceof FragSeleccionarEstacionCarga);
     }
 
     /** 0 free, 1 charging, as the server tells the user. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
+import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.fragments.menu.menu_tarjeta.FragMenuTarjeta;
 import com.obnotro.tortosa.fragments.zona_azul.sancion.FragZonaAzulSancionCodigoBarras;
 import com.obnotro.tortosa.fragments.zona_azul.sancion.FragZonaAzulSancionDatos;
@@ -38,6 +39,12 @@ public class SancionTest extends AppTestBase {
         assertEquals("12,00 €", texto(R.id.txtImporte));
         assertEquals(cadena(R.string.pendiente), texto(R.id.Estado));
         assertNotNull(vista(R.id.Pagar));
+
+        // Turned, the phone rebuilds the program, which goes on from its home screen.
+        controlador.recreate();
+        actividad = controlador.get();
+        asentar();
+        assertTrue(pantalla() instanceof FragInicio);
     }
 
     @Test

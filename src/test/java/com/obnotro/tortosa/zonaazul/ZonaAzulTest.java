@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -173,6 +174,18 @@ public class ZonaAzulTest extends AppTestBase {
 
         iniciarConAviso(R.string.textoTarjetaNoValida);
         assertTrue(pantalla() instanceof FragMenuTarjeta);
+    }
+
+    @Test
+    public void unaTarjetaDadaDeBajaEnLaWebLoDiceYDejaVolverAEmpezar() throws Exception {
+        preparar("baja@tortosa.example", "1113BBB", true);
+        post("/del_tarjetas", "email", "baja@tortosa.example", "password", CLAVE);
+        posicion(40.8124, 0.5219);
+
+        pulsar(R.id.ZonaAzulIniciarEstanciaBig);
+        assertEquals(cadena(R.string.textoTarjetaNoValida), ShadowToast.getTextOfLatestToast());
+        assertTrue(vista(R.id.ZonaAzulIniciarEstanciaBig).isClickable());
+        assertFalse(estanciaEnServidor());
     }
 
     @Test
@@ -323,6 +336,13 @@ public class ZonaAzulTest extends AppTestBase {
         actividad = controlador.get();
         esperar("la estancia", () -> pantalla() instanceof FragZonaAzulResume);
         assertFalse(textos().contains(cadena(R.string.estanciaConfirmarStopEstancia)));
+
+        // Back home, a pause (another app in front) leaves the program there.
+        actividad.getFragmentManager().popBackStack();
+        asentar();
+        controlador.pause().resume();
+        asentar();
+        assertTrue(pantalla() instanceof FragInicio);
 
         // Its button, on the running program.
         grande.findViewById(R.id.notButton).performClick();
