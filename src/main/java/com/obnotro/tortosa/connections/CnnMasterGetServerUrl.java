@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class CnnMasterGetServerUrl
 {
 	// Interfaz
-    private OnGetSererUrlListener setOnGetServerUrlListener = null;
+    private OnGetServerUrlListener setOnGetServerUrlListener = null;
     private String mstrUrlConnect;
     private AppAparcar mAppAparcar;
     private Context mcontext;
@@ -30,7 +30,7 @@ public class CnnMasterGetServerUrl
      */
     private int mintRetCode;
         
-	public CnnMasterGetServerUrl(Context context, OnGetSererUrlListener onGetServerUrlListener)
+	public CnnMasterGetServerUrl(Context context, OnGetServerUrlListener onGetServerUrlListener)
     {
 		setOnGetServerUrlListener = onGetServerUrlListener;
 			mcontext = context;
@@ -40,7 +40,7 @@ public class CnnMasterGetServerUrl
         post = new HttpPostAux();	
     }	
 	
-	public abstract static class OnGetSererUrlListener
+	public abstract static class OnGetServerUrlListener
     {
         /**
          * 

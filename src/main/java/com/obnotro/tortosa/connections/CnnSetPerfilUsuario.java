@@ -33,7 +33,7 @@ public class CnnSetPerfilUsuario {
      */
     public abstract static class OnSetPerfilUsuarioListener{
         public abstract void OnSetPerfilUsuario(int retCode, String strNombre, String strApellido1, String strApellido2, int intTipoDocumento,
-                                                String strNIF, String strEmail, String strTelefono, boolean blnNotifiaciones, boolean blnRecibirTicket,
+                                                String strNIF, String strEmail, String strTelefono, boolean blnNotificaciones, boolean blnRecibirTicket,
                                                 String strIdioma, int intMinutosAvisoZonaAzul, String strPassword);
     }
 
@@ -58,10 +58,10 @@ public class CnnSetPerfilUsuario {
      * callbacks then fire in the order the tasks complete.
      */
     public void setPerfilUsuario(String strTokenUsuario, String strNombre, String strApellido1, String strApellido2, int intTipoDocumento,
-                                 String strNIF, String strEmail, String strTelefono, boolean blnNotifiaciones, boolean blnRecibirTicket,
+                                 String strNIF, String strEmail, String strTelefono, boolean blnNotificaciones, boolean blnRecibirTicket,
                                  String strIdioma, int intMinutosAvisoZonaAzul, String strPassword){
         cAsyncSetPerfilUsuario task = new cAsyncSetPerfilUsuario(strTokenUsuario, strNombre, strApellido1, strApellido2, intTipoDocumento,
-                strNIF, strEmail, strTelefono, blnNotifiaciones, blnRecibirTicket, strIdioma, intMinutosAvisoZonaAzul, strPassword);
+                strNIF, strEmail, strTelefono, blnNotificaciones, blnRecibirTicket, strIdioma, intMinutosAvisoZonaAzul, strPassword);
         task.execute();
     }
 
@@ -83,7 +83,7 @@ public class CnnSetPerfilUsuario {
         private String mstrPassword;
 
         public cAsyncSetPerfilUsuario(String strTokenUsuario, String strNombre, String strApellido1, String strApellido2, int intTipoDocumento,
-                                      String strNIF, String strEmail, String strTelefono, boolean mblnNotifiaciones, boolean mblnRecibirTicket,
+                                      String strNIF, String strEmail, String strTelefono, boolean blnNotificaciones, boolean mblnRecibirTicket,
                                       String strIdioma, int intMinutosAvisoZonaAzul, String strPassword){
             this.mstrTokenUsuario = strTokenUsuario;
             this.mstrNombre = strNombre;
@@ -93,7 +93,7 @@ public class CnnSetPerfilUsuario {
             this.mstrNif = strNIF;
             this.mstrEmail = strEmail;
             this.mstrTelefono = strTelefono;
-            this.mblnNotificaciones = mblnNotifiaciones;
+            this.mblnNotificaciones = blnNotificaciones;
             this.mblnRecibirTicket = mblnRecibirTicket;
             this.mstrIdioma = strIdioma;
             this.mintMinutosAvisoZonaAzul = intMinutosAvisoZonaAzul;
@@ -124,7 +124,7 @@ public class CnnSetPerfilUsuario {
         }
 
         private Integer setPerfilUsuario(String strTokenUsuario, String strNombre, String strApellido1, String strApellido2, int intTipoDocumento,
-                                         String strNIF, String strEmail, String strTelefono, boolean blnNotifiaciones, boolean blnRecibirTicket,
+                                         String strNIF, String strEmail, String strTelefono, boolean blnNotificaciones, boolean blnRecibirTicket,
                                          String strIdioma, int intMinutosAvisoZonaAzul, String strPassword){
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -139,7 +139,7 @@ public class CnnSetPerfilUsuario {
                 nameValuePairs.add(new BasicNameValuePair("email", strEmail));
                 nameValuePairs.add(new BasicNameValuePair("telefono", strTelefono));
                 // Booleans are sent as "1" or "0", never as "true" or "false".
-                nameValuePairs.add(new BasicNameValuePair("notificaciones", blnNotifiaciones == true ? "1" : "0"));
+                nameValuePairs.add(new BasicNameValuePair("notificaciones", blnNotificaciones == true ? "1" : "0"));
                 nameValuePairs.add(new BasicNameValuePair("recibir_ticket", blnRecibirTicket == true ? "1" : "0"));
                 nameValuePairs.add(new BasicNameValuePair("idioma", strIdioma));
                 nameValuePairs.add(new BasicNameValuePair("minutos_aviso_zona_azul", String.valueOf(intMinutosAvisoZonaAzul)));

@@ -70,14 +70,14 @@ public class CnnSetPerfilUsuarioLogin {
         private String mstrPassword;
 
         public cAsyncSetPerfilUsuario(String strTokenUsuario, String strNombre, String strEmail, String strMatricula,
-                                      String strDescripcionVehiculo, boolean mblnNotifiaciones, boolean mblnRecibirTicket,
+                                      String strDescripcionVehiculo, boolean blnNotificaciones, boolean mblnRecibirTicket,
                                       String strIdioma, int intMinutosAvisoZonaAzul, String strPassword){
             this.mstrTokenUsuario = strTokenUsuario;
             this.mstrNombre = strNombre;
             this.mstrEmail = strEmail;
             this.mstrMatricula = strMatricula;
             this.mstrDescripcioVehicle = strDescripcionVehiculo;
-            this.mblnNotificaciones = mblnNotifiaciones;
+            this.mblnNotificaciones = blnNotificaciones;
             this.mblnRecibirTicket = mblnRecibirTicket;
             this.mstrIdioma = strIdioma;
             this.mintMinutosAvisoZonaAzul = intMinutosAvisoZonaAzul;

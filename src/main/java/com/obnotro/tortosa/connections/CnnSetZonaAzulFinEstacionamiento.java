@@ -74,8 +74,8 @@ public class CnnSetZonaAzulFinEstacionamiento {
         private String mstrTokenUsuario;
         private String mstrImei;
 
-        public cAsyncSetZonaAzulFinEstacionamiento(String strTokenUsuaro, String strImei){
-            this.mstrTokenUsuario = strTokenUsuaro;
+        public cAsyncSetZonaAzulFinEstacionamiento(String strTokenUsuario, String strImei){
+            this.mstrTokenUsuario = strTokenUsuario;
             this.mstrImei = strImei;
         }
 
@@ -104,13 +104,13 @@ public class CnnSetZonaAzulFinEstacionamiento {
          * Returns null unless retCode is 0 and the reply holds "estancia"; a retCode of 0 without
          * it still yields null with code 0.
          */
-        private ItemZonaAzulEstancia setZonaAzulFinEstacionamiento(String strTokenUsuairo, String strImei){
+        private ItemZonaAzulEstancia setZonaAzulFinEstacionamiento(String strTokenUsuario, String strImei){
             JSONObject oJSON;
             ItemZonaAzulEstancia itemZonaAzulEstancia = null;
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 
             try{
-                nameValuePairs.add(new BasicNameValuePair("token", strTokenUsuairo));
+                nameValuePairs.add(new BasicNameValuePair("token", strTokenUsuario));
                 nameValuePairs.add(new BasicNameValuePair("imei", strImei));
 
                 // llamada al servidor con los paramtros

@@ -418,7 +418,7 @@ public class ActMainFrag extends Activity {
     public static final int OPEN_LAYOUT_ESTADO_RECARGA_POPUP = 7;
     public static final int OPEN_LAYOUT_ESTADO_RECARGA = 8;
 
-    CnnMasterGetServerUrl.OnGetSererUrlListener setOnGetServerUrlListener = new CnnMasterGetServerUrl.OnGetSererUrlListener() {
+    CnnMasterGetServerUrl.OnGetServerUrlListener setOnGetServerUrlListener = new CnnMasterGetServerUrl.OnGetServerUrlListener() {
         @Override
         public void OnGetServerUrl(int retCode, String strServerUrl) {
             try {
@@ -1859,14 +1859,14 @@ public class ActMainFrag extends Activity {
         }
     }
 
-    public void hideShowNotificacionEstanciaIcon(View fragmentVascav) {
-        hideShowNotificacionEstanciaIcon(fragmentVascav, true);
+    public void hideShowNotificacionEstanciaIcon(View view) {
+        hideShowNotificacionEstanciaIcon(view, true);
     }
 
-    public void hideShowNotificacionEstanciaIcon(View fragmentVascav, boolean boolOnclick) {
+    public void hideShowNotificacionEstanciaIcon(View view, boolean boolOnclick) {
         try {
-            View imgMatricula = fragmentVascav.findViewById(R.id.imgNotificacionMatriculaEstacionamientoActivo);
-            View imgEstancia = fragmentVascav.findViewById(R.id.imgNotificacionEstancia);
+            View imgMatricula = view.findViewById(R.id.imgNotificacionMatriculaEstacionamientoActivo);
+            View imgEstancia = view.findViewById(R.id.imgNotificacionEstancia);
             if(imgEstancia != null) {
                 // Both states are read every time. estadoEstanciaZonaAzul() may also start the
                 // stay service.

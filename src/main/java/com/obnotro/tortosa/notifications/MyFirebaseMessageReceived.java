@@ -163,7 +163,7 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
 
                     case 13:
                         Log.d("CASE 13", " -----------> CASE 13, HEM D'ACTUALITZAR L'APP");
-                        aztualitzarVersioApp(data);
+                        actualitzarVersioApp(data);
                         // This is important.
                         GCMBroadcastReceiver.completeWakefulIntent(mIntent);
                         break;
@@ -554,7 +554,7 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
 
     }
 
-    private void aztualitzarVersioApp(JSONObject data) {
+    private void actualitzarVersioApp(JSONObject data) {
 
         try{
             String strVersionMin = data.getString("version_min");

@@ -469,14 +469,14 @@ public class FragInicio extends Fragment {
 			if (parkings != null && parkings.getCount() > 0) {
 				activeParkingLayout.setVisibility(View.VISIBLE);
 				parkingActive.setText(String.valueOf(parkings.getCount()));
-				new CnnGetEstacionamientoParking(mActivity, setOnGetEstacionamoentoParkingListener).getParkingEstacionamiento(mAppAparcar.getLoginTokenUsuario());
+				new CnnGetEstacionamientoParking(mActivity, setOnGetEstacionamientoParkingListener).getParkingEstacionamiento(mAppAparcar.getLoginTokenUsuario());
 			} else {
 				activeParkingLayout.setVisibility(View.GONE);
 			}
 		}
 	};
 
-	CnnGetEstacionamientoParking.OnGetEstacionamientoParkingListener setOnGetEstacionamoentoParkingListener = new CnnGetEstacionamientoParking.OnGetEstacionamientoParkingListener() {
+	CnnGetEstacionamientoParking.OnGetEstacionamientoParkingListener setOnGetEstacionamientoParkingListener = new CnnGetEstacionamientoParking.OnGetEstacionamientoParkingListener() {
 		@Override
 		public void OnGetEstacionamientoParking(int intRetCode, ArrayList<ItemParkingEstacionamiento> parkings) {
 			// data is replaced only on a non-null reply, so a failed request keeps the previous

@@ -231,14 +231,14 @@ public class FragRegister extends Fragment	{
 				dialogNombre.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				LayoutInflater clsLayoutInflaterNombre = (LayoutInflater) getActivity()
 						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-				View dialogLayoutNombrae = clsLayoutInflaterNombre.inflate(R.layout.custom_dialog_ok, null, false);
+				View dialogLayoutNombre = clsLayoutInflaterNombre.inflate(R.layout.custom_dialog_ok, null, false);
 
 				dialogNombre.setCanceledOnTouchOutside(false);
 				dialogNombre.setTitle(R.string.error);
 				// The dialog is shown before its content and window size are set. The window
 				// layout applied afterwards then overrides the default dialog size.
 				dialogNombre.show();
-				dialogNombre.setContentView(dialogLayoutNombrae);
+				dialogNombre.setContentView(dialogLayoutNombre);
 
 				dialogNombre.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 				// This dialog alone fills the screen in both directions. The other validation
@@ -622,30 +622,30 @@ public class FragRegister extends Fragment	{
 			}
 			else if (codError == 1)		{
 				//Mostramos error campos requeridos
-				Dialog dialogReqeridos = new Dialog(getActivity());
-				dialogReqeridos.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflaterReqeridos = (LayoutInflater) getActivity()
+				Dialog dialogRequeridos = new Dialog(getActivity());
+				dialogRequeridos.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater clsLayoutInflaterRequeridos = (LayoutInflater) getActivity()
 						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-				View dialogLayoutRequeridos = clsLayoutInflaterReqeridos.inflate(R.layout.custom_dialog_ok, null, false);
+				View dialogLayoutRequeridos = clsLayoutInflaterRequeridos.inflate(R.layout.custom_dialog_ok, null, false);
 
-				dialogReqeridos.setCanceledOnTouchOutside(false);
-				dialogReqeridos.setTitle(R.string.error);
-				dialogReqeridos.show();
-				dialogReqeridos.setContentView(dialogLayoutRequeridos);
+				dialogRequeridos.setCanceledOnTouchOutside(false);
+				dialogRequeridos.setTitle(R.string.error);
+				dialogRequeridos.show();
+				dialogRequeridos.setContentView(dialogLayoutRequeridos);
 
-				dialogReqeridos.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogReqeridos.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+				dialogRequeridos.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				dialogRequeridos.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 
 				//set información alerta
-				((TextView) dialogReqeridos.findViewById(R.id.alert_title)).setText(R.string.error);
-				((TextView) dialogReqeridos.findViewById(R.id.alert_text)).setText(R.string.errorCampoRequerido);
-				Button dialogButton = (Button) dialogReqeridos.findViewById(R.id.dialogButtonOK);
+				((TextView) dialogRequeridos.findViewById(R.id.alert_title)).setText(R.string.error);
+				((TextView) dialogRequeridos.findViewById(R.id.alert_text)).setText(R.string.errorCampoRequerido);
+				Button dialogButton = (Button) dialogRequeridos.findViewById(R.id.dialogButtonOK);
 				dialogButton.setText(R.string.button_ok);
 				// if button is clicked, close the custom dialog
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogReqeridos.dismiss();
+						dialogRequeridos.dismiss();
 					}
 				});
 			}
@@ -1185,30 +1185,30 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialoGetQrgsbloqueado = new Dialog(mActivity);
-				dialoGetQrgsbloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				Dialog dialogGetQrsBloqueado = new Dialog(mActivity);
+				dialogGetQrsBloqueado.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				LayoutInflater clsLayoutInflaterGetQrs = (LayoutInflater) mActivity
 						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
-				View dialogLayouGetQrs = clsLayoutInflaterGetQrs.inflate(R.layout.custom_dialog_ok, null, false);
+				View dialogLayoutGetQrsBloqueado = clsLayoutInflaterGetQrs.inflate(R.layout.custom_dialog_ok, null, false);
 
-				dialoGetQrgsbloqueado.setCanceledOnTouchOutside(false);
-				dialoGetQrgsbloqueado.setTitle(R.string.error);
-				dialoGetQrgsbloqueado.show();
-				dialoGetQrgsbloqueado.setContentView(dialogLayouGetQrs);
+				dialogGetQrsBloqueado.setCanceledOnTouchOutside(false);
+				dialogGetQrsBloqueado.setTitle(R.string.error);
+				dialogGetQrsBloqueado.show();
+				dialogGetQrsBloqueado.setContentView(dialogLayoutGetQrsBloqueado);
 
-				dialoGetQrgsbloqueado.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialoGetQrgsbloqueado.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
+				dialogGetQrsBloqueado.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				dialogGetQrsBloqueado.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
 				//set información alerta
-				((TextView) dialoGetQrgsbloqueado.findViewById(R.id.alert_title)).setText(R.string.error);
-				((TextView) dialoGetQrgsbloqueado.findViewById(R.id.alert_text)).setText(R.string.errorUsuarioBloqueado);
-				Button dialogButton = (Button) dialoGetQrgsbloqueado.findViewById(R.id.dialogButtonOK);
+				((TextView) dialogGetQrsBloqueado.findViewById(R.id.alert_title)).setText(R.string.error);
+				((TextView) dialogGetQrsBloqueado.findViewById(R.id.alert_text)).setText(R.string.errorUsuarioBloqueado);
+				Button dialogButton = (Button) dialogGetQrsBloqueado.findViewById(R.id.dialogButtonOK);
 				dialogButton.setText(R.string.button_ok);
 				// if button is clicked, close the custom dialog
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialoGetQrgsbloqueado.dismiss();
+						dialogGetQrsBloqueado.dismiss();
 					}
 				});
 			}
@@ -1216,30 +1216,30 @@ public class FragRegister extends Fragment	{
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 				//Mostramos error
-				Dialog dialoGetQrgserror = new Dialog(mActivity);
-				dialoGetQrgserror.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater clsLayoutInflatergserror = (LayoutInflater) mActivity
+				Dialog dialogGetQrsError = new Dialog(mActivity);
+				dialogGetQrsError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater clsLayoutInflaterGetQrsError = (LayoutInflater) mActivity
 						.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
-				View dialogLayoutGetQrgserror = clsLayoutInflatergserror.inflate(R.layout.custom_dialog_ok, null, false);
+				View dialogLayoutGetQrsError = clsLayoutInflaterGetQrsError.inflate(R.layout.custom_dialog_ok, null, false);
 
-				dialoGetQrgserror.setCanceledOnTouchOutside(false);
-				dialoGetQrgserror.setTitle(R.string.error);
-				dialoGetQrgserror.show();
-				dialoGetQrgserror.setContentView(dialogLayoutGetQrgserror);
+				dialogGetQrsError.setCanceledOnTouchOutside(false);
+				dialogGetQrsError.setTitle(R.string.error);
+				dialogGetQrsError.show();
+				dialogGetQrsError.setContentView(dialogLayoutGetQrsError);
 
-				dialoGetQrgserror.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialoGetQrgserror.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
+				dialogGetQrsError.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				dialogGetQrsError.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
 				//set información alerta
-				((TextView) dialoGetQrgserror.findViewById(R.id.alert_title)).setText(R.string.error);
-				((TextView) dialoGetQrgserror.findViewById(R.id.alert_text)).setText(R.string.LoginGetPerfilUsuarioError);
-				Button dialogButton = (Button) dialoGetQrgserror.findViewById(R.id.dialogButtonOK);
+				((TextView) dialogGetQrsError.findViewById(R.id.alert_title)).setText(R.string.error);
+				((TextView) dialogGetQrsError.findViewById(R.id.alert_text)).setText(R.string.LoginGetPerfilUsuarioError);
+				Button dialogButton = (Button) dialogGetQrsError.findViewById(R.id.dialogButtonOK);
 				dialogButton.setText(R.string.button_ok);
 				// if button is clicked, close the custom dialog
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialoGetQrgserror.dismiss();
+						dialogGetQrsError.dismiss();
 					}
 				});
 			}
@@ -1421,30 +1421,30 @@ public class FragRegister extends Fragment	{
 					});
 				} else {
 					//Mostramos error
-					Dialog dialogparametrosNoValido = new Dialog(mActivity);
-					dialogparametrosNoValido.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					Dialog dialogParametrosError = new Dialog(mActivity);
+					dialogParametrosError.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					LayoutInflater clsLayoutInflatergetparametros = (LayoutInflater) mActivity
 							.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
 					View dialogLayoutgetparametros = clsLayoutInflatergetparametros.inflate(R.layout.custom_dialog_ok, null, false);
 
-					dialogparametrosNoValido.setCanceledOnTouchOutside(false);
-					dialogparametrosNoValido.setTitle(R.string.error);
-					dialogparametrosNoValido.show();
-					dialogparametrosNoValido.setContentView(dialogLayoutgetparametros);
+					dialogParametrosError.setCanceledOnTouchOutside(false);
+					dialogParametrosError.setTitle(R.string.error);
+					dialogParametrosError.show();
+					dialogParametrosError.setContentView(dialogLayoutgetparametros);
 
-					dialogparametrosNoValido.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-					dialogparametrosNoValido.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
+					dialogParametrosError.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+					dialogParametrosError.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
 					//set información alerta
-					((TextView) dialogparametrosNoValido.findViewById(R.id.alert_title)).setText(R.string.error);
-					((TextView) dialogparametrosNoValido.findViewById(R.id.alert_text)).setText(R.string.errorGetParams);
-					Button dialogButtonparametros = (Button) dialogparametrosNoValido.findViewById(R.id.dialogButtonOK);
+					((TextView) dialogParametrosError.findViewById(R.id.alert_title)).setText(R.string.error);
+					((TextView) dialogParametrosError.findViewById(R.id.alert_text)).setText(R.string.errorGetParams);
+					Button dialogButtonparametros = (Button) dialogParametrosError.findViewById(R.id.dialogButtonOK);
 					dialogButtonparametros.setText(R.string.button_ok);
 					// if button is clicked, close the custom dialog
 					dialogButtonparametros.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogparametrosNoValido.dismiss();
+							dialogParametrosError.dismiss();
 						}
 					});
 				}

@@ -89,26 +89,26 @@ public class ItemSaldoAdapter extends BaseAdapter {
         // Expiry date shown with a two-digit year, e.g. 05/03/24.
         holder.txtFechaCaducidad.setText(mAppAparcar.dateToString(item.getFechaCaducidad(), "dd/MM/yy"));
         DecimalFormat df = new DecimalFormat("#,##0.00");
-        String dbl8 = df.format(item.getPuntos()) + "€";
-        holder.txtPuntos.setText(dbl8);
+        String strPuntos = df.format(item.getPuntos()) + "€";
+        holder.txtPuntos.setText(strPuntos);
         String puntos = holder.txtPuntos.getText().toString();
         //Quitar el separador de miles y normalizar el decimal antes de convertir
         DecimalFormatSymbols simbolos = df.getDecimalFormatSymbols();
         // The sign is read back from the formatted text, not from getPuntos(). Drop the trailing
         // "€" and the locale's grouping separator, and turn its decimal separator into '.' so
         // parseDouble accepts it. With a comma decimal locale, "1.234,50€" becomes 1234.50.
-        double dbl7 = Double.parseDouble(puntos.substring(0, puntos.length()-1)
+        double dblPuntos = Double.parseDouble(puntos.substring(0, puntos.length()-1)
                 .replace(String.valueOf(simbolos.getGroupingSeparator()), "")
                 .replace(simbolos.getDecimalSeparator(),'.'));
         // Only strictly positive amounts get a "+" and green text. A value that rounds to 0,00
         // shows neither sign nor colour change.
-        if(dbl7>0){
+        if(dblPuntos>0){
             holder.txtPuntos.setText("+" + holder.txtPuntos.getText());
             holder.txtPuntos.setTextColor(Color.rgb(5,193,124));
         }
         // Negative amounts already carry the "-" from the formatter, so only the colour is set
         // here.
-        if(dbl7<0){
+        if(dblPuntos<0){
             holder.txtPuntos.setTextColor(Color.rgb(239,83,105));
         }
 

@@ -77,7 +77,7 @@ public class FragZonaAzulEnd extends Fragment {
      * All state arrives through this constructor; onSaveInstanceState keeps it, except the
      * promotion list, for a fragment rebuilt by the system through the no-arg constructor.
      */
-    public FragZonaAzulEnd(int pintId, String pstrParking, Date pdatEntrada, Date pdatSalida, BigDecimal pdecTotal, BigDecimal pdectTotalEuros,
+    public FragZonaAzulEnd(int pintId, String pstrParking, Date pdatEntrada, Date pdatSalida, BigDecimal pdecTotal, BigDecimal pdecTotalEuros,
                            BigDecimal pdecTotalPuntos, BigDecimal pdecTotalSinDescuento, ArrayList<InformacionPromocion> plistPromociones,
                            String pstrMatricula, String pstrCiudad, boolean pblnElectrico, String pstrConsumo, String pstrTiempoCarga){
         mintId = pintId;
@@ -85,7 +85,7 @@ public class FragZonaAzulEnd extends Fragment {
         mdatEntrada = pdatEntrada;
         mdatSalida = pdatSalida;
         mdecTotal = pdecTotal;
-        mdecTotalEuros = pdectTotalEuros;
+        mdecTotalEuros = pdecTotalEuros;
         mdecTotalPuntos = pdecTotalPuntos;
         mdecTotalSinDescuento = pdecTotalSinDescuento;
         mstrMatricula = pstrMatricula;

@@ -107,8 +107,8 @@ public class FragZonaAzulConfirmacion extends Fragment {
 	                	// before the content was set.
 	                	Dialog dialog2 = new Dialog(getActivity());
 	        			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	        			LayoutInflater abc2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        			View row2 = abc2.inflate(R.layout.custom_dialog_ok, null, false);
+	        			LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        			View row2 = inflater2.inflate(R.layout.custom_dialog_ok, null, false);
 	        			dialog2.setCanceledOnTouchOutside(false);
 	        	        dialog2.setTitle(R.string.error);
 	        	  	     	
@@ -134,8 +134,8 @@ public class FragZonaAzulConfirmacion extends Fragment {
                 default: mActivity.hideProgressDialog();
 		                	Dialog dialog = new Dialog(getActivity());
 		        			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		        			LayoutInflater abc = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		        			View row = abc.inflate(R.layout.custom_dialog_ok, null, false);
+		        			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		        			View row = inflater.inflate(R.layout.custom_dialog_ok, null, false);
 		        			dialog.setCanceledOnTouchOutside(false);
 		        	        dialog.setTitle(R.string.error);
 		        	  	     	
@@ -211,8 +211,8 @@ public class FragZonaAzulConfirmacion extends Fragment {
 	            	mActivity.hideProgressDialog();
                 	Dialog dialog2 = new Dialog(getActivity());
         			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        			LayoutInflater abc2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        			View row2 = abc2.inflate(R.layout.custom_dialog_ok, null, false);
+        			LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        			View row2 = inflater2.inflate(R.layout.custom_dialog_ok, null, false);
         			dialog2.setCanceledOnTouchOutside(false);
         	        dialog2.setTitle(R.string.error);
         	  	     	
@@ -244,8 +244,8 @@ public class FragZonaAzulConfirmacion extends Fragment {
 	                
 	                Dialog dialog = new Dialog(getActivity());
 	    			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    			LayoutInflater abc = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    			View row = abc.inflate(R.layout.custom_dialog_ok, null, false);
+	    			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    			View row = inflater.inflate(R.layout.custom_dialog_ok, null, false);
 	    			dialog.setCanceledOnTouchOutside(false);
 	    	        dialog.setTitle(R.string.error);
 	    	  	     	
@@ -332,7 +332,7 @@ public class FragZonaAzulConfirmacion extends Fragment {
 		DAO mDao = new DAO(getActivity());
 		mDao.openDB();
 		ArrayList<ItemVehiculo> listVehiculos = mDao.Vehiculos().getVehiculos();
-		ItemVehiculo itemVehiculoPripal = mDao.Vehiculos().getVehiculoDefecto();
+		ItemVehiculo itemVehiculoDefecto = mDao.Vehiculos().getVehiculoDefecto();
 		mDao.closeDB();
 		// creating adapter for spinner
 		MySpinnerVehiculosAdapter dataAdapter = new MySpinnerVehiculosAdapter(mActivity,
@@ -346,7 +346,7 @@ public class FragZonaAzulConfirmacion extends Fragment {
 		for(int y = 0 ; y < spinnerVehiculos.getCount() ; y++)
 		{
 		    // Matched by id. If no vehicle has the default's id, the spinner stays on position 0.
-		    if (((ItemVehiculo)spinnerVehiculos.getItemAtPosition(y)).getId() == itemVehiculoPripal.getId() ) {
+		    if (((ItemVehiculo)spinnerVehiculos.getItemAtPosition(y)).getId() == itemVehiculoDefecto.getId() ) {
 		    	spinnerVehiculos.setSelection(y);
 		        break;
 		    }
@@ -778,8 +778,8 @@ public class FragZonaAzulConfirmacion extends Fragment {
 	private void mostrarPopupSeleccioCarrer() {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LayoutInflater abc = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View row = abc.inflate(R.layout.custom_dialog_ok, null, false);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View row = inflater.inflate(R.layout.custom_dialog_ok, null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setTitle(R.string.error);
 
