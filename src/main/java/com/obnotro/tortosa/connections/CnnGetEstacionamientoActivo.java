@@ -22,7 +22,7 @@ public class CnnGetEstacionamientoActivo
 	
 	public static abstract class OnGetEstacionamientoActivoListener
 	{
-		public abstract void OnGetEstacionamientoActivo(int estado);
+		public abstract void OnGetEstacionamientoActivo(int retCode);
 	}
 	
 	private int mintRetCode;

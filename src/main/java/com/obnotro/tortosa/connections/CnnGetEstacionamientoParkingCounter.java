@@ -23,7 +23,7 @@ public class CnnGetEstacionamientoParkingCounter
 	
 	public abstract static class OnGetEstacionamientoParkingCounterListener
 	{
-		public abstract void OnGetEstacionamientoParkingCounterListener(int intResult, CounterParkingEstacionamiento estacionamiento);
+		public abstract void OnGetEstacionamientoParkingCounter(int intResult, CounterParkingEstacionamiento estacionamiento);
 	}
 	
 	private int mintRetCode;
@@ -82,7 +82,7 @@ public class CnnGetEstacionamientoParkingCounter
 			{
 				// The counter is null whenever retCode is not 0 or parsing fails; check the code
 				// before using it.
-				setOnGetEstacionamientoParkingCounterListener.OnGetEstacionamientoParkingCounterListener(mintRetCode, estacionamiento);
+				setOnGetEstacionamientoParkingCounterListener.OnGetEstacionamientoParkingCounter(mintRetCode, estacionamiento);
 			}
 		}
 		

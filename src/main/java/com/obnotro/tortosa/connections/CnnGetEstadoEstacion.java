@@ -126,14 +126,14 @@ public class CnnGetEstadoEstacion {
                 int ultrarapido = jsonObjEstado.getInt("ultrarapid");
                 int zonaAzul = jsonObjEstado.getInt("zonablava");
                 int idCalle = 0;
-                String idCarretera = jsonObjEstado.getString("id_carrer_zb");
+                String strIdCalle = jsonObjEstado.getString("id_carrer_zb");
                 String nombre = jsonObjEstado.getString("nom");
 
                 // The street id is parsed only for blue-zone stations with a non-blank value.
                 // Otherwise it stays 0. For example, zonablava 1 with " 12 " fails, because
                 // parseInt gets untrimmed text, and the Throwable branch takes it.
-                if (zonaAzul == 1 && !idCarretera.trim().isEmpty()){
-                    idCalle = Integer.parseInt(idCarretera);
+                if (zonaAzul == 1 && !strIdCalle.trim().isEmpty()){
+                    idCalle = Integer.parseInt(strIdCalle);
                 }
                 double longitud = jsonObjEstado.getDouble("longitud");
                 double latitud = jsonObjEstado.getDouble("latitud");

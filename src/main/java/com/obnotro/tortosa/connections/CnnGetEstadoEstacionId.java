@@ -114,14 +114,14 @@ public class CnnGetEstadoEstacionId {
                 int ultrarapido = jsonObjEstado.getInt("ultrarapid");
                 int zonaAzul = jsonObjEstado.getInt("zonablava");
                 int idCalle = 0;
-                String idCarretera = jsonObjEstado.getString("id_carrer_zb");
+                String strIdCalle = jsonObjEstado.getString("id_carrer_zb");
                 String nombre = jsonObjEstado.getString("nom");
 
                 // A street id is parsed only for blue-zone stations with non-blank text. Other
                 // stations keep 0. Padded digits such as " 7 " make parseInt throw, so the
                 // Throwable branch takes them.
-                if (zonaAzul == 1 && !idCarretera.trim().isEmpty()){
-                    idCalle = Integer.parseInt(idCarretera);
+                if (zonaAzul == 1 && !strIdCalle.trim().isEmpty()){
+                    idCalle = Integer.parseInt(strIdCalle);
                 }
                 double longitud = jsonObjEstado.getDouble("longitud");
                 double latitud = jsonObjEstado.getDouble("latitud");

@@ -38,8 +38,8 @@ public class CnnGetTarjetaValida {
     /**
      * The email and password are sent as plain form parameters alongside the token.
      */
-    public void getTarjetaValida(String strTokenUsuario, String strNewEmail, String strPassword) {
-        new cAsyncGetTarjetaValida(strTokenUsuario, strNewEmail, strPassword).execute();
+    public void getTarjetaValida(String strTokenUsuario, String strEmail, String strPassword) {
+        new cAsyncGetTarjetaValida(strTokenUsuario, strEmail, strPassword).execute();
     }
 
     private class cAsyncGetTarjetaValida extends AsyncTask<Void, Void, Boolean> {
@@ -47,9 +47,9 @@ public class CnnGetTarjetaValida {
         private String mstrEmail;
         private String mstrPassword;
 
-        public cAsyncGetTarjetaValida(String strTokenUsuario, String strNewEmail, String strPassword) {
+        public cAsyncGetTarjetaValida(String strTokenUsuario, String strEmail, String strPassword) {
             mstrTokenUsuario = strTokenUsuario;
-            mstrEmail = strNewEmail;
+            mstrEmail = strEmail;
             mstrPassword = strPassword;
         }
 
@@ -71,7 +71,7 @@ public class CnnGetTarjetaValida {
             }
         }
 
-        private boolean getTarjetaValida(String strTokenUsuario, String strNewEmail, String strPassword) {
+        private boolean getTarjetaValida(String strTokenUsuario, String strEmail, String strPassword) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             JSONObject json = null;
             boolean bValida = false;
@@ -79,7 +79,7 @@ public class CnnGetTarjetaValida {
             mintRetCode = 999;
             try {
                 params.add(new BasicNameValuePair("token", strTokenUsuario));
-                params.add(new BasicNameValuePair("email", strNewEmail));
+                params.add(new BasicNameValuePair("email", strEmail));
                 params.add(new BasicNameValuePair("password", strPassword));
                 json = post.getServerData(params, mstrUrlConnect);
                 if (json != null) {

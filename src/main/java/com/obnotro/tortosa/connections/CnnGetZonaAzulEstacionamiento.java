@@ -100,26 +100,26 @@ public class CnnGetZonaAzulEstacionamiento {
 						// With retCode 0, a missing estacionamiento key means there is no active
 						// session; null is returned with code 0.
 						if (jsonData.has("estacionamiento")){
-							JSONObject jsonarray = jsonData.getJSONObject("estacionamiento");
+							JSONObject jsonEstacionamiento = jsonData.getJSONObject("estacionamiento");
 							
 							ItemZonaAzulEstacionamiento item = new ItemZonaAzulEstacionamiento();
-							item.setId(jsonarray.getInt("id"));
-							item.setVehiculoId(jsonarray.getInt("id_vehiculo"));
-							item.setMatricula(jsonarray.getString("matricula"));
+							item.setId(jsonEstacionamiento.getInt("id"));
+							item.setVehiculoId(jsonEstacionamiento.getInt("id_vehiculo"));
+							item.setMatricula(jsonEstacionamiento.getString("matricula"));
 							// Dates and coordinates arrive as strings and are converted by the
 							// application's helpers.
-							item.setFechaHoraEntrada(mAppAparcar.stringToDate(jsonarray.getString("fecha_hora_entrada")));
-							item.setFechaHoraLimite(mAppAparcar.stringToDate(jsonarray.getString("fecha_hora_limite")));
-							item.setCalleId(jsonarray.getInt("id_calle"));
-							item.setCalleDescripcion(jsonarray.getString("calle_descripcion"));
-							item.setCiudadId(jsonarray.getInt("id_ciudad"));
-							item.setCiudadNombre(jsonarray.getString("ciudad_nombre"));
-							item.setLatitud(mAppAparcar.parseDouble(jsonarray.getString("latitud")));
-							item.setLongitud(mAppAparcar.parseDouble(jsonarray.getString("longitud")));
+							item.setFechaHoraEntrada(mAppAparcar.stringToDate(jsonEstacionamiento.getString("fecha_hora_entrada")));
+							item.setFechaHoraLimite(mAppAparcar.stringToDate(jsonEstacionamiento.getString("fecha_hora_limite")));
+							item.setCalleId(jsonEstacionamiento.getInt("id_calle"));
+							item.setCalleDescripcion(jsonEstacionamiento.getString("calle_descripcion"));
+							item.setCiudadId(jsonEstacionamiento.getInt("id_ciudad"));
+							item.setCiudadNombre(jsonEstacionamiento.getString("ciudad_nombre"));
+							item.setLatitud(mAppAparcar.parseDouble(jsonEstacionamiento.getString("latitud")));
+							item.setLongitud(mAppAparcar.parseDouble(jsonEstacionamiento.getString("longitud")));
 							// Only the exact string "0" means not electric; any other value,
 							// including an empty string, is treated as electric.
-							item.setMblnElectrico(jsonarray.getString("electrico").equals("0")?false:true);
-							item.setMintEstacionId(jsonarray.getInt("id_estacion"));
+							item.setMblnElectrico(jsonEstacionamiento.getString("electrico").equals("0")?false:true);
+							item.setMintEstacionId(jsonEstacionamiento.getInt("id_estacion"));
 							return item;
 						}
 					}				

@@ -45,8 +45,8 @@ public class CnnSetPromocion {
         post = new HttpPostAux();
     }
 
-    public void setPromocion(String strTokenUser, String strBarStr, int intStayCode) {
-        cAsyncSetPromocion task = new cAsyncSetPromocion(strTokenUser, strBarStr, intStayCode);
+    public void setPromocion(String strTokenUser, String strPromoCode, int intIdEstacionamiento) {
+        cAsyncSetPromocion task = new cAsyncSetPromocion(strTokenUser, strPromoCode, intIdEstacionamiento);
         task.execute();
     }
 

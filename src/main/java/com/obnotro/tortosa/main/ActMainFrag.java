@@ -252,12 +252,12 @@ public class ActMainFrag extends Activity {
         try {
             DAO mDAO = new DAO(this);
             mDAO.openDB();
-            Cursor crsstrSQL = mDAO.Qr().getQr();
+            Cursor oCursor = mDAO.Qr().getQr();
             // Only the first QR row is read. An empty cursor leaves the result false.
-            if (crsstrSQL.moveToNext()) {
-                blnRetVal = (crsstrSQL.getInt(crsstrSQL.getColumnIndex("entrada")) != 0);
+            if (oCursor.moveToNext()) {
+                blnRetVal = (oCursor.getInt(oCursor.getColumnIndex("entrada")) != 0);
             }
-            crsstrSQL.close();
+            oCursor.close();
             mDAO.closeDB();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -983,7 +983,7 @@ public class ActMainFrag extends Activity {
                 // Amounts may arrive with a decimal comma, and BigDecimal only accepts a dot. The
                 // comma is replaced first, so "1,50" is parsed as 1.50; any other bad text throws
                 // and falls into the catch below.
-                Fragment mFragment = new FragZonaAzulEnd(mAppAparcar.parseInt(intent.getStringExtra("id")),
+                Fragment fragTicket = new FragZonaAzulEnd(mAppAparcar.parseInt(intent.getStringExtra("id")),
                     intent.getStringExtra("calle"),
                     mAppAparcar.stringToDate(intent.getStringExtra("entrada")),
                     mAppAparcar.stringToDate(intent.getStringExtra("salida")),
@@ -1000,7 +1000,7 @@ public class ActMainFrag extends Activity {
                 // The "TICKET" tag keeps a repeated end-of-stay broadcast from stacking a second
                 // ticket on top of the first one.
                 if (getFragmentManager().findFragmentByTag("TICKET") == null){
-                    loadTiquetFragment(mFragment, true);
+                    loadTiquetFragment(fragTicket, true);
                 Log.d("EDU", " ***************************************** NEW TICKET ");
             }
             } catch (Exception ex) {
@@ -1138,9 +1138,9 @@ public class ActMainFrag extends Activity {
         // A coordinate pair of 0,0 means "no data", both for the car and for the device. In that
         // case navigation is not started.
         if((estacionamiento[0]!=0 || estacionamiento[1]!=0) && (miLatitud != 0 || miLongitud != 0)) {
-            String locationMi = estacionamiento[0] + "," + estacionamiento[1];
+            String strDestino = estacionamiento[0] + "," + estacionamiento[1];
 
-            String uri = "google.navigation:q=" + locationMi;
+            String uri = "google.navigation:q=" + strDestino;
 
             Intent i = new Intent(Intent.ACTION_VIEW,  Uri.parse(uri));
             // The intent is limited to the Google Maps package, which handles the
@@ -1945,12 +1945,12 @@ public class ActMainFrag extends Activity {
         showNormalReplaceFragment(newFragment, valor, true);
     }
 
-    public void showNormalReplaceFragment(Fragment newFragment, String valor, boolean boolCompatible) {
+    public void showNormalReplaceFragment(Fragment newFragment, String valor, boolean blnAnimar) {
         try {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            // Slide animations apply only when boolCompatible is true. The one-argument overload
+            // Slide animations apply only when blnAnimar is true. The one-argument overload
             // always passes true.
-            if(boolCompatible) {
+            if(blnAnimar) {
                 ft.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit,  R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
             }
             // Replace whatever is in the fragment_container view with this fragment,
@@ -1966,14 +1966,14 @@ public class ActMainFrag extends Activity {
         }
     }
 
-    public void loadFragment(Fragment frag, boolean boolCompatible) {
+    public void loadFragment(Fragment frag, boolean blnAnimar) {
         try {
 
             // The back stack is emptied first, so the loaded fragment becomes the new base screen.
             clearStack();
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            if(boolCompatible) {
+            if(blnAnimar) {
                 ft.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
             }
             // mFragment tracks the base fragment, which is added outside the back stack. It is
@@ -1988,13 +1988,13 @@ public class ActMainFrag extends Activity {
         }
     }
 
-    public void loadTiquetFragment(Fragment frag, boolean boolCompatible) {
+    public void loadTiquetFragment(Fragment frag, boolean blnAnimar) {
         try {
 
             clearStack();
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            if(boolCompatible) {
+            if(blnAnimar) {
                 ft.setCustomAnimations(R.animator.fragment_slide_left_enter, R.animator.fragment_slide_left_exit, R.animator.fragment_slide_right_enter, R.animator.fragment_slide_right_exit);
             }
             ft.remove(getFragment());
@@ -2134,8 +2134,8 @@ public class ActMainFrag extends Activity {
                     // The mode flag is cleared before any work, so a later scan result cannot run
                     // the same action again.
                     escanearEstacionCarga = false;
-                    String strQR = scanResult.getFormatName();
-                    Log.e("QR", strQR);
+                    String strFormato = scanResult.getFormatName();
+                    Log.e("QR", strFormato);
                     showProgressDialog(getResources().getString(R.string.obteniendoDatos));
                     CnnGetEstadoEstacion getEstadoEstacion = new CnnGetEstadoEstacion(this, setOnGetEstadoEstacionListener, matriculaVehiculo, idVehiculo);
                     // Contents shorter than 59 characters make substring throw; the outer catch
@@ -2144,8 +2144,8 @@ public class ActMainFrag extends Activity {
                     getEstadoEstacion.getEstado(mAppAparcar.getLoginTokenUsuario(), codigo);
                 } else if (escanearPromocion) {
                     escanearPromocion = false;
-                    String strQR = scanResult.getFormatName();
-                    Log.e("QR", strQR);
+                    String strFormato = scanResult.getFormatName();
+                    Log.e("QR", strFormato);
                     showProgressDialog(getResources().getString(R.string.obteniendoDatos));
                     DAO mDAO = new DAO(this);
                     mDAO.openDB();

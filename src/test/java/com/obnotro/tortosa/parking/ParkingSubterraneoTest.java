@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Underground car parks: entry and exit by push with the stored QR codes, the exit QR, stays by plate. */
 public class ParkingSubterraneoTest extends AppTestBase {
 
-    private static final String ENTRADA = "yyyy-MM-dd HH:mm:ss";
+    private static final String FORMATO_FECHA = "yyyy-MM-dd HH:mm:ss";
 
     @Test
     public void laEntradaPorPushMuestraLaEstancia() throws Exception {
@@ -152,6 +152,6 @@ public class ParkingSubterraneoTest extends AppTestBase {
     }
 
     private static String fecha(Date fecha) {
-        return new SimpleDateFormat(ENTRADA).format(fecha);
+        return new SimpleDateFormat(FORMATO_FECHA).format(fecha);
     }
 }

@@ -205,8 +205,8 @@ public class FragEstadoRecarga extends Fragment {
 			}
 		});
 
-		ImageView imgCarga = (ImageView) dialog.findViewById(R.id.ivCross);
-		imgCarga.setOnClickListener(new View.OnClickListener() {
+		ImageView imgCerrar = (ImageView) dialog.findViewById(R.id.ivCross);
+		imgCerrar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();

@@ -465,7 +465,7 @@ public class FragInicio extends Fragment {
 	CnnGetEstacionamientoParkingCounter.OnGetEstacionamientoParkingCounterListener setOnGetEstacionamientoParkingCounterListener = new
 	CnnGetEstacionamientoParkingCounter.OnGetEstacionamientoParkingCounterListener() {
 		@Override
-		public void OnGetEstacionamientoParkingCounterListener(int intRetCode, CounterParkingEstacionamiento parkings) {
+		public void OnGetEstacionamientoParkingCounter(int intRetCode, CounterParkingEstacionamiento parkings) {
 			if (parkings != null && parkings.getCount() > 0) {
 				activeParkingLayout.setVisibility(View.VISIBLE);
 				parkingActive.setText(String.valueOf(parkings.getCount()));
@@ -715,10 +715,10 @@ public class FragInicio extends Fragment {
 			try {
 
 				Log.d("NEWMETHOD"," *********************************************************>  ( wifi desactivada )");
-				newMethod(intRetCodeLocation);
+				procesarResultadoLocalizacion(intRetCodeLocation);
 			} catch (Exception e) {
 				// Algo a fallado al intentar desactivar la conexion wifi
-				Log.d("DISABLE WIFI", "ERROR newMethod");
+				Log.d("DISABLE WIFI", "ERROR procesarResultadoLocalizacion");
 			}
 
 		}
@@ -726,8 +726,9 @@ public class FragInicio extends Fragment {
 
 	/**
 	 * Receives the forced location update. The WiFi state saved before enableWifi decides the next
-	 * step: if WiFi was off before the lookup, it is turned off again first, and newMethod runs
-	 * from that callback with the code stored in intRetCodeLocation.
+	 * step: if WiFi was off before the lookup, it is turned off again first, and
+	 * procesarResultadoLocalizacion runs from that callback with the code stored in
+	 * intRetCodeLocation.
 	 */
 	Geolocalizacion.OnLocationListener setOnLocationListener = new Geolocalizacion.OnLocationListener() {
 		@Override
@@ -740,7 +741,7 @@ public class FragInicio extends Fragment {
 				if (!mblnWifiActivada) {
 					mActivity.geolocalizacion().disableWifi(setOnWifiDisableListener);
 				} else {
-					newMethod(intRetCode);
+					procesarResultadoLocalizacion(intRetCode);
 				}
 			}
 			catch(Exception ex)
@@ -758,7 +759,7 @@ public class FragInicio extends Fragment {
 	 * and then the GPS popup, 9 shows the blocked-user dialog, and any other code falls back to
 	 * the manual-start popup.
 	 */
-	public void newMethod(final int intRetCode) {
+	public void procesarResultadoLocalizacion(final int intRetCode) {
 		// 0 = localizacion obtenida, 2 = localizacion desactivada, 9 = usuario bloqueado
 		if (intRetCode == 0) {
 			// Obtener la localizacion actual

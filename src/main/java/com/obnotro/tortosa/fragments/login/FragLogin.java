@@ -327,161 +327,161 @@ public class FragLogin extends Fragment {
 			} else if (intResultadoOperacion == 1) {
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
 				// The user has to dismiss the dialog with the OK button. Tapping outside it does
 				// nothing.
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
+				dialogError.setTitle(R.string.error);
 				// show() runs before setContentView, so the dialog window exists when the custom
 				// layout and the transparent background are applied to it. The same order is used
 				// for every dialog in this class.
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.loginError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
 			} else if (intResultadoOperacion == 2) {
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.validateError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
 			} else if (intResultadoOperacion == 9) {
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
 			} else {
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorLogin);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -509,38 +509,38 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -548,38 +548,38 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.GCMError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -601,8 +601,8 @@ public class FragLogin extends Fragment {
 	 * message and any other value shows the push-registration error. Both error paths clear all
 	 * preferences first, so a half-finished login leaves no saved session.
 	 */
-	public void setSenderIdListenerAction(int senderId){
-		if(senderId == 0)
+	public void setSenderIdListenerAction(int intResultadoOperacion){
+		if(intResultadoOperacion == 0)
         {
 			// llançar getPerfilUsuario
 			mActivity.showProgressDialog(getResources().getString(
@@ -611,34 +611,34 @@ public class FragLogin extends Fragment {
 					mActivity, setOnLoginGetPerfilUsuarioListener);
 			cnnGetPerfilUsuario.getPerfilUsuario(mstrTokenUsuario);
         }
-        else if(senderId == 9) 
+        else if(intResultadoOperacion == 9) 
         {
         	mAppAparcar.clearAllPreferences();
     		mActivity.hideProgressDialog();
     		
-        	final Dialog dialogPDF = new Dialog(getActivity());
-    		dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    		LayoutInflater inflaterRow = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    		View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok, null, false);
+        	final Dialog dialogError = new Dialog(getActivity());
+    		dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    		LayoutInflater inflaterError = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    		View vError = inflaterError.inflate(R.layout.custom_dialog_ok, null, false);
 
-    		dialogPDF.setCanceledOnTouchOutside(false);
+    		dialogError.setCanceledOnTouchOutside(false);
 
-    		dialogPDF.setTitle(R.string.error);
-    		dialogPDF.show();
-    		dialogPDF.setContentView(vRow);
-    		dialogPDF.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+    		dialogError.setTitle(R.string.error);
+    		dialogError.show();
+    		dialogError.setContentView(vError);
+    		dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-    		TextView mensaje = (TextView) dialogPDF.findViewById(R.id.alert_title);
+    		TextView mensaje = (TextView) dialogError.findViewById(R.id.alert_title);
     		mensaje.setText(R.string.error);
-    		TextView texto = (TextView) dialogPDF.findViewById(R.id.alert_text);
+    		TextView texto = (TextView) dialogError.findViewById(R.id.alert_text);
     		texto.setText(R.string.errorUsuarioBloqueado);
     		
-    		Button btnOk = (Button) dialogPDF.findViewById(R.id.dialogButtonOK);
+    		Button btnOk = (Button) dialogError.findViewById(R.id.dialogButtonOK);
     		btnOk.setText(R.string.button_ok);
     		btnOk.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				dialogPDF.dismiss();
+    				dialogError.dismiss();
     			}
     		});
         }
@@ -647,29 +647,29 @@ public class FragLogin extends Fragment {
         	mAppAparcar.clearAllPreferences();
     		mActivity.hideProgressDialog();
     		
-        	final Dialog dialogPDF = new Dialog(getActivity());
-    		dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    		LayoutInflater inflaterRow = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    		View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok, null, false);
+        	final Dialog dialogError = new Dialog(getActivity());
+    		dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    		LayoutInflater inflaterError = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    		View vError = inflaterError.inflate(R.layout.custom_dialog_ok, null, false);
 
-    		dialogPDF.setCanceledOnTouchOutside(false);
+    		dialogError.setCanceledOnTouchOutside(false);
 
-    		dialogPDF.setTitle(R.string.error);
-    		dialogPDF.show();
-    		dialogPDF.setContentView(vRow);
-    		dialogPDF.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+    		dialogError.setTitle(R.string.error);
+    		dialogError.show();
+    		dialogError.setContentView(vError);
+    		dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-    		TextView mensaje = (TextView) dialogPDF.findViewById(R.id.alert_title);
+    		TextView mensaje = (TextView) dialogError.findViewById(R.id.alert_title);
     		mensaje.setText(R.string.error);
-    		TextView texto = (TextView) dialogPDF.findViewById(R.id.alert_text);
+    		TextView texto = (TextView) dialogError.findViewById(R.id.alert_text);
     		texto.setText(R.string.GCMError);
     		
-    		Button btnOk = (Button) dialogPDF.findViewById(R.id.dialogButtonOK);
+    		Button btnOk = (Button) dialogError.findViewById(R.id.dialogButtonOK);
     		btnOk.setText(R.string.button_ok);
     		btnOk.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				dialogPDF.dismiss();
+    				dialogError.dismiss();
     			}
     		});
         }
@@ -704,39 +704,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -746,39 +746,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.LoginGetPerfilUsuarioError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -824,39 +824,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -865,39 +865,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.LoginGetPerfilUsuarioError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -943,39 +943,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -984,39 +984,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.LoginGetPerfilUsuarioError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -1063,39 +1063,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.errorUsuarioBloqueado);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -1104,39 +1104,39 @@ public class FragLogin extends Fragment {
 				mAppAparcar.clearAllPreferences();
 				mActivity.hideProgressDialog();
 
-				final Dialog dialogPDF = new Dialog(getActivity());
-				dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+				final Dialog dialogError = new Dialog(getActivity());
+				dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				LayoutInflater inflaterError = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+				View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 						null, false);
 
 
-				dialogPDF.setCanceledOnTouchOutside(false);
+				dialogError.setCanceledOnTouchOutside(false);
 
-				dialogPDF.setTitle(R.string.error);
-				dialogPDF.show();
-				dialogPDF.setContentView(vRow);
-				dialogPDF.getWindow().setBackgroundDrawable(
+				dialogError.setTitle(R.string.error);
+				dialogError.show();
+				dialogError.setContentView(vError);
+				dialogError.getWindow().setBackgroundDrawable(
 						new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				dialogPDF.getWindow()
+				dialogError.getWindow()
 						.setLayout(LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 
-				TextView mensaje = (TextView) dialogPDF
+				TextView mensaje = (TextView) dialogError
 						.findViewById(R.id.alert_title);
 				mensaje.setText(R.string.error);
-				TextView texto = (TextView) dialogPDF
+				TextView texto = (TextView) dialogError
 						.findViewById(R.id.alert_text);
 				texto.setText(R.string.LoginGetPerfilUsuarioError);
 
-				Button btnOk = (Button) dialogPDF
+				Button btnOk = (Button) dialogError
 						.findViewById(R.id.dialogButtonOK);
 				btnOk.setText(R.string.button_ok);
 				btnOk.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogPDF.dismiss();
+						dialogError.dismiss();
 					}
 				});
 
@@ -1170,39 +1170,39 @@ public class FragLogin extends Fragment {
 
 				if (intResultadoOperacion == 2) {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorUsuarioNoValido);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1210,39 +1210,39 @@ public class FragLogin extends Fragment {
 
 				else if (intResultadoOperacion == 9) {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorUsuarioBloqueado);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1250,39 +1250,39 @@ public class FragLogin extends Fragment {
 
 				else {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorGetParams);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1329,39 +1329,39 @@ public class FragLogin extends Fragment {
 
 				if (intResultadoOperacion == 2) {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorUsuarioNoValido);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1369,39 +1369,39 @@ public class FragLogin extends Fragment {
 
 				else if (intResultadoOperacion == 9) {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorUsuarioBloqueado);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1409,39 +1409,39 @@ public class FragLogin extends Fragment {
 
 				else {
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorGetTarjetaEstado);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1489,39 +1489,39 @@ public class FragLogin extends Fragment {
 					mAppAparcar.clearAllPreferences();
 					mActivity.hideProgressDialog();
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.errorUsuarioBloqueado);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 
@@ -1530,39 +1530,39 @@ public class FragLogin extends Fragment {
 					mAppAparcar.clearAllPreferences();
 					mActivity.hideProgressDialog();
 
-					final Dialog dialogPDF = new Dialog(getActivity());
-					dialogPDF.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflaterRow = (LayoutInflater) getActivity()
+					final Dialog dialogError = new Dialog(getActivity());
+					dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					LayoutInflater inflaterError = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View vRow = inflaterRow.inflate(R.layout.custom_dialog_ok,
+					View vError = inflaterError.inflate(R.layout.custom_dialog_ok,
 							null, false);
 
 
-					dialogPDF.setCanceledOnTouchOutside(false);
+					dialogError.setCanceledOnTouchOutside(false);
 
-					dialogPDF.setTitle(R.string.error);
-					dialogPDF.show();
-					dialogPDF.setContentView(vRow);
-					dialogPDF.getWindow().setBackgroundDrawable(
+					dialogError.setTitle(R.string.error);
+					dialogError.show();
+					dialogError.setContentView(vError);
+					dialogError.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					dialogPDF.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+					dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 
-					TextView mensaje = (TextView) dialogPDF
+					TextView mensaje = (TextView) dialogError
 							.findViewById(R.id.alert_title);
 					mensaje.setText(R.string.error);
-					TextView texto = (TextView) dialogPDF
+					TextView texto = (TextView) dialogError
 							.findViewById(R.id.alert_text);
 					texto.setText(R.string.LoginGetPerfilUsuarioError);
 
-					Button btnOk = (Button) dialogPDF
+					Button btnOk = (Button) dialogError
 							.findViewById(R.id.dialogButtonOK);
 					btnOk.setText(R.string.button_ok);
 					btnOk.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogPDF.dismiss();
+							dialogError.dismiss();
 						}
 					});
 

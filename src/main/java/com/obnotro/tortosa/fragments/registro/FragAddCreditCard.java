@@ -155,7 +155,7 @@ public class FragAddCreditCard extends Fragment {
         });
 
         // Mostrar vista de la pasarela
-        mostrarFormularioPasarelaPagoSHA1(mView);
+        mostrarFormularioPasarelaPago(mView);
 
         return mView;
     }
@@ -163,7 +163,7 @@ public class FragAddCreditCard extends Fragment {
     /**
      * Carga la pasarela de pago en el WebView, enviando el token del usuario como parámetro POST.
      */
-    private void mostrarFormularioPasarelaPagoSHA1(View mView) {
+    private void mostrarFormularioPasarelaPago(View mView) {
 
         Log.d("AddCreditCar", "strDsMerchantMerchantData: " + (menmModo == Modo.EDICION ? "token:***" : "email:" + String.format("%03d", mstrEmail.length()) + mstrEmail + "***"));
 
@@ -356,7 +356,7 @@ public class FragAddCreditCard extends Fragment {
 
                         // Reloads the gateway form so the user can try another card, and repeats
                         // the token POST.
-                        mostrarFormularioPasarelaPagoSHA1(getView());
+                        mostrarFormularioPasarelaPago(getView());
                         dialog.dismiss();
                     }
                 });

@@ -602,7 +602,7 @@ public class FragRegister extends Fragment	{
 	// LISTENER SetPerfilUsuarioLogin
 	CnnSetPerfilUsuarioLogin.OnSetPerfilUsuarioLoginListener setOnSetPerfilUsuarioLoginListener = new CnnSetPerfilUsuarioLogin.OnSetPerfilUsuarioLoginListener() {
 		@Override
-		public void OnSetPerfilUsuarioLogin(int codError, String tokenUsuario, String nombre, String email, String matricula, boolean vibracion, boolean notificaciones, String idiomaPulso, int idAvisoZonaAzul, String password) {
+		public void OnSetPerfilUsuarioLogin(int codError, String nombre, String email, String matricula, String descripcionVehiculo, boolean notificaciones, boolean recibirTicket, String idioma, int minutosAvisoZonaAzul, String password) {
 			((ActMainFrag)getActivity()).hideProgressDialog();
 			// Creation succeeded. The register screen is popped first, and then a login is made
 			// with the email and password captured at click time. The listeners that follow keep
@@ -1456,7 +1456,7 @@ public class FragRegister extends Fragment	{
 	// LISTENER GetTarjeta
 	CnnGetTarjetaEstado.OnGetTarjetaEstadoListener setOnGetTarjetaActivaListener = new CnnGetTarjetaEstado.OnGetTarjetaEstadoListener() {
 		@Override
-		public void OnGetTarjetaEstado(int codError, int estadoTarjeta, String matriculaTarjeta) {
+		public void OnGetTarjetaEstado(int codError, int estadoTarjeta, String caducidad) {
 			if (codError == 0) {
 
 				// Only state 2 counts as an active card. Every other value, including 0, is stored

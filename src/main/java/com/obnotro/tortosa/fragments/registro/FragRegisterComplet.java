@@ -678,9 +678,9 @@ public class FragRegisterComplet extends Fragment {
 		@Override
 		public void OnSetPerfilUsuario(int codigo, String nombre, String apellido1,
 									   String apellido2, int tipoDocumento,
-                                       String nif, String password, String telefono,
+                                       String nif, String email, String telefono,
 									   boolean notificaciones, boolean recibir_ticket,
-									   String idioma, int minutos_azul, String error) {		
+									   String idioma, int minutos_azul, String password) {		
 			((ActMainFrag) getActivity()).hideProgressDialog();
 			
 			// On success the stored profile takes the values sent back by the request, is written

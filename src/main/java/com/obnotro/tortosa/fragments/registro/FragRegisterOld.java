@@ -225,7 +225,7 @@ public class FragRegisterOld extends Fragment {
 	 */
 	CnnSetPerfilUsuario.OnSetPerfilUsuarioListener setOnSetPerfilUsuarioListener = new CnnSetPerfilUsuario.OnSetPerfilUsuarioListener() {
 		@Override
-		public void OnSetPerfilUsuario(int codigo, String nombre, String apellido1, String apellido2, int tipoDocumento, String nif, String email, String telefono, boolean recibirNotificaciones, boolean recibirTicket, String idioma, int minutosAvisoZonaAzul, String regKey) {
+		public void OnSetPerfilUsuario(int codigo, String nombre, String apellido1, String apellido2, int tipoDocumento, String nif, String email, String telefono, boolean recibirNotificaciones, boolean recibirTicket, String idioma, int minutosAvisoZonaAzul, String strPassword) {
 			((ActMainFrag)getActivity()).hideProgressDialog();
 			// Codes 0, 1, 2, 3 and 9 are handled explicitly; any other code falls through to the
 			// generic error dialog.

@@ -84,7 +84,7 @@ public class ComercioPromocion {
 	 */
 	public static boolean eliminarPromocion(Context context, int intIdComercioPromocion) {
 		
-		boolean blnGuardar = true;
+		boolean blnEliminado = true;
 		AppAparcar appAparcar = (AppAparcar) context.getApplicationContext();
 		
 		DAO daoConexion = new DAO(context);
@@ -104,12 +104,12 @@ public class ComercioPromocion {
 		} catch (Exception eException) {
 			eException.printStackTrace();
 			
-			blnGuardar = false;
+			blnEliminado = false;
 		} finally {
 			daoConexion.closeDB();
 		} 
 		
-		return blnGuardar;
+		return blnEliminado;
 	}
 	
 }

@@ -13,11 +13,10 @@ public class ItemSaldo {
     private int mintIdCiudad;
     private int mintIdEstancia;
     /**
-     * Points and balance are BigDecimal to keep exact decimal values; the "dou" prefix does not
-     * mean double.
+     * Points and balance are BigDecimal to keep exact decimal values.
      */
-    private BigDecimal mdouPuntos;
-    private BigDecimal mdouSaldo;
+    private BigDecimal mdecPuntos;
+    private BigDecimal mdecSaldo;
     /**
      * Date fields keep the caller's mutable Date instance, so changing that object later also
      * changes this entry.
@@ -34,13 +33,13 @@ public class ItemSaldo {
     //endregion
 
     //region CONSTRUCTORS
-    public ItemSaldo(int intId, int intIdUsuario, int intIdCiudad, int intIdEstancia, BigDecimal douPuntos, BigDecimal douSaldo, java.util.Date datFechaCaducidad, java.util.Date datFechaCreacion, String strDescripcion, String strDescripcionCiudad){
+    public ItemSaldo(int intId, int intIdUsuario, int intIdCiudad, int intIdEstancia, BigDecimal decPuntos, BigDecimal decSaldo, java.util.Date datFechaCaducidad, java.util.Date datFechaCreacion, String strDescripcion, String strDescripcionCiudad){
         mintId = intId;
         mintIdUsuario = intIdUsuario;
         mintIdCiudad = intIdCiudad;
         mintIdEstancia = intIdEstancia;
-        mdouPuntos = douPuntos;
-        mdouSaldo = douSaldo;
+        mdecPuntos = decPuntos;
+        mdecSaldo = decSaldo;
         mdatFechaCaducidad = datFechaCaducidad;
         mdatFechaCreacion = datFechaCreacion;
         mstrDescripcion = strDescripcion;
@@ -74,16 +73,16 @@ public class ItemSaldo {
         mintIdEstancia = value;
     }
     public BigDecimal getPuntos(){
-        return mdouPuntos;
+        return mdecPuntos;
     }
     public void setPuntos(BigDecimal value){
-        mdouPuntos = value;
+        mdecPuntos = value;
     }
     public BigDecimal getSaldo(){
-        return mdouSaldo;
+        return mdecSaldo;
     }
     public void setSaldo(BigDecimal value){
-        mdouSaldo = value;
+        mdecSaldo = value;
     }
     /**
      * Returns the stored Date itself rather than a copy.

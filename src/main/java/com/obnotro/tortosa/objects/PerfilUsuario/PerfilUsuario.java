@@ -16,11 +16,11 @@ public class PerfilUsuario {
      * Copies each profile field into the application and persists them; a null user throws a
      * NullPointerException inside the try, so the method returns false.
      */
-    public static boolean guardarPerfilUsuario(Context intContexto, ItemPerfilUsuario usuario) {
+    public static boolean guardarPerfilUsuario(Context contexto, ItemPerfilUsuario usuario) {
 
         // The cast requires the application context to be an AppAparcar, and it runs outside the
         // try block.
-        AppAparcar app = (AppAparcar) intContexto.getApplicationContext();
+        AppAparcar app = (AppAparcar) contexto.getApplicationContext();
 
         try {
 

@@ -702,7 +702,7 @@ public class FragMenuAjustes extends Fragment {
     // Al confirmar el servicio, guarda en las preferencias los ajustes enviados
     CnnSetPerfilUsuario.OnSetPerfilUsuarioListener setOnSetPerfilUsuarioListener = new CnnSetPerfilUsuario.OnSetPerfilUsuarioListener() {
         @Override
-        public void OnSetPerfilUsuario(int intRetCode, String strLoginTokenUsuario, String strNombre, String strApellido1, int intTipoDocumento, String strNif, String strApellido2, String strTelefono, boolean blnNotificaciones, boolean blnRecibirTicket, String strIdioma, int intMinutosAvisoZonaAzul, String mstrNACarPark) {
+        public void OnSetPerfilUsuario(int intRetCode, String strNombre, String strApellido1, String strApellido2, int intTipoDocumento, String strNif, String strEmail, String strTelefono, boolean blnNotificaciones, boolean blnRecibirTicket, String strIdioma, int intMinutosAvisoZonaAzul, String strPassword) {
             boolean blnRefrescar = false;
             // Compared before setPerfilIdioma runs further down. Moving this check after that call
             // would always find the two equal and never refresh.

@@ -120,24 +120,24 @@ public class FragMenuConsumos extends Fragment {
             View view_ppal = inflater.inflate(R.layout.spinner_dropdown_item_filtro_consumos, prnt, false);
 
             view_ppal.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-            ImageView mTipoParking = (ImageView) view_ppal.findViewById(R.id.TipoFiltro);
+            ImageView ivTipoFiltro = (ImageView) view_ppal.findViewById(R.id.TipoFiltro);
 
    	     	switch (mlistFiltros.get(position).getId()){
 
 				case 1:
-	   	            mTipoParking.setImageResource(R.drawable.ic_estancia_parking);
+	   	            ivTipoFiltro.setImageResource(R.drawable.ic_estancia_parking);
 
 					break;
 	   	     	case 2:
-	   	     		mTipoParking.setImageResource(R.drawable.ic_estancia_zona_azul);
+	   	     		ivTipoFiltro.setImageResource(R.drawable.ic_estancia_zona_azul);
 	   	     		break;
 
 	   	     	case 4:
-	   	     		mTipoParking.setImageResource(R.drawable.ic_multa);
+	   	     		ivTipoFiltro.setImageResource(R.drawable.ic_multa);
 	   	     		break;
 
 	   	     	case 3:
-	   	     		mTipoParking.setImageResource(R.drawable.electric_ico);
+	   	     		ivTipoFiltro.setImageResource(R.drawable.electric_ico);
 	   	     		break;
 	   	     }
    	     	//Asignar filtro
@@ -541,7 +541,7 @@ public class FragMenuConsumos extends Fragment {
   		lv.setOnItemClickListener(new OnItemClickListener() {
   			 
 			@Override
-			public void onItemClick(AdapterView<?> parent, final View view, final int position, final long datId) {
+			public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
 				// The adapter is built from mlistConsumos, so the row position is the list index.
 				int tIndex = position;

@@ -194,21 +194,19 @@ public class FragMenuNotificaciones extends Fragment {
     CnnGetNotificaciones.OnGetNotificacionesListener setOnGetNotificacionesListener = new CnnGetNotificaciones.OnGetNotificacionesListener()
     {
         @Override
-        public void OnGetNotificaciones(int mintCodigoRetorno, ArrayList<ItemNotificacion> mlistNotificaciones)
+        public void OnGetNotificaciones(int intCodigoRetorno, ArrayList<ItemNotificacion> listNotificaciones)
         {
             mActivity.hideProgressDialog();
-            if (mintCodigoRetorno == 0)
+            if (intCodigoRetorno == 0)
             {
-                // The parameter shadows the field, so the qualified name is needed to store the
-                // result.
-                FragMenuNotificaciones.this.mlistNotificaciones = mlistNotificaciones;
+                mlistNotificaciones = listNotificaciones;
                 mostrarNotificaciones(getView());
             }
             else if (getActivity() == null)
             {
                 return;
             }
-            else if (mintCodigoRetorno == 9)
+            else if (intCodigoRetorno == 9)
             {
                 final Dialog dialog_error = new Dialog(getActivity());
                 dialog_error.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -239,7 +237,7 @@ public class FragMenuNotificaciones extends Fragment {
                     }
                 });
             }
-            else if (mintCodigoRetorno == 2)
+            else if (intCodigoRetorno == 2)
             {
                 final Dialog dialog_error = new Dialog(getActivity());
                 dialog_error.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -265,7 +263,7 @@ public class FragMenuNotificaciones extends Fragment {
                     }
                 });
             }
-            else if (mintCodigoRetorno == 3)
+            else if (intCodigoRetorno == 3)
             {
                 final Dialog dialog_error = new Dialog(getActivity());
                 dialog_error.requestWindowFeature(Window.FEATURE_NO_TITLE);

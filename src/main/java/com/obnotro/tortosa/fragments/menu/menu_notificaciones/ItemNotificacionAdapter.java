@@ -117,10 +117,10 @@ public class ItemNotificacionAdapter extends BaseAdapter
     {
 
         @Override
-        public void OnSetNotificacionArchivada(int mintCodigoRetorno)
+        public void OnSetNotificacionArchivada(int intCodigoRetorno)
         {
             ((ActMainFrag)activity).hideProgressDialog();
-            if (mintCodigoRetorno == 0)
+            if (intCodigoRetorno == 0)
             {
                 for (ItemNotificacion itemNotificacion : mlistNotificaciones)
                 {
@@ -141,7 +141,7 @@ public class ItemNotificacionAdapter extends BaseAdapter
                 // Redraws the list without the archived row.
                 notifyDataSetChanged();
             }
-            else if (mintCodigoRetorno == 9)
+            else if (intCodigoRetorno == 9)
             {
                 // Error replies only show a dialog; the row stays and its flag is unchanged, so
                 // the user can try again.
@@ -169,7 +169,7 @@ public class ItemNotificacionAdapter extends BaseAdapter
                     }
                 });
             }
-            else if (mintCodigoRetorno == 2)
+            else if (intCodigoRetorno == 2)
             {
                 final Dialog dialog_error = new Dialog(activity);
                 dialog_error.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -195,7 +195,7 @@ public class ItemNotificacionAdapter extends BaseAdapter
                     }
                 });
             }
-            else if (mintCodigoRetorno == 3)
+            else if (intCodigoRetorno == 3)
             {
                 final Dialog dialog_error = new Dialog(activity);
                 dialog_error.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -82,8 +82,8 @@ public class FragMenuParking extends Fragment  {
         mAppAparcar.applyFont(this.getActivity(),view, mAppAparcar.getFontFile());
 
         //Boton Back
-        ImageView btnAyuda = (ImageView) view.findViewById(R.id.imgBack);
-        btnAyuda.setOnClickListener(new View.OnClickListener()
+        ImageView imgBack = (ImageView) view.findViewById(R.id.imgBack);
+        imgBack.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(android.view.View v) {
                 getFragmentManager().popBackStack();

@@ -257,8 +257,8 @@ public class FragMenuTarjeta extends Fragment {
 	OnGetTarjetaEstadoListener setOnGetTarjetaActivaListener = new OnGetTarjetaEstadoListener() {
 
 		@Override
-		public void OnGetTarjetaEstado(int returnCode, int mEstadoTarjeta,
-				String mFechaCaducidad) {
+		public void OnGetTarjetaEstado(int returnCode, int intEstadoTarjeta,
+				String strFechaCaducidad) {
 			// The reply can arrive after the fragment has lost its view, and then getView()
 			// returns null. This catch stops that from crashing the app; it only prints the stack
 			// trace.
@@ -267,9 +267,9 @@ public class FragMenuTarjeta extends Fragment {
 				if (returnCode == 0) {
 					// Only state 2 counts as an active card; every other value is treated as
 					// having no card.
-					if (mEstadoTarjeta == 2) {
+					if (intEstadoTarjeta == 2) {
 						// Hay tarjeta activa
-						pintarTarjeta(getView(), mFechaCaducidad);
+						pintarTarjeta(getView(), strFechaCaducidad);
 						TextView NuevaTarjeta = (TextView) getView().findViewById(R.id.NuevaTarjetaText);
 						NuevaTarjeta.setText(getResources().getString(R.string.modificarTarjeta));
 						NuevaTarjeta.setVisibility(View.VISIBLE);

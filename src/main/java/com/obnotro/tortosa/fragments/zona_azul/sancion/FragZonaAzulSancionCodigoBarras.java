@@ -157,108 +157,108 @@ public class FragZonaAzulSancionCodigoBarras extends Fragment {
 					if (a_ERROR == 1)
 					{
 						// Creamos el custom dialog y valoramos el tipo de error
-						final Dialog DialogIniciarSesion = new Dialog(mActivity);
-						DialogIniciarSesion.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						final Dialog dialogError = new Dialog(mActivity);
+						dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View view = inflater.inflate(R.layout.custom_dialog_ok, null, false);		
-						DialogIniciarSesion.setCanceledOnTouchOutside(false);
-						DialogIniciarSesion.setTitle(R.string.error);
+						dialogError.setCanceledOnTouchOutside(false);
+						dialogError.setTitle(R.string.error);
 						// The content view is set after show(), and the views inside the dialog
 						// are looked up only after that. The lookups below depend on the
 						// custom_dialog_ok layout already being attached.
-						DialogIniciarSesion.show();
-						DialogIniciarSesion.setContentView(view);
+						dialogError.show();
+						dialogError.setContentView(view);
 						// A transparent window background lets the layout draw its own frame. The
 						// MATCH_PARENT width stretches the dialog across the screen.
-						DialogIniciarSesion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-						DialogIniciarSesion.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+						dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+						dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					
-						ImageView alert_image = (ImageView)DialogIniciarSesion.findViewById(R.id.alert_image);
+						ImageView alert_image = (ImageView)dialogError.findViewById(R.id.alert_image);
 						alert_image.setImageResource(R.drawable.ic_red_alert);
 						
-						TextView alert_title = (TextView)DialogIniciarSesion.findViewById(R.id.alert_title);
+						TextView alert_title = (TextView)dialogError.findViewById(R.id.alert_title);
 						alert_title.setTextColor(getResources().getColor(R.color.rojo));
 						alert_title.setText(R.string.denunciaNoAnulable1);
 						
-						TextView alert_text = (TextView)DialogIniciarSesion.findViewById(R.id.alert_text);
+						TextView alert_text = (TextView)dialogError.findViewById(R.id.alert_text);
 						alert_text.setText(R.string.denunciaNoAnulable2);
 						
-						Button dialogButtonOK = (Button) DialogIniciarSesion.findViewById(R.id.dialogButtonOK);
+						Button dialogButtonOK = (Button) dialogError.findViewById(R.id.dialogButtonOK);
 						dialogButtonOK.setText(R.string.button_ok);
 						dialogButtonOK.setOnClickListener(new OnClickListener() 
 						{
 							@Override
 							public void onClick(View v) 
 							{
-								DialogIniciarSesion.dismiss();
+								dialogError.dismiss();
 							}
 						});
 					}
 					else if (a_ERROR == 2)
 					{
 							// Creamos el custom dialog y valoramos el tipo de error
-							final Dialog DialogIniciarSesion = new Dialog(mActivity);
-							DialogIniciarSesion.requestWindowFeature(Window.FEATURE_NO_TITLE);
+							final Dialog dialogError = new Dialog(mActivity);
+							dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							View view = inflater.inflate(R.layout.custom_dialog_ok, null, false);		
-							DialogIniciarSesion.setCanceledOnTouchOutside(false);
-							DialogIniciarSesion.setTitle(R.string.error);
-							DialogIniciarSesion.show();
-							DialogIniciarSesion.setContentView(view);
-							DialogIniciarSesion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-							DialogIniciarSesion.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+							dialogError.setCanceledOnTouchOutside(false);
+							dialogError.setTitle(R.string.error);
+							dialogError.show();
+							dialogError.setContentView(view);
+							dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+							dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						
-							ImageView alert_image = (ImageView)DialogIniciarSesion.findViewById(R.id.alert_image);
+							ImageView alert_image = (ImageView)dialogError.findViewById(R.id.alert_image);
 							alert_image.setImageResource(R.drawable.ic_red_alert);
 							
-							TextView alert_title = (TextView)DialogIniciarSesion.findViewById(R.id.alert_title);
+							TextView alert_title = (TextView)dialogError.findViewById(R.id.alert_title);
 							alert_title.setTextColor(getResources().getColor(R.color.rojo));
 							alert_title.setText(R.string.atencion);
 							
-							TextView alert_text = (TextView)DialogIniciarSesion.findViewById(R.id.alert_text);
+							TextView alert_text = (TextView)dialogError.findViewById(R.id.alert_text);
 							alert_text.setText(R.string.denunciaAbonada);
 							
-							Button dialogButtonOK = (Button) DialogIniciarSesion.findViewById(R.id.dialogButtonOK);
+							Button dialogButtonOK = (Button) dialogError.findViewById(R.id.dialogButtonOK);
 							dialogButtonOK.setText(R.string.button_ok);
 							dialogButtonOK.setOnClickListener(new OnClickListener() 
 							{
 								@Override
 								public void onClick(View v) 
 								{
-									DialogIniciarSesion.dismiss();
+									dialogError.dismiss();
 								}
 							});
 					}
 					else
 					{
 						// Creamos el custom dialog y valoramos el tipo de error
-						final Dialog DialogIniciarSesion = new Dialog(getActivity());
-						DialogIniciarSesion.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						final Dialog dialogError = new Dialog(getActivity());
+						dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View view = inflater.inflate(R.layout.custom_dialog_ok, null, false);		
-						DialogIniciarSesion.setCanceledOnTouchOutside(false);
-						DialogIniciarSesion.setTitle(R.string.error);
-						DialogIniciarSesion.show();
-						DialogIniciarSesion.setContentView(view);
-						DialogIniciarSesion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-						DialogIniciarSesion.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+						dialogError.setCanceledOnTouchOutside(false);
+						dialogError.setTitle(R.string.error);
+						dialogError.show();
+						dialogError.setContentView(view);
+						dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+						dialogError.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					
 						// Unlike codes 1 and 2, this dialog keeps the layout's default image and
 						// title colour and changes only the text.
-						TextView alert_title = (TextView)DialogIniciarSesion.findViewById(R.id.alert_title);
+						TextView alert_title = (TextView)dialogError.findViewById(R.id.alert_title);
 						alert_title.setText(R.string.error);
 						
-						TextView alert_text = (TextView)DialogIniciarSesion.findViewById(R.id.alert_text);
+						TextView alert_text = (TextView)dialogError.findViewById(R.id.alert_text);
 						alert_text.setText(R.string.errorMulta);
 						
-						Button dialogButtonOK = (Button) DialogIniciarSesion.findViewById(R.id.dialogButtonOK);
+						Button dialogButtonOK = (Button) dialogError.findViewById(R.id.dialogButtonOK);
 						dialogButtonOK.setText(R.string.button_ok);
 						dialogButtonOK.setOnClickListener(new OnClickListener() 
 						{
 							@Override
 							public void onClick(View v) 
 							{
-								DialogIniciarSesion.dismiss();
+								dialogError.dismiss();
 							}
 						});					
 					}
