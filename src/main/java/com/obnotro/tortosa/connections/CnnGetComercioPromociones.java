@@ -129,7 +129,7 @@ public class CnnGetComercioPromociones {
 								objPromociones.add(
 									new ItemComercioPromocion(
 										jPromociones.getJSONObject(i).getInt("id"),
-										Base64.decode(jPromociones.getJSONObject(i).getString("imagen"), 0),
+										Base64.decode(jPromociones.getJSONObject(i).getString("imagen"), Base64.DEFAULT),
 										"",
 										mAppAparcar.stringToDate(jPromociones.getJSONObject(i).getString("fecha_inicial"), "yyyy-MM-dd"),
 										mAppAparcar.stringToDate(jPromociones.getJSONObject(i).getString("fecha_final"), "yyyy-MM-dd"),

@@ -1041,7 +1041,7 @@ public class ActMainFrag extends Activity {
                 Log.d("geolocalizacion", " ..... respuesta obtenida de geolocalizacion");
                 intRetCodeLocation = retCode;
 
-                if (retCode == 0) {
+                if (retCode == mgeolocalizacion.CODE_OK) {
                     Toast.makeText(ActMainFrag.this.getApplicationContext(), mgeolocalizacion.getLatitud() + ", " + mgeolocalizacion.getLongitud(), Toast.LENGTH_SHORT).show();
                 } else if (retCode == 9) {
                     final Dialog D = new Dialog(mcontext);
@@ -1206,7 +1206,7 @@ public class ActMainFrag extends Activity {
         // Without extras the tutorial or login screen is shown here with option 0. With extras,
         // onResume shows it using the notification id.
         if (getIntent().getExtras() == null)
-            showLoginFragment(0);
+            showLoginFragment(OPEN_LAYOUT_INICIO);
 
         // ServiceAparcar is started only when it is not already in the running-services list.
         if (!serviceRunning()) {

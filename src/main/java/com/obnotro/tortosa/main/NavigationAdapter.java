@@ -75,14 +75,14 @@ public class NavigationAdapter extends BaseAdapter {
                 case 0:
                     // The fragment numbers (1, 2, 3, 8, 9, 10) must match what
                     // ActMainFrag.getFragmentVisible returns for each screen.
-                    if(((ActMainFrag) activity).getFragmentVisible() == 1){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_INICIO){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_inicio_selected);
                     }
                     break;
 
                 case 1:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 2){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_MI_PERFIL){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_user_selected);
                     }
@@ -94,7 +94,7 @@ public class NavigationAdapter extends BaseAdapter {
                     }
                     break;
                 case 2:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 3){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_NOTIFICACIONES){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_notificaciones_selected);
                     }
@@ -115,19 +115,19 @@ public class NavigationAdapter extends BaseAdapter {
                     }
                     break;
                 case 5:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 8){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_SOPORTE){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_soporte_selected);
                     }
                     break;
                 case 6:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 9){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_AJUSTES){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_ajustes_selected);
                     }
                     break;
                 case 7:
-                    if(((ActMainFrag) activity).getFragmentVisible() == 10){
+                    if(((ActMainFrag) activity).getFragmentVisible() == ActMainFrag.OPCION_MENU_AYUDA){
                         fila.titulo_itm.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         fila.icono.setImageResource(R.drawable.ic_menu_ayuda_selected);
                     }

@@ -74,12 +74,12 @@ public class Notificacion {
             // Electric and regular stays use different extra values, so the activity can tell
             // which stay and which target (body or button) opened it.
             if(izae.isMblnElectrico()){
-                notifyIntent.putExtra("IdNotificacion", 8);
-                ButtonIntent.putExtra("IdNotificacion", 7);
+                notifyIntent.putExtra("IdNotificacion", ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA);
+                ButtonIntent.putExtra("IdNotificacion", ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA_POPUP);
 
             }else {
-                notifyIntent.putExtra("IdNotificacion", 5);
-                ButtonIntent.putExtra("IdNotificacion", 6);
+                notifyIntent.putExtra("IdNotificacion", ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA);
+                ButtonIntent.putExtra("IdNotificacion", ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA_POPUP);
             }
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ButtonIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -489,7 +489,7 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
             DAO dao = new DAO(this);
             dao.openDB();
             // Queues a type-2 task for later processing instead of syncing parameters now.
-            ItemTarea iTarea = new ItemTarea(0, 2, "");
+            ItemTarea iTarea = new ItemTarea(0, ItemTarea.TAREA_GET_PARAMETROS, "");
             dao.Tareas().setTarea(iTarea);
             dao.closeDB();
         }catch(Exception e) {
@@ -579,8 +579,8 @@ public class MyFirebaseMessageReceived extends FirebaseMessagingService {
             Log.d("altaModificarComercioPr", "1");
             // Type-1 tasks are keyed by promotion id. Repeated pushes for the same promotion queue
             // only one task.
-            if(!dao.Tareas().existe(1, data.getString("id"))){
-                ItemTarea iTarea = new ItemTarea(0, 1, data.getString("id"));
+            if(!dao.Tareas().existe(ItemTarea.TAREA_GET_PROMOCION, data.getString("id"))){
+                ItemTarea iTarea = new ItemTarea(0, ItemTarea.TAREA_GET_PROMOCION, data.getString("id"));
                 dao.Tareas().setTarea(iTarea);
                 Log.d("altaModificarComercioPr", "tarea añadida");
             }else{

@@ -13,6 +13,7 @@ import com.obnotro.tortosa.dao.DAO;
 import com.obnotro.tortosa.objects.ComercioPromocion.ComercioPromocion;
 import com.obnotro.tortosa.objects.ComercioPromocion.ItemComercioPromocion;
 import com.obnotro.tortosa.objects.Parametros.Parametros;
+import com.obnotro.tortosa.objects.Tarea.ItemTarea;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -80,12 +81,12 @@ public class ServiceAparcar extends Service {
                         mintTareaId = id;
 
                         switch (tarea) {
-                            case 1:
+                            case ItemTarea.TAREA_GET_PROMOCION:
                                 Log.d("service", "get promocion");
                                 CnnGetComercioPromociones objCnnGetComercioPromociones = new CnnGetComercioPromociones(getApplicationContext(), setOnGetComercioPromocionesListener);
                                 objCnnGetComercioPromociones.getComercioPromocion(mAppAparcar.getLoginTokenUsuario(), mAppAparcar.parseInt(datos));
                                 break;
-                            case 2:
+                            case ItemTarea.TAREA_GET_PARAMETROS:
                                 Log.d("service", "get parametros");
                                 CnnGetParametros objCnnGetParametros = new CnnGetParametros(getApplicationContext(), setOnGetParametrosListener);
                                 objCnnGetParametros.getParametros(mAppAparcar.getLoginTokenUsuario());

@@ -117,7 +117,7 @@ public class FragEstadoRecarga extends Fragment {
 		((ActMainFrag) getActivity()).hideSoftKeyboardOnTouch(rootView);
 		((AppAparcar) getActivity().getApplication()).applyFont(getActivity(), rootView, ((AppAparcar) getActivity().getApplication()).getFontFile());
 
-		((ActMainFrag) getActivity()).setFragmentVisible(12);
+		((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_RESUMEN_RECARGA);
 
 		txtTiempoTranscurrido               = (TextView) rootView.findViewById(R.id.txtTiempo);
 		txtLugarRecarga                     = (TextView)rootView.findViewById(R.id.lugarRecarga);
@@ -163,7 +163,7 @@ public class FragEstadoRecarga extends Fragment {
 		});
 
 		// finish recharge if param openLayout == 7
-		if(mintOpenLayout == 7) openPopupStopRecarga();
+		if(mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA_POPUP) openPopupStopRecarga();
 		// The flag is reset after use, so recreating the view does not reopen the confirmation
 		// popup.
 		mintOpenLayout = 0;
@@ -291,7 +291,7 @@ public class FragEstadoRecarga extends Fragment {
 				oDao.ZonaAzulEstacionamiento().deleteAll();
 				oDao.closeDB();
 				mActivity.hideProgressDialog();
-				mActivity.loadFragment(new FragInicio(0), true);
+				mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 			}
 			else if (error == 9) {
 				final Dialog dialog = new Dialog(getActivity());
@@ -331,7 +331,7 @@ public class FragEstadoRecarga extends Fragment {
 				oDao.closeDB();
 				mActivity.hideShowNotificacionEstanciaIcon(mActivity.getActiveView());
 				mActivity.hideProgressDialog();
-				mActivity.loadFragment(new FragInicio(0), true);
+				mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 			}
 			else{
 				// Any other positive code not handled above shows a generic end-of-parking error
@@ -433,7 +433,7 @@ public class FragEstadoRecarga extends Fragment {
 				mActivity.getNotificacion().stopNotification();
 
 				mActivity.hideProgressDialog();
-				mActivity.loadFragment(new FragInicio(0), true);
+				mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 			}
 		}
 	};
@@ -505,7 +505,7 @@ public class FragEstadoRecarga extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		((ActMainFrag)getActivity()).resetFragmentVisible(12);
+		((ActMainFrag)getActivity()).resetFragmentVisible(ActMainFrag.OPCION_RESUMEN_RECARGA);
 	}
 
 	@Override

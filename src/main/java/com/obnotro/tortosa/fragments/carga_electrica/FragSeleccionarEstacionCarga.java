@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.app.AppAparcar;
 import com.obnotro.tortosa.dao.DAO;
+import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.main.ActMainFrag;
 import com.obnotro.tortosa.objects.Vehiculo.ItemVehiculo;
 import com.google.android.gms.analytics.HitBuilders;
@@ -115,8 +116,8 @@ public class FragSeleccionarEstacionCarga extends Fragment {
                     mActivity.setIdVehiculo(((ItemVehiculo) mspinnerVehiculos.getSelectedItem()).getId());
 
                     // Without camera permission, this only asks for it and does not scan. The user
-                    // has to tap again after granting it. Request code 50002 must match the value
-                    // the Activity checks in its permission callback.
+                    // has to tap again after granting it. Request code PERMISSION_CAMERA must match
+                    // the value the Activity checks in its permission callback.
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                         // Called before initiateScan so the Activity can route the incoming scan
@@ -126,7 +127,7 @@ public class FragSeleccionarEstacionCarga extends Fragment {
 
                     } else {
 
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 50002);
+                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, FragInicio.PERMISSION_CAMERA);
 
                     }
 

@@ -149,7 +149,7 @@ public class FragInicio extends Fragment {
 
 
 		/* Mostrar el fragmento seleccionado en el menu lateral */
-		((ActMainFrag)getActivity()).setFragmentVisible(1);
+		((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_INICIO);
 
 		/* Obtener controles*/
 		zonaAzulIniciarEstancia    = (LinearLayout) rootView.findViewById(R.id.ZonaAzulIniciarEstancia);
@@ -175,7 +175,7 @@ public class FragInicio extends Fragment {
 					// A zone-azul stay that is also electric opens the charge status. Any other
 					// case starts the version check with the charge flag set.
 					if (mActivity.estadoEstanciaZonaAzul() && mActivity.estanciaEsElectrica()) {
-						mActivity.showNormalReplaceFragment(new FragEstadoRecarga(12), null);
+						mActivity.showNormalReplaceFragment(new FragEstadoRecarga(ActMainFrag.OPCION_RESUMEN_RECARGA), null);
 					} else {
 						esManual = false;
 						iniciarRecargaElectrica = true;
@@ -397,7 +397,7 @@ public class FragInicio extends Fragment {
 
 
 		// Incialitzar Layout per defecte
-		if(mintOpenLayout == 1){
+		if(mintOpenLayout == ActMainFrag.OPEN_LAYOUT_NOTIFICACIONES){
 			// Obrir menú Notificacions
 			try {
 				mActivity.showNormalReplaceFragment(new FragMenuNotificaciones(), null);
@@ -405,21 +405,24 @@ public class FragInicio extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		else if(mintOpenLayout == 2 || mintOpenLayout == 3 || mintOpenLayout == 4  || mintOpenLayout == 5 || mintOpenLayout == 6 ||mintOpenLayout == 8 || mintOpenLayout == 7){
+		else if(mintOpenLayout == ActMainFrag.OPEN_LAYOUT_RESUME || mintOpenLayout == ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES
+				|| mintOpenLayout == ActMainFrag.OPEN_LAYOUT_FINALIZAR_ESTANCIA || mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA
+				|| mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA_POPUP || mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA
+				|| mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA_POPUP){
 			// Obrir Estat estancia
 			try {
 
-				if(mintOpenLayout == 6 || mintOpenLayout == 7)
+				if(mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA_POPUP || mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_RECARGA_POPUP)
 				{
 				}
 				if(mActivity.estadoEstanciaParking()){
-					mActivity.showNormalReplaceFragment(new FragResume(0, mintOpenLayout == 3),null);
+					mActivity.showNormalReplaceFragment(new FragResume(0, mintOpenLayout == ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES),null);
 				}
 				else if(mActivity.estanciaEsElectrica()){
 					mActivity.showNormalReplaceFragment(new FragEstadoRecarga(mintOpenLayout),null);
 				}
 				else if(mActivity.estadoEstanciaZonaAzul()){
-					mActivity.showNormalReplaceFragment(new FragZonaAzulResume(mintOpenLayout, mintOpenLayout == 3), null);
+					mActivity.showNormalReplaceFragment(new FragZonaAzulResume(mintOpenLayout, mintOpenLayout == ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES), null);
 				}
 
 			} catch (Exception e) {
@@ -578,7 +581,7 @@ public class FragInicio extends Fragment {
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		((ActMainFrag)getActivity()).resetFragmentVisible(1);
+		((ActMainFrag)getActivity()).resetFragmentVisible(ActMainFrag.OPCION_MENU_INICIO);
 		try {
 			// Object.wait needs this object's monitor, which is not held here, so the call throws.
 			// The catch then lets the method go on.
@@ -699,7 +702,7 @@ public class FragInicio extends Fragment {
 		public void OnWifiEnableListener(boolean blnResult) {
 			try {
 				Log.d("NEWMETHOD"," *********************************************************>  ( wifi activada )");
-				mActivity.geolocalizacion().setMethod(2);
+				mActivity.geolocalizacion().setMethod(Geolocalizacion.METHOD_NETWORK);
 				mActivity.geolocalizacion().forceUpdateLocation(setOnLocationListener);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -761,7 +764,7 @@ public class FragInicio extends Fragment {
 	 */
 	public void procesarResultadoLocalizacion(final int intRetCode) {
 		// 0 = localizacion obtenida, 2 = localizacion desactivada, 9 = usuario bloqueado
-		if (intRetCode == 0) {
+		if (intRetCode == mActivity.geolocalizacion().CODE_OK) {
 			// Obtener la localizacion actual
 			mdblLatitud = mActivity.geolocalizacion().getLatitud();
 			mdblLongitud = mActivity.geolocalizacion().getLongitud();
@@ -773,7 +776,7 @@ public class FragInicio extends Fragment {
 			// Obtener tarjeta activa
 			new CnnGetTarjetaEstado(getActivity(), setOnGetTarjetaActivaListener).getTarjetaEstado(mAppAparcar.
 					getLoginTokenUsuario());
-		} else if (intRetCode == 2) {
+		} else if (intRetCode == mActivity.geolocalizacion().CODE_GPS_DISABLED) {
 			mActivity.hideProgressDialog();
 			showPopupEstanciaManual(getView());
 			// Mostrar popup GPS desactivado
@@ -1505,7 +1508,7 @@ public class FragInicio extends Fragment {
 								}
 								else{
 									// Obtener localizacion actualizada
-									mActivity.geolocalizacion().setMethod(2);
+									mActivity.geolocalizacion().setMethod(Geolocalizacion.METHOD_NETWORK);
 
 									// Comprobar si gps activado
 									if (mActivity.geolocalizacion().gpsActivado()) {

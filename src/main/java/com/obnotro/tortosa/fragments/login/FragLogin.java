@@ -242,7 +242,7 @@ public class FragLogin extends Fragment {
 		super.onResume();
 
 		// Set screen name.
-		Log.i("ANALYTICS", "Setting screen name: LOGIN FRAGMENT");
+		Log.i(TAG, "Setting screen name: LOGIN FRAGMENT");
 		mTracker.setScreenName("LOGIN");
 
 		// Send a screen view.
@@ -1482,7 +1482,7 @@ public class FragLogin extends Fragment {
 
 					// Home fragment is loaded only at the very end, once preferences, the
 					// navigation drawer and the user service are all set up.
-					mActivity.loadFragment(new FragInicio(0), true);
+					mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 
 				} else if (intResultadoOperacion == 9) {
 					// Buidem preferencies

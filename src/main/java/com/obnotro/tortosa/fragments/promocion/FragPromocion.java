@@ -57,7 +57,7 @@ public class FragPromocion extends Fragment {
         ((ActMainFrag) getActivity()).hideShowNotificacionMatriculaEstacionamientoIcon(rootView);
         ((ActMainFrag) getActivity()).hideSoftKeyboardOnTouch(rootView);
 
-        ((ActMainFrag) getActivity()).setFragmentVisible(13);
+        ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_PROMOCION);
         ((AppAparcar) getActivity().getApplication())
                 .applyFont(getActivity(), rootView, ((AppAparcar) getActivity().getApplication()).getFontFile());
 

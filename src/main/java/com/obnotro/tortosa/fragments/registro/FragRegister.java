@@ -1586,7 +1586,7 @@ public class FragRegister extends Fragment	{
 
 					// The home fragment is loaded before the popup. The popup is then anchored to
 					// whatever view that fragment registered as active.
-					mActivity.loadFragment(new FragInicio(0), true);
+					mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
 
 					// Shows the welcome popup over the new home screen.
 					showPopup(mActivity.getActiveView());

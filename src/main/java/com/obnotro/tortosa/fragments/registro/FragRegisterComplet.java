@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,11 +79,11 @@ public class FragRegisterComplet extends Fragment {
 		try {
 			
 			validacionOK = validarNombre(nombre);
-			if (validacionOK == 0)
+			if (validacionOK == ERROR_VALIDACION_OK)
 				validacionOK = validarApellido1(apellido1);
-			if (validacionOK == 0)
+			if (validacionOK == ERROR_VALIDACION_OK)
 				validacionOK = validarEmail(email);
-			if (validacionOK == 0)
+			if (validacionOK == ERROR_VALIDACION_OK)
 				validacionOK = validarPassword(password, password2);			
 			
 		} catch (Exception e) {
@@ -110,9 +111,9 @@ public class FragRegisterComplet extends Fragment {
         try {
 
             validacionOK = validarNombre(nombre);
-            if (validacionOK == 0)
+            if (validacionOK == ERROR_VALIDACION_OK)
                 validacionOK = validarApellido1(apellido1);
-            if (validacionOK == 0)
+            if (validacionOK == ERROR_VALIDACION_OK)
                 validacionOK = validarDNI(nif);
 
         } catch (Exception e) {
@@ -246,9 +247,9 @@ public class FragRegisterComplet extends Fragment {
      */
     private void mostrarAlerta(int validacion){
     	switch(validacion){
-    		case 0:        	
+    		case ERROR_VALIDACION_OK:        	
     			break;
-    		case 1:
+    		case ERROR_VALIDACION_NOMBRE_REQUERIDO:
     			final Dialog dialog1 = new Dialog(getActivity());
     			dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -261,10 +262,9 @@ public class FragRegisterComplet extends Fragment {
     			// after that, so findViewById must stay after setContentView.
     			dialog1.show();
     			dialog1.setContentView(layout1);	   
-    			dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			// Width -1 fills the parent and height -2 wraps the content; the cases for 8 and
-    			// the default skip this call and keep the dialog's default size.
-    			dialog1.getWindow().setLayout(-1, -2);
+    			dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			// The cases for 8 and the default skip this call and keep the dialog's default size.
+    			dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo1 = (TextView) dialog1.findViewById(R.id.alert_title);
     			titulo1.setText(R.string.error);
@@ -280,7 +280,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});        	
     			break;
-    		case 2:
+    		case ERROR_VALIDACION_APELLIDO1_REQUERIDO:
     			final Dialog dialog2 = new Dialog(getActivity());
     			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -291,8 +291,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog2.setTitle(R.string.error);
     			dialog2.show();
     			dialog2.setContentView(layout2);	   
-    			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog2.getWindow().setLayout(-1, -2);
+    			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo2 = (TextView) dialog2.findViewById(R.id.alert_title);
     			titulo2.setText(R.string.error);
@@ -308,7 +308,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});   
     			break;
-    		case 3:
+    		case ERROR_VALIDACION_EMAIL_REQUERIDO:
     			final Dialog dialog3 = new Dialog(getActivity());
     			dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater3 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -319,8 +319,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog3.setTitle(R.string.error);
     			dialog3.show();
     			dialog3.setContentView(layout3);	   
-    			dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog3.getWindow().setLayout(-1, -2);
+    			dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog3.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo3 = (TextView) dialog3.findViewById(R.id.alert_title);
     			titulo3.setText(R.string.error);
@@ -336,7 +336,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});   
     			break;
-    		case 4:
+    		case ERROR_VALIDACION_PASSWORD_REQUERIDO:
     			final Dialog dialog4 = new Dialog(getActivity());
     			dialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater4 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -347,8 +347,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog4.setTitle(R.string.error);
     			dialog4.show();
     			dialog4.setContentView(layout4);	   
-    			dialog4.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog4.getWindow().setLayout(-1, -2);
+    			dialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog4.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo4 = (TextView) dialog4.findViewById(R.id.alert_title);
     			titulo4.setText(R.string.error);
@@ -364,7 +364,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});   
     			break;
-    		case 5:
+    		case ERROR_VALIDACION_EMAIL_NO_VALIDO:
     			final Dialog dialog5 = new Dialog(getActivity());
     			dialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater5 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -375,8 +375,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog5.setTitle(R.string.error);
     			dialog5.show();
     			dialog5.setContentView(layout5);	   
-    			dialog5.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog5.getWindow().setLayout(-1, -2);
+    			dialog5.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog5.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo5 = (TextView) dialog5.findViewById(R.id.alert_title);
     			titulo5.setText(R.string.error);
@@ -392,7 +392,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});   
     			break;
-    		case 6:
+    		case ERROR_VALIDACION_PASSWORD_NO_COINCIDE:
     			final Dialog dialog6 = new Dialog(getActivity());
     			dialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater6 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -403,8 +403,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog6.setTitle(R.string.error);
     			dialog6.show();
     			dialog6.setContentView(layout6);	   
-    			dialog6.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog6.getWindow().setLayout(-1, -2);
+    			dialog6.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog6.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo6 = (TextView) dialog6.findViewById(R.id.alert_title);
     			titulo6.setText(R.string.error);
@@ -420,7 +420,7 @@ public class FragRegisterComplet extends Fragment {
     				}        
     			});   
     			break;
-    		case 7:
+    		case ERROR_VALIDACION_DNI_FORMATO_ERRONEO:
     			final Dialog dialog7 = new Dialog(getActivity());
     			dialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater inflater7 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -431,8 +431,8 @@ public class FragRegisterComplet extends Fragment {
     			dialog7.setTitle(R.string.error);
     			dialog7.show();
     			dialog7.setContentView(layout7);
-    			dialog7.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    			dialog7.getWindow().setLayout(-1, -2);
+    			dialog7.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    			dialog7.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     			TextView titulo7 = (TextView) dialog7.findViewById(R.id.alert_title);
     			titulo7.setText(R.string.error);
@@ -448,7 +448,7 @@ public class FragRegisterComplet extends Fragment {
     				}
     			});
     			break;
-            case 8:
+            case ERROR_VALIDACION_DNI_NUEVE_DIGITOS:
                 final Dialog dialog8 = new Dialog(getActivity());
                 dialog8.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater8 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -459,7 +459,7 @@ public class FragRegisterComplet extends Fragment {
                 dialog8.setTitle(R.string.error);
                 dialog8.show();
                 dialog8.setContentView(layout8);
-                dialog8.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog8.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView titulo8 = (TextView) dialog8.findViewById(R.id.alert_title);
                 titulo8.setText(R.string.error);
@@ -486,7 +486,7 @@ public class FragRegisterComplet extends Fragment {
                 dialog.setTitle(R.string.error);
                 dialog.show();
                 dialog.setContentView(layout10);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView titulo10 = (TextView) dialog.findViewById(R.id.alert_title);
                 titulo10.setText(R.string.error);
@@ -629,7 +629,7 @@ public class FragRegisterComplet extends Fragment {
 											   apellido1.getText().toString(),
 											   nif.getText().toString().trim());
 
-                if (validacion == 0) {
+                if (validacion == ERROR_VALIDACION_OK) {
                     ((ActMainFrag) getActivity()).showProgressDialog(getResources().getString(R.string.guardandoDatos));
 
                     // The email field is not sent: an empty string goes in its slot and in the
@@ -721,7 +721,7 @@ public class FragRegisterComplet extends Fragment {
 				dialog_error.setTitle(R.string.error);
 				dialog_error.show();
 				dialog_error.setContentView(layout_register);	   
-				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(0));	
+				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	
 				
 				TextView titulo_error =  (TextView)dialog_error.findViewById(R.id.alert_title);		
 				titulo_error.setText(R.string.error);	
@@ -753,7 +753,7 @@ public class FragRegisterComplet extends Fragment {
 				dialog_error.setTitle(R.string.error);
 				dialog_error.show();
 				dialog_error.setContentView(layout_register);	   
-				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(0));	
+				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	
 				
 				TextView titulo_error =  (TextView)dialog_error.findViewById(R.id.alert_title);		
 				titulo_error.setText(R.string.error);	
@@ -785,8 +785,8 @@ public class FragRegisterComplet extends Fragment {
 				dialog_error.setTitle(R.string.error);
 				dialog_error.show();
 				dialog_error.setContentView(layout_register);	   
-				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				dialog_error.getWindow().setLayout(-1, -2);
+				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				dialog_error.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				
 				TextView titulo_error =  (TextView)dialog_error.findViewById(R.id.alert_title);		
 				titulo_error.setText(R.string.error);	
@@ -818,8 +818,8 @@ public class FragRegisterComplet extends Fragment {
 				dialog_error.setTitle(R.string.error);
 				dialog_error.show();
 				dialog_error.setContentView(layout_register);	   
-				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				dialog_error.getWindow().setLayout(-1, -2);
+				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				dialog_error.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				TextView titulo_error =  (TextView)dialog_error.findViewById(R.id.alert_title);		
 				titulo_error.setText(R.string.error);	
 				
@@ -849,8 +849,8 @@ public class FragRegisterComplet extends Fragment {
 				dialog_error.setTitle(R.string.error);
 				dialog_error.show();
 				dialog_error.setContentView(layout_register);	   
-				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				dialog_error.getWindow().setLayout(-1, -2);
+				dialog_error.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				dialog_error.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				
 				TextView titulo_error =  (TextView)dialog_error.findViewById(R.id.alert_title);		
 				titulo_error.setText(R.string.error);	

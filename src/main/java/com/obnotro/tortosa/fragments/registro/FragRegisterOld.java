@@ -150,8 +150,7 @@ public class FragRegisterOld extends Fragment {
 				// Validation stops at the first failing field, so only one alert is shown per tap,
 				// in this order: name, first surname, email, password.
 				resultado = validarCampos(nombre.getText().toString(),apellido1.getText().toString(), email.getText().toString(), password.getText().toString(), password2.getText().toString());
-				// Compared with the literal 0, which is the value of ERROR_VALIDACION_OK.
-				if (resultado == 0) {
+				if (resultado == ERROR_VALIDACION_OK) {
 					((ActMainFrag)getActivity()).showProgressDialog(getResources().getString(R.string.guardandoDatos));
 					// Registration sends an empty token and forces both boolean flags to true,
 					// because a new user has no stored preferences yet; the minutes value comes
@@ -184,7 +183,7 @@ public class FragRegisterOld extends Fragment {
 				// Only name and first surname are checked when editing, because the email and
 				// password fields are hidden in this mode.
 				resultado = validarCampos(nombre.getText().toString(),apellido1.getText().toString());
-				if (resultado == 0) {
+				if (resultado == ERROR_VALIDACION_OK) {
 					((ActMainFrag)getActivity()).showProgressDialog(getResources().getString(R.string.guardandoDatos));
 					// Editing sends the stored login token and empty email and password, so the
 					// service is expected to leave those unchanged; notification, ticket, language

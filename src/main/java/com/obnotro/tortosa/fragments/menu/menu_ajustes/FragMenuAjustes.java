@@ -101,7 +101,7 @@ public class FragMenuAjustes extends Fragment {
         super.onDestroyView();
 
         //Se indica que el fragment no es visible
-        mActivity.resetFragmentVisible(9);
+        mActivity.resetFragmentVisible(ActMainFrag.OPCION_MENU_AJUSTES);
     }
     //endregion
 
@@ -123,7 +123,7 @@ public class FragMenuAjustes extends Fragment {
         mAppAparcar.applyFont(getActivity(), view, mAppAparcar.getFontFile());
 
         //Se indica que el fragment es visible
-        mActivity.setFragmentVisible(9);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_AJUSTES);
 
         // Fills the controls from the stored profile before the listeners are attached.
         this.pintarDatos(view);
@@ -743,9 +743,9 @@ public class FragMenuAjustes extends Fragment {
                     mAppAparcar.setLanguage(mActivity, mstrIdioma);
 
                     FragmentManager manager = getFragmentManager();
-                    // Found by the tag "9" (see setFragmentVisible(9)). If no fragment has that
-                    // tag, frag is null.
-                    Fragment frag = manager.findFragmentByTag(String.valueOf(9));
+                    // Found by the tag "9", OPCION_MENU_AJUSTES (see setFragmentVisible). If no
+                    // fragment has that tag, frag is null.
+                    Fragment frag = manager.findFragmentByTag(String.valueOf(ActMainFrag.OPCION_MENU_AJUSTES));
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.detach(frag);
                     ft.attach(frag);

@@ -51,7 +51,7 @@ public class FragMenuAyuda extends Fragment {
     mAppAparcar.applyFont(getActivity(), v, mAppAparcar.getFontFile());
 
     //El fragment se ha mostrado correctamente
-    mActivity.setFragmentVisible(10);
+    mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_AYUDA);
 
     webView = (WebView) v.findViewById(R.id.webViewAyuda);
     // JavaScript and geolocation are turned on because the help page is a web app that may request
@@ -153,7 +153,7 @@ public class FragMenuAyuda extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
 
-    mActivity.resetFragmentVisible(10);
+    mActivity.resetFragmentVisible(ActMainFrag.OPCION_MENU_AYUDA);
   }
 
 }

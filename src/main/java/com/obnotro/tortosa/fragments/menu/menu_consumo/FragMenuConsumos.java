@@ -76,11 +76,11 @@ public class FragMenuConsumos extends Fragment {
 
 	//Filtro
 	private Spinner mSpinnerFiltro;
-	private final int FILTRO_TODO= 0;
-	private final int FILTRO_PARKING = 1;
-	private final int FILTRO_ZONA_AZUL = 2;
-	private final int FILTRO_RECARGA_ELECTRICA = 3;
-	private final int FILTRO_SANCIONES = 4;
+	private static final int FILTRO_TODO= 0;
+	private static final int FILTRO_PARKING = 1;
+	private static final int FILTRO_ZONA_AZUL = 2;
+	private static final int FILTRO_RECARGA_ELECTRICA = 3;
+	private static final int FILTRO_SANCIONES = 4;
 
 	//PopUp
 	private PopupWindow popupWindow;
@@ -124,19 +124,19 @@ public class FragMenuConsumos extends Fragment {
 
    	     	switch (mlistFiltros.get(position).getId()){
 
-				case 1:
+				case FILTRO_PARKING:
 	   	            ivTipoFiltro.setImageResource(R.drawable.ic_estancia_parking);
 
 					break;
-	   	     	case 2:
+	   	     	case FILTRO_ZONA_AZUL:
 	   	     		ivTipoFiltro.setImageResource(R.drawable.ic_estancia_zona_azul);
 	   	     		break;
 
-	   	     	case 4:
+	   	     	case FILTRO_SANCIONES:
 	   	     		ivTipoFiltro.setImageResource(R.drawable.ic_multa);
 	   	     		break;
 
-	   	     	case 3:
+	   	     	case FILTRO_RECARGA_ELECTRICA:
 	   	     		ivTipoFiltro.setImageResource(R.drawable.electric_ico);
 	   	     		break;
 	   	     }
@@ -416,7 +416,7 @@ public class FragMenuConsumos extends Fragment {
 		(((ActMainFrag) getActivity())).hideShowNotificacionEstanciaIcon(view);
 		(((ActMainFrag) getActivity())).hideShowNotificacionMatriculaEstacionamientoIcon(view);
 		(((ActMainFrag) getActivity())).hideSoftKeyboardOnTouch(view);
-		(((ActMainFrag) getActivity())).setFragmentVisible(7);
+		(((ActMainFrag) getActivity())).setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
 		
 		//Cambiar letra segun tema seleccionado
 		mAppAparcar.applyFont(getActivity(), view, mAppAparcar.getFontFile());
@@ -1028,7 +1028,7 @@ CnnGetEstancias.OnGetEstanciasListener setOnGetEstanciasListener = new CnnGetEst
 	public void onDestroyView() {
 		// Resets the activity's visible-fragment marker set to 7 in onCreateView.
 		super.onDestroyView();
-        (((ActMainFrag) getActivity())).resetFragmentVisible(7);
+        (((ActMainFrag) getActivity())).resetFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
 	}
 
 }

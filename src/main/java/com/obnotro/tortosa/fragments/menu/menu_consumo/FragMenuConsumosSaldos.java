@@ -194,7 +194,7 @@ public class FragMenuConsumosSaldos extends Fragment {
     // Oculta el teclado si el usuario toca fuera de la zona de un EditText
     ((ActMainFrag) getActivity()).hideSoftKeyboardOnTouch(v);
     // Indicamos que el fragment se está mostrando:
-    ((ActMainFrag) getActivity()).setFragmentVisible(7);
+    ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
 
     // Aplicamos la fuente a todos los textos del fragment:
     mAppAparcar.applyFont(getActivity(), v, mAppAparcar.getFontFile());

@@ -379,7 +379,7 @@ public class FragMenuSaldos extends Fragment {
       ((ActMainFrag) getActivity()).hideShowNotificacionEstanciaIcon(view);
       ((ActMainFrag) getActivity()).hideShowNotificacionMatriculaEstacionamientoIcon(view);
       ((ActMainFrag) getActivity()).hideSoftKeyboardOnTouch(view);
-      ((ActMainFrag) getActivity()).setFragmentVisible(7);
+      ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_CONSUMO);
       // mAppAparcar is set in onCreate, which runs before onCreateView.
       mAppAparcar.applyFont(this.getActivity(), view, mAppAparcar.getFontFile());
       ImageView imageView = (ImageView) view.findViewById(R.id.imgBack);

@@ -56,7 +56,7 @@ public class FragMenuMiPerfil extends Fragment {
         ((ActMainFrag)getActivity()).hideSoftKeyboardOnTouch(rootView);
 
         ((AppAparcar) getActivity().getApplication()).applyFont(getActivity(), rootView, ((AppAparcar) getActivity().getApplication()).getFontFile());
-        ((ActMainFrag)getActivity()).setFragmentVisible(2);
+        ((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_MI_PERFIL);
         ((AppAparcar) getActivity().getApplication()).applyFont(getActivity(), rootView, ((AppAparcar) getActivity().getApplication()).getFontFile());
 
         ListView listView = (ListView) rootView.findViewById(R.id.ListMiPerfil);
@@ -265,11 +265,11 @@ public class FragMenuMiPerfil extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).resetFragmentVisible(2);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(ActMainFrag.OPCION_MENU_MI_PERFIL);
     }
 
     // Identificadores de Menu
-    private static final int MENU_DATOS_PERSONALES = 0;
-    private static final int MENU_TARJETAS_CREDITO = 1;
-    private static final int MENU_VEHICULOS = 2;
+    static final int MENU_DATOS_PERSONALES = 0;
+    static final int MENU_TARJETAS_CREDITO = 1;
+    static final int MENU_VEHICULOS = 2;
 }

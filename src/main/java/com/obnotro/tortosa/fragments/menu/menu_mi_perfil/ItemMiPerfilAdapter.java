@@ -87,11 +87,11 @@ public class ItemMiPerfilAdapter extends BaseAdapter {
         // Marks are tied to fixed positions: 0 always shows as checked, 1 depends on an active
         // card, and 2 on at least one stored vehicle.
         switch(position){
-            case 0://Datos Personales
+            case FragMenuMiPerfil.MENU_DATOS_PERSONALES://Datos Personales
                 imgChecked.setVisibility(View.VISIBLE);
                 imgWarning.setVisibility(View.GONE);
                 break;
-            case 1://Tarjetas de Credito
+            case FragMenuMiPerfil.MENU_TARJETAS_CREDITO://Tarjetas de Credito
                 if(mAppAparcar.getTarjetaActiva()){
                     imgChecked.setVisibility(View.VISIBLE);
                     imgWarning.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ItemMiPerfilAdapter extends BaseAdapter {
                     imgChecked.setVisibility(View.GONE);
                 }
                 break;
-            case 2://Vehiculos
+            case FragMenuMiPerfil.MENU_VEHICULOS://Vehiculos
                 // Opens and closes the database on every draw of the vehicles row to count
                 // vehicles.
                 DAO dao = new DAO(activity);

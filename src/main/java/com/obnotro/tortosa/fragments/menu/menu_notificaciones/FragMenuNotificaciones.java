@@ -103,7 +103,7 @@ public class FragMenuNotificaciones extends Fragment {
         mActivity.hideSoftKeyboardOnTouch(rootView);
 
         // Marks this screen as visible in the activity; onDestroyView sets it back to 0.
-        mActivity.setFragmentVisible(3);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_NOTIFICACIONES);
 
         mAppAparcar.applyFont(mActivity, rootView, mAppAparcar.getFontFile());
 
@@ -327,6 +327,6 @@ public class FragMenuNotificaciones extends Fragment {
     {
         super.onDestroyView();
         ActMainFrag activity =  (ActMainFrag)getActivity();
-        activity.resetFragmentVisible(3);
+        activity.resetFragmentVisible(ActMainFrag.OPCION_MENU_NOTIFICACIONES);
     }
 }

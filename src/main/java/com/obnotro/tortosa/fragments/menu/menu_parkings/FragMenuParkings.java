@@ -346,7 +346,7 @@ public class FragMenuParkings extends Fragment {
                 if (mlistParkings.size() > 0) {
 
                     mActivity.showProgressDialog(getResources().getString(R.string.obteniendoGeoposicion));
-                    mActivity.geolocalizacion().setMethod(2);
+                    mActivity.geolocalizacion().setMethod(Geolocalizacion.METHOD_NETWORK);
                     mActivity.geolocalizacion().forceUpdateLocation(setOnLocationListener);
                 }
                 else {
@@ -404,7 +404,7 @@ public class FragMenuParkings extends Fragment {
 
             mActivity.hideProgressDialog();
 
-            if (result == 0) {
+            if (result == mActivity.geolocalizacion().CODE_OK) {
                 mdblLatitudGps = mActivity.geolocalizacion().getLatitud();
                 mdblLongitudGps = mActivity.geolocalizacion().getLongitud();
             }
@@ -435,7 +435,7 @@ public class FragMenuParkings extends Fragment {
         mActivity.hideShowNotificacionEstanciaIcon(root);
         mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(root);
         mActivity.hideSoftKeyboardOnTouch(root);
-        mActivity.setFragmentVisible(6);
+        mActivity.setFragmentVisible(ActMainFrag.OPCION_MENU_LISTADO_PARKINGS);
 
         mAppAparcar.applyFont(mActivity, root, mAppAparcar.getFontFile());
 

@@ -48,7 +48,7 @@ public class FragMenuComercioPromociones extends Fragment {
         // getActivity() is cast to ActMainFrag throughout, so this fragment can only be hosted by
         // that activity; any other host throws ClassCastException here.
         ActMainFrag activity = (ActMainFrag)getActivity();
-        activity.setFragmentVisible(4);
+        activity.setFragmentVisible(ActMainFrag.OPCION_MENU_PROMOCIONES);
 
         // mAppAparcar is assigned in onCreate, which runs before onCreateView, so it is already
         // set at this point.
@@ -126,6 +126,6 @@ public class FragMenuComercioPromociones extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).resetFragmentVisible(4);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(ActMainFrag.OPCION_MENU_PROMOCIONES);
     }
 }

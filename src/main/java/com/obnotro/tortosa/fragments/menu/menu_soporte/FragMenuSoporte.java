@@ -54,7 +54,7 @@ import java.util.ArrayList;
         ((ActMainFrag)getActivity()).hideSoftKeyboardOnTouch(rootView);
 
         ActMainFrag activity = (ActMainFrag)getActivity();
-        activity.setFragmentVisible(8);
+        activity.setFragmentVisible(ActMainFrag.OPCION_MENU_SOPORTE);
 
         ((AppAparcar)getActivity().getApplication()).applyFont(getActivity(), rootView, ((AppAparcar)getActivity().getApplication()).getFontFile());
 
@@ -227,6 +227,6 @@ import java.util.ArrayList;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ActMainFrag)getActivity()).resetFragmentVisible(8);
+        ((ActMainFrag)getActivity()).resetFragmentVisible(ActMainFrag.OPCION_MENU_SOPORTE);
     }
 }

@@ -132,7 +132,7 @@ public class FragResume extends Fragment {
         ((ActMainFrag) mActivity).hideSoftKeyboardOnTouch(view);
 
         mAppAparcar.applyFont(getActivity(), view, mAppAparcar.getFontFile());
-        ((ActMainFrag) getActivity()).setFragmentVisible(11);
+        ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);
 
         mtxtTiempoTranscurrido = (TextView) view.findViewById(R.id.txtTiempo);
 
@@ -198,7 +198,7 @@ public class FragResume extends Fragment {
 
         // The flag is cleared after use so that rebuilding the view does not open notifications
         // again.
-        if (mintOpenLayout == 1){
+        if (mintOpenLayout == ActMainFrag.OPEN_LAYOUT_NOTIFICACIONES){
             ((ActMainFrag) getActivity()).showNormalReplaceFragment(new FragMenuNotificaciones(), null);
         }
         mintOpenLayout = 0;
@@ -222,7 +222,7 @@ public class FragResume extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        ((ActMainFrag) getActivity()).resetFragmentVisible(11);
+        ((ActMainFrag) getActivity()).resetFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);
     }
 
     @Override

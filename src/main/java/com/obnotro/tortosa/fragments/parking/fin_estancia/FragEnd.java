@@ -72,7 +72,7 @@ public class FragEnd extends Fragment {
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             }
         });
 

@@ -257,7 +257,7 @@ public class FragZonaAzulResume extends Fragment {
         ((ActMainFrag)getActivity()).hideSoftKeyboardOnTouch(mView);
         ((AppAparcar)getActivity().getApplication()).applyFont(getActivity(), mView, ((AppAparcar)getActivity().getApplication()).getFontFile());
 
-        ((ActMainFrag)getActivity()).setFragmentVisible(11);
+        ((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);
 
         mtxtTiempoTranscurrido = (TextView) mView.findViewById(R.id.txtTiempo);
 
@@ -341,13 +341,13 @@ public class FragZonaAzulResume extends Fragment {
 
         // mintOpenLayout selects an action to run once on entry: 1 opens notifications, 4 ends the
         // stay without asking, 6 asks for confirmation first; any other value does nothing.
-        if (mintOpenLayout == 1) {
+        if (mintOpenLayout == ActMainFrag.OPEN_LAYOUT_NOTIFICACIONES) {
             // NOTIFICATIONS
             ((ActMainFrag)getActivity()).showNormalReplaceFragment(new FragMenuNotificaciones(), null);
-        }else if (mintOpenLayout == 4) {
+        }else if (mintOpenLayout == ActMainFrag.OPEN_LAYOUT_FINALIZAR_ESTANCIA) {
             // STOP ESTANCIA
             stopEstancia();
-        }else if (mintOpenLayout == 6) {
+        }else if (mintOpenLayout == ActMainFrag.OPEN_LAYOUT_ESTADO_ESTANCIA_POPUP) {
             // STOP ESTANCIA CON CONFIRMACION DLG
             openPopupStopEstancia();
         }
@@ -471,7 +471,7 @@ public class FragZonaAzulResume extends Fragment {
     public void onDestroyView(){
         super.onDestroyView();
 
-        ((ActMainFrag) getActivity()).resetFragmentVisible(11);
+        ((ActMainFrag) getActivity()).resetFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class FragZonaAzulResume extends Fragment {
                     mDaoZA.closeDB();
                     mActivity.hideProgressDialog();
                     // back to INICIO
-                    mActivity.loadFragment(new FragInicio(0), true);
+                    mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
                 }else if(resultado == 9) {
 
                     final Dialog dialog = new Dialog(getActivity());

@@ -131,7 +131,7 @@ public class FragZonaAzulEnd extends Fragment {
         ivBackBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Returns to the start screen instead of popping back to the stay that just ended.
-                mActivity.loadFragment(new FragInicio(0), true);
+                mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
             }
         });
 
@@ -319,7 +319,7 @@ public class FragZonaAzulEnd extends Fragment {
                     });
                 }else{
 
-                    mActivity.loadFragment(new FragInicio(0), true);
+                    mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_INICIO), true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

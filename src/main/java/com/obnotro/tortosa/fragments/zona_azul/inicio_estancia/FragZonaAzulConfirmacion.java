@@ -203,7 +203,7 @@ public class FragZonaAzulConfirmacion extends Fragment {
 					mActivity.hideProgressDialog();
 
 	    			//ir al inicio
-					mActivity.loadFragment(new FragInicio(3), true);
+					mActivity.loadFragment(new FragInicio(ActMainFrag.OPEN_LAYOUT_RESUME_CON_PROMOCIONES), true);
 	                
 	            }
 	            else if (intCodigo == 9) 

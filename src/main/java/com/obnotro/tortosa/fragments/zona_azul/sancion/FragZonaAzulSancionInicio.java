@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.obnotro.tortosa.R;
 import com.obnotro.tortosa.app.AppAparcar;
+import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.main.ActMainFrag;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -104,9 +105,9 @@ public class FragZonaAzulSancionInicio extends Fragment {
 						IntentIntegrator.initiateScan(mActivity, IntentIntegrator.DEFAULT_TITLE, IntentIntegrator.DEFAULT_MESSAGE,
 								IntentIntegrator.DEFAULT_YES, IntentIntegrator.DEFAULT_NO, "CODE_128");
 					} else {
-						// The permission result goes to the activity with request code 50002, so
-						// any handler there must use the same number.
-						ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.CAMERA }, 50002);
+						// The permission result goes to the activity with request code
+						// PERMISSION_CAMERA, so any handler there must use the same number.
+						ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.CAMERA }, FragInicio.PERMISSION_CAMERA);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
