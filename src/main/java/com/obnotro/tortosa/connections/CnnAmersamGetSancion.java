@@ -110,7 +110,7 @@ public class CnnAmersamGetSancion {
 		    									  objAux.getString("plate"), 
 		    									  objAux.getString("streets_name"), 
 		    									  mAppAparcar.parseInt(objAux.getString("street_number")), 
-		    									  mAppAparcar.parseInt("1"), 
+		    									  1, 
 		    			                          "Tortosa",
 		    			                          objAux.getString("sanctions_name"), 
 		    			                          objAuxMulta.getString("description_error"),

@@ -149,7 +149,7 @@ public class CnnSetZonaAzulFinEstacionamiento {
 
                             // Any value other than the exact string "0" counts as electric, e.g.
                             // "1", "2" or "" all give true.
-                            itemZonaAzulEstancia.setElectrico(Boolean.valueOf(oJSON.getString("electrico").equals("0")?false:true));
+                            itemZonaAzulEstancia.setElectrico(!oJSON.getString("electrico").equals("0"));
                             itemZonaAzulEstancia.setConsumo(oJSON.getString("consumo"));
                             itemZonaAzulEstancia.setTiempoRecarga(oJSON.getString("tiempo_recarga"));
 

@@ -107,8 +107,6 @@ import io.fabric.sdk.android.Fabric;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
@@ -513,11 +511,10 @@ public class ActMainFrag extends Activity {
         @Override
         public void OnGetEstacion(int retCode, EstadoEstacion estacion) {
             if ((estacion.getMintIdEstado()+"" != "0" && (estacion.getMintIdEstado() != 0))) {
-                final Dialog D = new Dialog(mcontext);
-                D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog alertDialog = new Dialog(mcontext);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                final Dialog alertDialog = D;
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(R.string.error);
                 alertDialog.show();
@@ -576,11 +573,10 @@ public class ActMainFrag extends Activity {
                         error = getResources().getString(R.string.errorStandar);
                         break;
                 }
-                final Dialog D = new Dialog(mcontext);
-                D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog alertDialog = new Dialog(mcontext);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                final Dialog alertDialog = D;
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(R.string.error);
                 alertDialog.show();
@@ -651,11 +647,10 @@ public class ActMainFrag extends Activity {
                 showNormalReplaceFragment(new FragEstadoRecarga(OPCION_RESUMEN_RECARGA), null);
             } else if (retCode == 1) {
                 hideProgressDialog();
-                final Dialog D = new Dialog(mcontext);
-                D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog alertDialog = new Dialog(mcontext);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                final Dialog alertDialog = D;
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(R.string.error);
                 alertDialog.show();
@@ -678,11 +673,10 @@ public class ActMainFrag extends Activity {
                 });
             } else if (retCode == 9) {
                 hideProgressDialog();
-                final Dialog D = new Dialog(mcontext);
-                D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog alertDialog = new Dialog(mcontext);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                final Dialog alertDialog = D;
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(R.string.error);
                 alertDialog.show();
@@ -705,11 +699,10 @@ public class ActMainFrag extends Activity {
                 });
             } else {
                 hideProgressDialog();
-                final Dialog D = new Dialog(mcontext);
-                D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog alertDialog = new Dialog(mcontext);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                final Dialog alertDialog = D;
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setTitle(R.string.error);
                 alertDialog.show();
@@ -744,11 +737,10 @@ public class ActMainFrag extends Activity {
                     getFragmentManager().popBackStack();
                     showNormalReplaceFragment(new FragZonaAzulSancionDatos(sancion), null);
                 } else if (retCode == 1) {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -774,11 +766,10 @@ public class ActMainFrag extends Activity {
                     });
                 }
                 else if (retCode == 2) {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -804,11 +795,10 @@ public class ActMainFrag extends Activity {
                     });
                 }
                 else {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -849,11 +839,10 @@ public class ActMainFrag extends Activity {
                     getFragmentManager().popBackStack();
                     showNormalReplaceFragment(new FragZonaAzulSancionResultado(), null);
                 } else if (retCode == 3) {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -874,11 +863,10 @@ public class ActMainFrag extends Activity {
                         }
                     });
                 } else if (retCode == 9) {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -899,11 +887,10 @@ public class ActMainFrag extends Activity {
                         }
                     });
                 } else {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -1044,11 +1031,10 @@ public class ActMainFrag extends Activity {
                 if (retCode == mgeolocalizacion.CODE_OK) {
                     Toast.makeText(ActMainFrag.this.getApplicationContext(), mgeolocalizacion.getLatitud() + ", " + mgeolocalizacion.getLongitud(), Toast.LENGTH_SHORT).show();
                 } else if (retCode == 9) {
-                    final Dialog D = new Dialog(mcontext);
-                    D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog alertDialog = new Dialog(mcontext);
+                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-                    final Dialog alertDialog = D;
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setTitle(R.string.error);
                     alertDialog.show();
@@ -1241,11 +1227,10 @@ public class ActMainFrag extends Activity {
     }
 
     public void mostrarPopupSenseInternet() {
-        final Dialog D = new Dialog(ActMainFrag.this);
-        D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog alertDialog = new Dialog(ActMainFrag.this);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-        final Dialog alertDialog = D;
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setTitle(R.string.error);
         alertDialog.show();
@@ -1747,11 +1732,10 @@ public class ActMainFrag extends Activity {
 
     public void localizarVehiculo(){
         if(!estadoEstanciaZonaAzul()){
-            final Dialog D = new Dialog(mcontext);
-            D.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog alertDialog = new Dialog(mcontext);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view1 = inflater.inflate(R.layout.custom_dialog_ok, null, false);
-            final Dialog alertDialog = D;
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setTitle(R.string.aviso);
             alertDialog.show();
@@ -1911,11 +1895,7 @@ public class ActMainFrag extends Activity {
                 // mSaldoBool, set through hideShowSaldo, decides whether the balance icon is
                 // shown.
                 if (mSaldoBool) {
-                    Map<String, Integer> drawables = new HashMap();
-                    drawables.put("blah", R.drawable.icono_saldo);
-
-                    ImageView dynamic = (ImageView) imgMatricula;
-                    dynamic.setImageResource(drawables.get("blah"));
+                    ((ImageView) imgMatricula).setImageResource(R.drawable.icono_saldo);
                     imgMatricula.setVisibility(View.VISIBLE);
                     if (imgEstancia.getVisibility() == View.INVISIBLE) {
                         imgEstancia.setVisibility(View.GONE);

@@ -1357,7 +1357,6 @@ public class FragInicio extends Fragment {
 
 		@Override
 		public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-			mActivity.getLayoutInflater();
 			LayoutInflater layoutInflater = LayoutInflater.from(mActivity);
 			View mySpinner = layoutInflater.inflate(R.layout.spinner_dropdown_item_filtro_ciudades, prnt, false);
 			TextView tvDescripcion = (TextView) mySpinner.findViewById(R.id.TipoCiudadDescripcion);

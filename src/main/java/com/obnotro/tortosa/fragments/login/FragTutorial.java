@@ -168,11 +168,10 @@ public class FragTutorial extends Fragment {
                 view.post(new Runnable() {
                     public void run() {
 
-                        Rect frame = new Rect();
                         // locateView can return null if the view has left the screen. Then
                         // nothing is shown, since the catch below does not cover this posted
                         // runnable.
-                        frame = locateView(view);
+                        Rect frame = locateView(view);
                         if (frame == null) return;
 
                         popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, frame.left, frame.top);

@@ -1274,7 +1274,7 @@ public class FragRegister extends Fragment	{
 					}
 
 					//Iniciar notificación
-					mActivity.getNotificacion().startNotification(mActivity.getBaseContext(), mAppAparcar, datosEstacionamiento, (ActMainFrag)mActivity);
+					mActivity.getNotificacion().startNotification(mActivity.getBaseContext(), mAppAparcar, datosEstacionamiento, mActivity);
 
 				}
 				//Leer parametros

@@ -76,7 +76,6 @@ public class Parametros {
 
                 } else if (param.getNombre().equals("vehiculo_electrico")) {
                     Log.d("VEHICULO ELECTRICO", "" + param.getValor());
-                    Boolean.parseBoolean(param.getValor());
                     // Boolean.parseBoolean never throws: anything other than "true" (ignoring
                     // case), null included, gives false.
                     app.setParametroVehiculoElectrico(Boolean.parseBoolean(param.getValor()));

@@ -198,7 +198,6 @@ public class ItemZonaAzulEstancia {
      * null if null was passed.
      */
     public void setPromociones(ArrayList<InformacionPromocion> listPromociones) {
-        this.mlistPromociones = new ArrayList<InformacionPromocion>();
         this.mlistPromociones = listPromociones;
     }
 	

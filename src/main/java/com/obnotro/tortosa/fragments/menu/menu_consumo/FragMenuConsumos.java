@@ -334,9 +334,7 @@ public class FragMenuConsumos extends Fragment {
             // Two decimals with grouping, e.g. 1234.5 is shown as "1,234.50" (separators follow
             // the default locale).
             DecimalFormat df = new DecimalFormat("#,##0.00");
-            String dblTotal = df.format(mdecTotal);
-            
-            txtTotal.setText(dblTotal + "€");
+            txtTotal.setText(df.format(mdecTotal) + "€");
             
             LinearLayout llPie = (LinearLayout) view.findViewById(R.id.EstanciasLayoutPie);
            	llPie.setVisibility(View.VISIBLE);
@@ -544,23 +542,22 @@ public class FragMenuConsumos extends Fragment {
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
 				// The adapter is built from mlistConsumos, so the row position is the list index.
-				int tIndex = position;
 
-				(((ActMainFrag) getActivity())).showNormalReplaceFragment(new FragMenuConsumosTicket(mlistConsumos.get(tIndex).getTipo(),
-						 mlistConsumos.get(tIndex).getParkingDescripcion(),
-						 mlistConsumos.get(tIndex).getFechaHoraEntrada(),
-						 mlistConsumos.get(tIndex).getFechaHoraSalida(),
-						 mlistConsumos.get(tIndex).getTotal(),
-						 mlistConsumos.get(tIndex).getTotalEuros(),
-						 mlistConsumos.get(tIndex).getTotalPuntos(),
-						 mlistConsumos.get(tIndex).getTotal(),
-						 mlistConsumos.get(tIndex).getCiudad(),
-						 mlistConsumos.get(tIndex).getMatricula(),
-						 mlistConsumos.get(tIndex).getId(),
-						 mlistConsumos.get(tIndex).isElectrico(),
-						 mlistConsumos.get(tIndex).getConsumo(),
-						 mlistConsumos.get(tIndex).getTiempoRecarga(),
-						 mlistConsumos.get(tIndex).getPromociones()
+				(((ActMainFrag) getActivity())).showNormalReplaceFragment(new FragMenuConsumosTicket(mlistConsumos.get(position).getTipo(),
+						 mlistConsumos.get(position).getParkingDescripcion(),
+						 mlistConsumos.get(position).getFechaHoraEntrada(),
+						 mlistConsumos.get(position).getFechaHoraSalida(),
+						 mlistConsumos.get(position).getTotal(),
+						 mlistConsumos.get(position).getTotalEuros(),
+						 mlistConsumos.get(position).getTotalPuntos(),
+						 mlistConsumos.get(position).getTotal(),
+						 mlistConsumos.get(position).getCiudad(),
+						 mlistConsumos.get(position).getMatricula(),
+						 mlistConsumos.get(position).getId(),
+						 mlistConsumos.get(position).isElectrico(),
+						 mlistConsumos.get(position).getConsumo(),
+						 mlistConsumos.get(position).getTiempoRecarga(),
+						 mlistConsumos.get(position).getPromociones()
 						), null);
 		    
 			}
@@ -575,7 +572,7 @@ public class FragMenuConsumos extends Fragment {
   			public void onClick(View v) {
 
   				//Cambiar Textos
-  				mdatFechaSeleccionada = (Date) mAppAparcar.addMonth(mdatFechaSeleccionada, -1);
+  				mdatFechaSeleccionada = mAppAparcar.addMonth(mdatFechaSeleccionada, -1);
   				pintarMesesCabecera(getView());
 
   				//Cargar Datos
@@ -591,7 +588,7 @@ public class FragMenuConsumos extends Fragment {
   			public void onClick(View v) {
 
   				//Cambiar Textos
-  				mdatFechaSeleccionada = (Date) mAppAparcar.addMonth(mdatFechaSeleccionada, +1);
+  				mdatFechaSeleccionada = mAppAparcar.addMonth(mdatFechaSeleccionada, +1);
   				pintarMesesCabecera(getView());
 
   				//Cargar Datos

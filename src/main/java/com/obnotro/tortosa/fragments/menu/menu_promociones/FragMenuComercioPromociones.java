@@ -47,8 +47,7 @@ public class FragMenuComercioPromociones extends Fragment {
         ((ActMainFrag)getActivity()).hideSoftKeyboardOnTouch(rootView);
         // getActivity() is cast to ActMainFrag throughout, so this fragment can only be hosted by
         // that activity; any other host throws ClassCastException here.
-        ActMainFrag activity = (ActMainFrag)getActivity();
-        activity.setFragmentVisible(ActMainFrag.OPCION_MENU_PROMOCIONES);
+        ((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_PROMOCIONES);
 
         // mAppAparcar is assigned in onCreate, which runs before onCreateView, so it is already
         // set at this point.

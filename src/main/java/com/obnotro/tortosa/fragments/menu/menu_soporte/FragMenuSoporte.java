@@ -53,8 +53,7 @@ import java.util.ArrayList;
         ((ActMainFrag)getActivity()).hideShowNotificacionMatriculaEstacionamientoIcon(rootView);
         ((ActMainFrag)getActivity()).hideSoftKeyboardOnTouch(rootView);
 
-        ActMainFrag activity = (ActMainFrag)getActivity();
-        activity.setFragmentVisible(ActMainFrag.OPCION_MENU_SOPORTE);
+        ((ActMainFrag)getActivity()).setFragmentVisible(ActMainFrag.OPCION_MENU_SOPORTE);
 
         ((AppAparcar)getActivity().getApplication()).applyFont(getActivity(), rootView, ((AppAparcar)getActivity().getApplication()).getFontFile());
 

@@ -125,11 +125,11 @@ public class FragResume extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_resume, container, false);
 
-        ((ActMainFrag) mActivity).setActiveView(view);
-        ((ActMainFrag) mActivity).lockUnlockNavigationDrawer(view);
-        ((ActMainFrag) mActivity).hideShowNotificacionEstanciaIcon(view, false);
-        ((ActMainFrag) mActivity).hideShowNotificacionMatriculaEstacionamientoIcon(view);
-        ((ActMainFrag) mActivity).hideSoftKeyboardOnTouch(view);
+        mActivity.setActiveView(view);
+        mActivity.lockUnlockNavigationDrawer(view);
+        mActivity.hideShowNotificacionEstanciaIcon(view, false);
+        mActivity.hideShowNotificacionMatriculaEstacionamientoIcon(view);
+        mActivity.hideSoftKeyboardOnTouch(view);
 
         mAppAparcar.applyFont(getActivity(), view, mAppAparcar.getFontFile());
         ((ActMainFrag) getActivity()).setFragmentVisible(ActMainFrag.OPCION_RESUMEN_ESTANCIA);

@@ -590,7 +590,7 @@ public class FragZonaAzulConfirmacion extends Fragment {
 		mAppAparcar = ((AppAparcar) getActivity().getApplicationContext());
 		mActivity = (ActMainFrag) getActivity();
 		// Get tracker.
-	    mTracker = ((AppAparcar) mAppAparcar).getDefaultTracker();
+	    mTracker = mAppAparcar.getDefaultTracker();
 	}
 	
     @Override
