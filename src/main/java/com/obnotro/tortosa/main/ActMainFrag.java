@@ -960,6 +960,10 @@ public class ActMainFrag extends Activity {
         public void onReceive(Context context, Intent intent) {
             ArrayList<InformacionPromocion> alPromociones = new ArrayList<>();
             try {
+                // The promotion string holds triples of tokens separated by semicolons: a text, an
+                // integer and a decimal. For example "a;2;1.5;b;3;0.5" gives 6 tokens and two
+                // promotions. Leftover tokens that do not complete a triple are ignored, so 7 tokens
+                // still give two promotions and fewer than 3 give none.
                 StringTokenizer st = new StringTokenizer(intent.getStringExtra("promos"), ";");
                 int count = st.countTokens();
                 if (count>2) {
@@ -2072,10 +2076,6 @@ public class ActMainFrag extends Activity {
     }
 
     public void setFragmentVisible(int intFragmentVisible) {
-        // The promotion string holds triples of tokens separated by semicolons: a text, an integer
-        // and a decimal. For example "a;2;1.5;b;3;0.5" gives 6 tokens and two promotions. Leftover
-        // tokens that do not complete a triple are ignored, so 7 tokens still give two promotions
-        // and fewer than 3 give none.
         this.mintFragmentVisible = intFragmentVisible;
     }
 
