@@ -1004,8 +1004,13 @@ public class ParkingServer implements HttpHandler {
         Estacion e = mEstaciones.get(idEstacion);
         if (e == null) return r(3);
         Recarga r = e.recarga;
-        if (r == null || r.usuario != u) return o("retCode", 3, "stationState", estadoEstacion(e));
-        if (u.activa != null && u.activa.recarga == r) {
+        Estancia ultima = u.estancias.isEmpty() ? null : u.estancias.get(u.estancias.size() - 1);
+        if (r == null && ultima != null && ultima.recarga != null && ultima.recarga.estacion == e) {
+            // The end of its blue-zone stay has just ended it: its figures.
+            r = ultima.recarga;
+        } else if (r == null || r.usuario != u) {
+            return o("retCode", 3, "stationState", estadoEstacion(e));
+        } else if (u.activa != null && u.activa.recarga == r) {
             cerrar(u.activa, ahora());
         } else {
             Estancia estancia = new Estancia();

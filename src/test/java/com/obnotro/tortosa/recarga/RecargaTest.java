@@ -32,7 +32,7 @@ public class RecargaTest extends AppTestBase {
     private static final String ELECTRICO = "2222EEE";
 
     @Test
-    public void unaRecargaEnZonaAzulAbreTambienUnaEstancia() throws Exception {
+    public void unaRecargaEnZonaAzulAbreYCierraTambienUnaEstancia() throws Exception {
         String email = "recarga.zona@tortosa.example";
         recargar(email, 2);
 
@@ -44,6 +44,14 @@ public class RecargaTest extends AppTestBase {
         assertEquals("1", estancia.getString("electrico"));
         assertEquals(2, estancia.getInt("id_estacion"));
         assertEquals("Carrer de la Rosa", estancia.getString("calle_descripcion"));
+
+        // Ending it ends the stay, then the charge, and gives the ticket.
+        pulsar(R.id.layFinalizarRecarga);
+        pulsar(R.id.dialogButtonSI);
+        esperar("el tiquet de la recarga", () -> pantalla() instanceof FragZonaAzulEnd);
+        assertTrue(texto(R.id.TiquetConsumoElectrico).matches("\\d+\\.\\d\\d"));
+        assertEquals(0, estadoEstacion(email, 2));
+        assertFalse(post("/get_zona_azul_estacionamiento", "email", email, "password", CLAVE).has("estacionamiento"));
     }
 
     @Test

@@ -220,7 +220,7 @@ public class FragEstadoRecarga extends Fragment {
 		mActivity.showProgressDialog(getResources().getString(R.string.finalizandoEstancia));
 
 		// An entry time equal to the limit time marks a charge with no blue-zone stay. In that
-		// case the charge is closed directly. Otherwise the blue-zone stay is ended instead. The
+		// case the charge is closed directly. Otherwise the blue-zone stay is ended first. The
 		// same test picks the display path in getEstadoEstacionIdListener, so both places must
 		// agree.
 		if(itemZonaAzulEstacionamiento.getFechaHoraEntrada().equals(itemZonaAzulEstacionamiento.getFechaHoraLimite())){
@@ -249,10 +249,11 @@ public class FragEstadoRecarga extends Fragment {
 	CnnSetZonaAzulFinEstacionamiento.OnSetZonaAzulFinEstacionamientoListener setOnSetZonaAzulFinEstacionamientoListener = new CnnSetZonaAzulFinEstacionamiento.OnSetZonaAzulFinEstacionamientoListener() {
 		@Override
 		public void OnSetZonaAzulFinEstacionamiento(int error, ItemZonaAzulEstancia result) {
-			// On success the stay result is only kept for the ticket. The progress dialog stays
-			// up.
+			// On success the stay result is kept for the ticket, and the charge is ended next.
 			if (error == 0) {
 				mitmZonaAzulEstancia = result;
+				CnnSetFinalizarRecarga oCnnSetFinalizarRecarga = new CnnSetFinalizarRecarga(mContext, setFinalizarRecargaListener, mEstadoEstacion, matricula, ""+itemZonaAzulEstacionamiento.getVehiculoId());
+				oCnnSetFinalizarRecarga.finalizarRecarga(mAppAparcar.getLoginTokenUsuario(), mEstadoEstacion);
 			}
 			else if (error == 2) {
 				final Dialog dialog = new Dialog(getActivity());
