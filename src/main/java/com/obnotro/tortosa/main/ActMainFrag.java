@@ -922,9 +922,10 @@ public class ActMainFrag extends Activity {
     private BroadcastReceiver mGCMParkingEntrada = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // When the fragment cannot be loaded right now, the flag makes onResume show the
-            // arrival summary instead.
+            // When the fragment cannot be loaded right now (the activity is paused), the flag
+            // makes onResume show the arrival summary instead.
             try {
+                if (isPaused) throw new IllegalStateException("paused");
                 loadFragment(new FragInicio(OPEN_LAYOUT_RESUME_CON_PROMOCIONES), true);
             } catch (Exception ex) {
                 mblnEntrada = true;
@@ -940,6 +941,7 @@ public class ActMainFrag extends Activity {
                         mAppAparcar.stringToDate(intent.getStringExtra("entrada")),
                         mAppAparcar.stringToDate(intent.getStringExtra("salida")),
                         new BigDecimal(intent.getStringExtra("precio")));
+                if (isPaused) throw new IllegalStateException("paused");
                 loadFragment(EndFragment, true);
             } catch (Exception ex) {
                 mblnSalida = true;
@@ -991,6 +993,7 @@ public class ActMainFrag extends Activity {
                 // The "TICKET" tag keeps a repeated end-of-stay broadcast from stacking a second
                 // ticket on top of the first one.
                 if (getFragmentManager().findFragmentByTag("TICKET") == null){
+                    if (isPaused) throw new IllegalStateException("paused");
                     loadTiquetFragment(fragTicket, true);
                 Log.d("EDU", " ***************************************** NEW TICKET ");
             }

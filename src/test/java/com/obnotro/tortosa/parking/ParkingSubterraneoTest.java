@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -89,6 +90,20 @@ public class ParkingSubterraneoTest extends AppTestBase {
         assertEquals("Parking Centre", texto(R.id.TiquetParkingDescripcion));
         assertEquals("10:00:00 h", texto(R.id.TiquetEntrada));
         assertEquals("00:15:00 h", texto(R.id.TiquetTiempo));
+        assertEquals("0,45 \u20ac", texto(R.id.TiquetTotalPagar));
+    }
+
+    @Test
+    public void laSalidaConLaAppEnSegundoPlanSeMuestraAlVolver() throws Exception {
+        String qr = entrarConQrs("qr-fondo@example.com");
+        push("comando", "1", "id_qr", qr, "fecha_hora", "2025-03-04 10:00:00", "parking", "Parking Centre", "id_parking", "101");
+        controlador.pause().stop().saveInstanceState(new Bundle());
+
+        push("comando", "2", "id_qr", qr, "entrada", "2025-03-04 10:00:00", "salida", "2025-03-04 10:15:00", "precio", "0.45");
+        controlador.restart().resume();
+        asentar();
+
+        assertTrue(pantalla() instanceof FragEnd);
         assertEquals("0,45 \u20ac", texto(R.id.TiquetTotalPagar));
     }
 
