@@ -4,6 +4,7 @@ import android.widget.Spinner;
 
 import com.obnotro.tortosa.AppTestBase;
 import com.obnotro.tortosa.R;
+import com.obnotro.tortosa.fragments.inicio.FragInicio;
 import com.obnotro.tortosa.objects.Filtro.ItemFiltro;
 
 import org.json.JSONArray;
@@ -46,7 +47,13 @@ public class ConsumosTest extends AppTestBase {
         elegir(lista(R.id.ListEstancias), "1234BCD");
         assertEquals(cadena(R.string.ticketTitulo), texto(R.id.ticketTitulo));
         assertEquals("9,50 €", texto(R.id.TiquetTotalPagar).trim());
-        pulsar(R.id.imgBack);
+        // Turned, the phone rebuilds the program, which goes on from its home screen.
+        controlador.recreate();
+        actividad = controlador.get();
+        asentar();
+        assertTrue(pantalla() instanceof FragInicio);
+        menu("Consumos");
+        filtrar(cadena(R.string.sanciones));
 
         String mesAnterior = texto(R.id.EstanciasMesAnterior);
         String mes = texto(R.id.EstanciasMesActual);

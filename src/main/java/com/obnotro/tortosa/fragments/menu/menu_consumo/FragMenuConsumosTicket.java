@@ -58,6 +58,11 @@ public class FragMenuConsumosTicket extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
+		// Recreated by the system without its data: nothing to show.
+		if (mstrCiudad == null) {
+			return null;
+		}
+
 		View mRootView = inflater.inflate(R.layout.frag_end,
 				container, false);
 
@@ -341,6 +346,9 @@ public class FragMenuConsumosTicket extends Fragment
 				dialog.dismiss();
 			}
 		});
+	}
+
+	public FragMenuConsumosTicket() {
 	}
 
 	/**
