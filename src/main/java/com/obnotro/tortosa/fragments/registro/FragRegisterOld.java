@@ -40,10 +40,12 @@ public class FragRegisterOld extends Fragment {
 
 	private Modo menmModo;
 
+    public FragRegisterOld() {
+    }
+
     /**
-     * The mode is kept only in this field and is not saved in a Bundle, so the system cannot
-     * restore it when it recreates the fragment; Fragment also expects a public no-argument
-     * constructor for that recreation.
+     * The mode is kept only in this field and is not saved in a Bundle, so a fragment that the
+     * system recreates has no mode.
      */
     public FragRegisterOld(Modo pModo) {
         super();
@@ -76,6 +78,11 @@ public class FragRegisterOld extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated by the system without its data: nothing to show.
+		if (menmModo == null) {
+			return null;
+		}
+
 		View v = inflater.inflate(R.layout.frag_register, container, false);
 		((ActMainFrag)getActivity()).setActiveView(v);
 		((ActMainFrag)getActivity()).lockUnlockNavigationDrawer(v);
@@ -98,17 +105,14 @@ public class FragRegisterOld extends Fragment {
 		password2 = (EditText)v.findViewById(R.id.MiPerfilPassword2);
 
 		mSpinnerTiposDocumento = (Spinner)v.findViewById(R.id.PerfilTipoDocumento);
-		// The document-type list is built only on the first view creation; when the fragment
-		// instance is reused and the view is recreated, this block is skipped, so
-		// setSpinnerTiposDocumento never runs and the new spinner has no adapter.
+		// The document-type list is built only on the first view creation; each new view's
+		// spinner gets its adapter and preselected item.
 		if (listTiposDocumento == null) {
 			listTiposDocumento = new ArrayList<ItemTipoDocumento>();
 			listTiposDocumento.add(new ItemTipoDocumento(1,"DNI"));
 			listTiposDocumento.add(new ItemTipoDocumento(2,"Pasaporte"));
-			// The adapter and the preselected item are set only here, so anything that reads
-			// getSelectedItem() later depends on this call having run for the current view.
-			setSpinnerTiposDocumento(v);
 		}
+		setSpinnerTiposDocumento(v);
 
 		//
 		// Modo edicion o registro
