@@ -580,10 +580,7 @@ public class FragRegisterComplet extends Fragment {
 
         mSpinnerTiposDocumento = (Spinner) view.findViewById(R.id.PerfilTipoDocumento);
 
-        // The list is built only when it is still null, so the spinner adapter is set up once per
-        // fragment instance; if the view is recreated while the list survives, the new spinner
-        // gets no adapter and the cast of getSelectedItem in validarDNI fails, which that method
-        // reports as error 999.
+        // The list is built only when it is still null; each new view's spinner gets its adapter.
         if(listTiposDocumento == null) {
 
             listTiposDocumento = new ArrayList<>();
@@ -591,9 +588,8 @@ public class FragRegisterComplet extends Fragment {
             // stay in step with that check.
             listTiposDocumento.add(new ItemTipoDocumento(1, "DNI"));
             listTiposDocumento.add(new ItemTipoDocumento(2, "Pasaporte"));
-
-            setSpinnerTiposDocumento(view);
         }
+        setSpinnerTiposDocumento(view);
 
         ((TextView) view.findViewById(R.id.MiPerfilNombre)).setText(mAppAparcar.getPerfilNombre());
         ((TextView) view.findViewById(R.id.MiPerfilApellido1)).setText(mAppAparcar.getPerfilApellido1());
