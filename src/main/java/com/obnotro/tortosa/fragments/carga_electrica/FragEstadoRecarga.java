@@ -523,6 +523,11 @@ public class FragEstadoRecarga extends Fragment {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
+			// A timer started after onStop is still running once the screen has gone: it ends here.
+			if (getActivity() == null) {
+				cancel();
+				return;
+			}
 			// TimerTask runs on the Timer's own thread, so the TextView update is posted to the UI
 			// thread.
 			getActivity().runOnUiThread(new Runnable() {
