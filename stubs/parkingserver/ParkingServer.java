@@ -297,7 +297,7 @@ public class ParkingServer implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         byte[] respuesta;
-        String tipo = "application/json";
+        String tipo = "application/json; charset=utf-8";
         try {
             Map<String, String> p = parametros(ex);
             String ruta = ex.getRequestURI().getPath();
@@ -307,7 +307,7 @@ public class ParkingServer implements HttpHandler {
                     respuesta = ayuda(p.get("idioma")).getBytes("UTF-8");
                     tipo = "text/html; charset=utf-8";
                 } else {
-                    respuesta = ascii(atender(ruta, p).toString()).getBytes("ISO-8859-1");
+                    respuesta = atender(ruta, p).toString().getBytes("UTF-8");
                 }
             }
         } catch (Exception e) {
@@ -335,16 +335,6 @@ public class ParkingServer implements HttpHandler {
                     i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), "UTF-8"));
         }
         return p;
-    }
-
-    /** JSON with every non-ASCII character escaped, since the app reads replies as ISO-8859-1. */
-    private static String ascii(String texto) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : texto.toCharArray()) {
-            if (c < 128) sb.append(c);
-            else sb.append(String.format("\\u%04x", (int) c));
-        }
-        return sb.toString();
     }
 
     private JSONObject atender(String ruta, Map<String, String> p) throws JSONException {

@@ -91,8 +91,7 @@ public class HttpPostAux {
 	        ConnManagerParams.setTimeout(httpParams, TIMEOUT);
 
             HttpPost httpPost = new HttpPost(urlString);
-            // Form fields are sent as UTF-8, while the reply is read as ISO-8859-1, so non-ASCII
-            // text in the response can decode differently.
+            // Form fields are sent as UTF-8, the charset in which the reply is read.
             httpPost.setEntity(new UrlEncodedFormEntity(postParameters,HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
@@ -130,7 +129,7 @@ public class HttpPostAux {
         try{
             // The 8-character buffer forces many small reads; readLine drops line breaks, so each
             // line gets "\n" back.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while((line = reader.readLine()) != null){
