@@ -177,6 +177,7 @@ public class CnnSetInicioRecarga
                             mEstadoEstacion.getMstrMatricula(),
                             mEstadoEstacion.getMintIdVehiculo());
 
+                    mintRetCode = 0;
                     return itemInicioRecarga;
 
                 } else
