@@ -30,6 +30,9 @@ public class FragIniQR extends Fragment {
     private String mstrQR;
     private AppAparcar mAppAparcar;
 
+    public FragIniQR() {
+    }
+
     public FragIniQR(String _strQR){
         Log.d("FragIniQR", "QR:" + _strQR);
         mstrQR = _strQR;
@@ -37,6 +40,11 @@ public class FragIniQR extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceData) {
+        // Recreated by the system without its data: nothing to show.
+        if (mstrQR == null) {
+            return null;
+        }
+
         View view = inflater.inflate(R.layout.frag_qr, container, false);
 
         // marcar la vista activa
