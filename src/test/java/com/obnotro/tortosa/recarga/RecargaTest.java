@@ -85,6 +85,23 @@ public class RecargaTest extends AppTestBase {
     }
 
     @Test
+    public void unUsuarioBloqueadoQueAcabaLaRecargaVeSuErrorYNadaMas() throws Exception {
+        String email = "recarga.bloqueo@tortosa.example";
+        recargar(email, 2);
+        servidor.bloquearUsuario(email);
+        try {
+            pulsar(R.id.layFinalizarRecarga);
+            pulsar(R.id.dialogButtonSI);
+            assertEquals(cadena(R.string.errorUsuarioBloqueado), texto(R.id.alert_text));
+            pulsar(R.id.dialogButtonOK);
+            assertFalse(textos().contains(cadena(R.string.finalizandoEstancia)));
+        } finally {
+            // The station is free again for the other tests of the class.
+            servidor.finalizarEstanciaZonaAzul(email);
+        }
+    }
+
+    @Test
     public void unaEstacionOcupadaNoDejaRecargar() throws Exception {
         String otro = "recarga.otro@tortosa.example";
         usuarioElectrico(otro);

@@ -283,6 +283,8 @@ public class FragEstadoRecarga extends Fragment {
 						dialog.dismiss();
 					}
 				});
+
+				mActivity.hideProgressDialog();
 			}
 			else if (error == 3) {
 				// Error 3 clears the stored parking and returns to the start screen, with the back
@@ -322,6 +324,8 @@ public class FragEstadoRecarga extends Fragment {
 						dialog.dismiss();
 					}
 				});
+
+				mActivity.hideProgressDialog();
 			}
 			else if (error < 0) {
 				// Negative codes are handled like error 3, and the parking notification icon is
